@@ -1,0 +1,157 @@
+package kq.di.webapi.v2.bd.model.supplier;
+
+import java.io.Serializable;
+
+import kd.bos.openapi.common.custom.annotation.ApiModel;
+import kd.bos.openapi.common.custom.annotation.ApiParam;
+import kd.bos.openapi.common.custom.model.CustomApiBaseModel;
+
+/**
+ * 联系人分录信息
+ */
+@ApiModel
+public class SupplierLinkmanEntryModel extends CustomApiBaseModel implements Serializable {
+
+    @ApiParam("姓")
+    private String familyname;
+
+    @ApiParam("名")
+    private String givenname;
+
+    @ApiParam("中间名")
+    private String middlename;
+
+    @ApiParam("别名")
+    private String alias;
+
+    @ApiParam("名称")
+    private String contactperson;
+
+    @ApiParam("职务")
+    private String contactpersonpost;
+
+    @ApiParam("部门")
+    private String dept;
+
+    @ApiParam("电话区号")
+    private String phonecode;
+
+    @ApiParam("联系电话")
+    private String phone;
+
+    @ApiParam("传真")
+    private String fax;
+
+    @ApiParam("邮箱")
+    private String email;
+
+    @ApiParam("默认")
+    private Boolean isdefault_linkman;
+
+    @ApiParam("角色")
+    private String role;
+
+    public String getFamilyname() {
+        return familyname;
+    }
+
+    public void setFamilyname(String familyname) {
+        this.familyname = familyname;
+    }
+
+    public String getGivenname() {
+        return givenname;
+    }
+
+    public void setGivenname(String givenname) {
+        this.givenname = givenname;
+    }
+
+    public String getMiddlename() {
+        return middlename;
+    }
+
+    public void setMiddlename(String middlename) {
+        this.middlename = middlename;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getContactperson() {
+        return contactperson;
+    }
+
+    public void setContactperson(String contactperson) {
+        this.contactperson = contactperson;
+    }
+
+    public String getContactpersonpost() {
+        return contactpersonpost;
+    }
+
+    public void setContactpersonpost(String contactpersonpost) {
+        this.contactpersonpost = contactpersonpost;
+    }
+
+    public String getDept() {
+        return dept;
+    }
+
+    public void setDept(String dept) {
+        this.dept = dept;
+    }
+
+    public String getPhonecode() {
+        return phonecode;
+    }
+
+    public void setPhonecode(String phonecode) {
+        this.phonecode = phonecode;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getFax() {
+        return fax;
+    }
+
+    public void setFax(String fax) {
+        this.fax = fax;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public Boolean getIsdefault_linkman() {
+        return isdefault_linkman;
+    }
+
+    public void setIsdefault_linkman(Boolean isdefault_linkman) {
+        this.isdefault_linkman = isdefault_linkman;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+}

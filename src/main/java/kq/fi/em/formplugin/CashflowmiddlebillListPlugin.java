@@ -1,0 +1,111 @@
+package kq.fi.em.formplugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.list.BillList;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+public class CashflowmiddlebillListPlugin extends AbstractListPlugin {
+
+	@Override
+	public void beforeItemClick(BeforeItemClickEvent e) {
+		super.beforeItemClick(e);
+		String itemKey = e.getItemKey();
+		if ("kq_baritemap1".equals(itemKey)) {
+			BillList billList = (BillList) this.getControl("billlistap");
+			ListSelectedRowCollection selectedRows = billList.getSelectedRows();
+			List<Long> primaryKeyValues = new ArrayList<Long>();
+			List<String> BillnoValues = new ArrayList<String>();
+
+			for (ListSelectedRow selectedRow : selectedRows) {
+				long primaryKeyValue = (long) selectedRow.getPrimaryKeyValue();
+				BillnoValues.add(selectedRow.getBillNo());
+				primaryKeyValues.add(primaryKeyValue);
+			}
+
+			if (primaryKeyValues.size() > 0) {
+				QFilter qFilter = new QFilter("id", "in", primaryKeyValues);
+				DynamicObject[] cashflowmiddlebills = BusinessDataServiceHelper.load("kq_cashflowmiddlebill",
+						"kq_entitymembertree,kq_org,kq_expenseit,kq_expenseitemedit,kq_source,kq_accountmembertree,kq_remark", qFilter.toArray());
+				for (DynamicObject bill : cashflowmiddlebills) {
+					String source = bill.getString("kq_source");
+					QFilter qFiltera = null;
+					DynamicObject org = bill.getDynamicObject("kq_org");
+					if(org == null){
+						throw new KDBizException("数据调整功能请选择行政组织、费用项目不为空的数据！");
+					}
+					QFilter qFilter1 = new QFilter("kq_org.number", "=", org.get("number"));
+					DynamicObject budgetorg = BusinessDataServiceHelper.loadSingle("kq_budgetorg", "id,kq_budgetorgnumber", qFilter1.toArray());
+					if (budgetorg != null) {
+						qFiltera = new QFilter("id", "=", budgetorg.get("kq_budgetorgnumber.id"));
+					} else if (org != null) {
+						qFiltera = new QFilter("shownumber", "=", org.get("number"));
+					}
+					DynamicObject orgDutyrelation = BusinessDataServiceHelper.loadSingle("epm_entitymembertree",
+							"id,propertyentry,propertyentry.propertyvalue", qFiltera.toArray());
+					if (orgDutyrelation != null) {
+						long propertyValueId = 0l;
+						DynamicObjectCollection propertyValueEntity = orgDutyrelation
+								.getDynamicObjectCollection("propertyentry");
+						for (DynamicObject valueObj : propertyValueEntity) {
+							DynamicObject propertyvalue = valueObj.getDynamicObject("propertyvalue");
+							DynamicObject property = propertyvalue.getDynamicObject("property");
+							if (property != null && "ysbzfafp".equals(property.getString("number"))) {
+								propertyValueId = propertyvalue.getLong("id");
+								break;
+							}
+						}
+
+						DynamicObject expenseit = bill.getDynamicObject("kq_expenseit");
+						DynamicObject accountmembertree = bill.getDynamicObject("kq_accountmembertree");
+						QFilter qFilterb = new QFilter("kq_orgduty.id", "=", propertyValueId).and("kq_source", "=", source);
+						QFilter qFilterc = new QFilter("kq_source", "=", source);
+						if ("XH".equals(source)) {
+							qFilterb = qFilterb.and("kq_expenseinumber.number", "=", expenseit.get("number"));
+							qFilterc = qFilterc.and("kq_expenseinumber.number", "=", expenseit.get("number"));
+						} else if (source != null && !source.equals("")) {
+							qFilterb = qFilterb.and("kq_accountmembertree.number", "=", accountmembertree.get("number"));
+							qFilterc = qFilterc.and("kq_accountmembertree.number", "=", accountmembertree.get("number"));
+						}
+						DynamicObject budgetsubjectso = BusinessDataServiceHelper.loadSingleFromCache(
+								"kq_budgetsubjectso", "id,kq_expenseitemedit", qFilterb.toArray());
+						if (budgetsubjectso != null) {
+							DynamicObject expenseitemedit = budgetsubjectso.getDynamicObject("kq_expenseitemedit");
+							bill.set("kq_expenseitemedit", expenseitemedit);
+							bill.set("kq_entitymembertree", orgDutyrelation);
+							bill.set("kq_remark", null);
+						}else {
+							DynamicObject budgetsubjectsot = BusinessDataServiceHelper.loadSingleFromCache(
+									"kq_budgetsubjectso", "id,kq_expenseitemedit", qFilterc.toArray());
+							if (budgetsubjectsot != null){
+								DynamicObject expenseitemedit = budgetsubjectsot.getDynamicObject("kq_expenseitemedit");
+								bill.set("kq_expenseitemedit", expenseitemedit);
+								bill.set("kq_entitymembertree", orgDutyrelation);
+								bill.set("kq_remark", null);
+							}
+							else bill.set("kq_remark", "该数据对应的预算科目在预算科目维护中没有找到对应的数据");
+						}
+
+					} else {
+						bill.set("kq_remark", "该数据对应的预算组织没有找到");
+					}
+
+					}
+
+				SaveServiceHelper.save(cashflowmiddlebills);
+				BillList control = (BillList) this.getControl("billlistap");
+				control.refresh();
+			}
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package kq.fi.em.formplugin;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.exception.KDException;
+import kd.bos.orm.query.QFilter;
+import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+public class CashfluxTask extends AbstractTask {
+    @Override
+    public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
+        // 收集未设置 ysbzfafp 属性的预算组织
+        QFilter OrgQF = new QFilter("1","=",1);
+        DynamicObject[] orgDutyrelations = BusinessDataServiceHelper.load("epm_entitymembertree", "id,propertyentry,propertyentry.propertyvalue", OrgQF.toArray());
+        Set<Long> Ysorgids = new HashSet<Long>();
+        for (DynamicObject orgDutyrelation:orgDutyrelations) {
+            if (orgDutyrelation != null) {
+                Boolean isup = true;
+                DynamicObjectCollection propertyValueEntity = orgDutyrelation.getDynamicObjectCollection("propertyentry");
+                for (DynamicObject valueObj : propertyValueEntity) {
+                    DynamicObject propertyvalue = valueObj.getDynamicObject("propertyvalue");
+                    DynamicObject property = propertyvalue.getDynamicObject("property");
+                    if (property != null && "ysbzfafp".equals(property.getString("number"))) {
+                        isup = false;
+                        break;
+                    }
+                }
+                if(isup) {
+                    Ysorgids.add(orgDutyrelation.getLong("id"));
+                }
+            }
+        }
+        QFilter cashfQF = new QFilter("kq_entitymembertree.id", "in",Ysorgids).and("billno","not like","MXTZ%");
+
+        QFilter cashfQF1 = new QFilter("kq_remark", "=", null).or("kq_remark", "=", "");
+        QFilter QFand = cashfQF.and(cashfQF1);
+        DynamicObject[] cashflowmiddlebills = BusinessDataServiceHelper.load("kq_cashflowmiddlebill", "billno,kq_entitymembertree,kq_remark", QFand.toArray());
+        for (DynamicObject bill : cashflowmiddlebills) {
+            DynamicObject entitymembertree = bill.getDynamicObject("kq_entitymembertree");
+            String orgname = entitymembertree.getString("name");
+            bill.set("kq_entitymembertree", null);
+            bill.set("kq_remark", "预算组织"+orgname+"不存在部门属性");
+
+        }
+        if(cashflowmiddlebills.length > 0) {
+            SaveServiceHelper.save(cashflowmiddlebills);
+        }
+
+        // 业务日期为空的 XH 来源中间表数据，对应付款单重新执行 mxtzts 操作
+        QFilter qFilter = new QFilter("kq_bizdate", "=", null).and("kq_source", "=", "XH");
+        DynamicObjectCollection cashflowmiddlebillas = QueryServiceHelper.query("kq_cashflowmiddlebill", "billno",qFilter.toArray());
+        Set<String> SYbillnos = new HashSet<>();
+        for (DynamicObject bill : cashflowmiddlebillas) {
+            SYbillnos.add(bill.getString("billno"));
+        }
+
+        String paybillfields = String.join(",", MetadataServiceHelper.getDataEntityType("cas_paybill").getAllFields().keySet());
+        QFilter casqf = new QFilter("billno", "in", SYbillnos);
+        DynamicObject[] caspaybills = BusinessDataServiceHelper.load("cas_paybill", paybillfields, casqf.toArray());
+        OperationServiceHelper.executeOperate("mxtzts", "cas_paybill", caspaybills, OperateOption.create());
+    }
+}

@@ -1,0 +1,222 @@
+package kq.fi.em.formplugin;
+
+import com.alibaba.excel.util.StringUtils;
+
+import java.math.BigDecimal;
+import java.util.EventObject;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.bill.AbstractBillPlugIn;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+
+/*
+ * 费用明细的成本部门或费用项目变化时同步预算分录
+ * */
+
+public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7SelectListener {
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
+        //遍历单据体
+        DynamicObjectCollection accountentry = (DynamicObjectCollection) getModel().getEntryEntity("accountentry");
+        for(DynamicObject entry:accountentry){
+            DynamicObjectCollection expenseentryentity = (DynamicObjectCollection) getModel().getEntryEntity("expenseentryentity");
+            if(expenseentryentity.size()>0){
+                entry.set("kq_budgetorgnumber",expenseentryentity.get(0).get("entrycostdept"));
+            }
+        }
+        this.getView().updateView("accountentry");
+    }
+
+    @Override
+    public void propertyChanged(PropertyChangedArgs e){
+        super.propertyChanged(e);
+        String name = e.getProperty().getName();
+        ChangeData changeData = e.getChangeSet()[0];
+        int rowIndex = changeData.getRowIndex();
+        if(name.equals("entrycostdept")){
+            DynamicObject oldValue = (DynamicObject)changeData.getOldValue();
+            Long oldid=0L;
+            if(oldValue!=null){
+                oldid =oldValue.getLong("id");
+            }
+            DynamicObject newValue = (DynamicObject)changeData.getNewValue();
+            DynamicObjectCollection expenseentryentity = (DynamicObjectCollection) this.getModel().getValue("expenseentryentity");
+            DynamicObjectCollection accountentry = (DynamicObjectCollection) this.getModel().getValue("accountentry");
+            if(expenseentryentity.size()>0&&expenseentryentity.size()>=rowIndex+1){
+                //费用明细当前行
+                DynamicObject dynamicObject = expenseentryentity.get(rowIndex);
+                DynamicObject entrycostdept = dynamicObject.getDynamicObject("entrycostdept");
+                DynamicObject expenseitem = dynamicObject.getDynamicObject("expenseitem");
+                //交易币金额
+                BigDecimal expenseamount = dynamicObject.getBigDecimal("expenseamount");
+                //费用成本部门id
+                Long entrycostdeptid = 0L;
+                //费用项目id
+                Long expenseitemid = 0L;
+                if (expenseamount == null)
+                    expenseamount = BigDecimal.ZERO;
+                if (entrycostdept != null)
+                    entrycostdeptid = entrycostdept.getLong("id");
+                if (expenseitem != null)
+                    expenseitemid = expenseitem.getLong("id");
+                Boolean isjx = true;
+                for(DynamicObject entry:accountentry){
+                    //预算组织
+                    DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
+                    //预算维度成员
+                    DynamicObject accountmembertree = entry.getDynamicObject("kq_accountmembertree");
+                    Long budgetorgnumberid = 0L;
+                    if(budgetorgnumber!=null){
+                        budgetorgnumberid = budgetorgnumber.getLong("id");
+                    }
+                    Long accountmembertreeid=0L;
+                    if(accountmembertree!=null){
+                        accountmembertreeid = accountmembertree.getLong("id");
+                    }
+                    BigDecimal orireceiveamount = entry.getBigDecimal("orireceiveamount");
+                    if(orireceiveamount==null){
+                        orireceiveamount=BigDecimal.ZERO;
+                    }
+                    //如果有同一预算组织 同一预算维度
+                    if(budgetorgnumberid.equals(oldid)&&expenseitemid.equals(accountmembertreeid)){
+                        entry.set("kq_budgetorgnumber",newValue);
+                        isjx =false;
+                        }
+
+                }
+                if(isjx){
+                    int newEntryRow = this.getModel().createNewEntryRow("accountentry");
+                    this.getModel().setValue("kq_budgetorgnumber",entrycostdept,newEntryRow);
+                    this.getModel().setValue("kq_accountmembertree",expenseitem,newEntryRow);
+                }
+                this.getView().updateView("accountentry");
+            }
+        }
+        else if (name.equals("expenseitem")){
+            DynamicObject oldValue = (DynamicObject)changeData.getOldValue();
+            Long oldid=0L;
+            if(oldValue!=null){
+                oldid =oldValue.getLong("id");
+            }
+            DynamicObject newValue = (DynamicObject)changeData.getNewValue();
+            DynamicObjectCollection expenseentryentity = (DynamicObjectCollection) this.getModel().getValue("expenseentryentity");
+            DynamicObjectCollection accountentry = (DynamicObjectCollection) this.getModel().getValue("accountentry");
+                //费用明细当前行
+                DynamicObject dynamicObject = expenseentryentity.get(rowIndex);
+                DynamicObject entrycostdept = dynamicObject.getDynamicObject("entrycostdept");
+                DynamicObject expenseitem = dynamicObject.getDynamicObject("expenseitem");
+                //交易币金额
+                BigDecimal expenseamount = dynamicObject.getBigDecimal("expenseamount");
+                //费用成本部门id
+                Long entrycostdeptid = 0L;
+                //费用项目id
+                Long expenseitemid = 0L;
+                if (expenseamount == null)
+                    expenseamount = BigDecimal.ZERO;
+                if (entrycostdept != null)
+                    entrycostdeptid = entrycostdept.getLong("id");
+                if (expenseitem != null)
+                    expenseitemid = expenseitem.getLong("id");
+                Boolean isjx = true;
+                for(DynamicObject entry:accountentry){
+                    //预算组织
+                    DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
+                    //预算维度成员
+                    DynamicObject accountmembertree = entry.getDynamicObject("kq_accountmembertree");
+                    Long budgetorgnumberid = 0L;
+                    if(budgetorgnumber!=null){
+                        budgetorgnumberid = budgetorgnumber.getLong("id");
+                    }
+                    Long accountmembertreeid=0L;
+                    if(accountmembertree!=null){
+                        accountmembertreeid = accountmembertree.getLong("id");
+                    }
+                    BigDecimal orireceiveamount = entry.getBigDecimal("orireceiveamount");
+                    if(orireceiveamount==null){
+                        orireceiveamount=BigDecimal.ZERO;
+                    }
+                    //如果有同一预算组织 同一预算维度
+                    if(budgetorgnumberid.equals(entrycostdeptid)&&oldid.equals(accountmembertreeid)){
+                        entry.set("kq_accountmembertree",newValue);
+                        isjx =false;
+                    }
+
+                }
+                if(isjx){
+                    int newEntryRow = this.getModel().createNewEntryRow("accountentry");
+                    this.getModel().setValue("kq_budgetorgnumber",entrycostdept,newEntryRow);
+                    this.getModel().setValue("kq_accountmembertree",expenseitem,newEntryRow);
+                }
+                this.getView().updateView("accountentry");
+
+        }
+    }
+
+    private void assignment(DynamicObject sourceObj, DynamicObject targetObj) {
+        for (IDataEntityProperty property : targetObj.getDataEntityType().getProperties()) {
+                final String propertyName = property.getName();
+                if("id".equals(propertyName) || "seq".equals(propertyName)) {
+                        continue;
+                }
+                targetObj.set(propertyName, sourceObj.get(propertyName));
+
+        }
+    }
+
+
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        BasedataEdit F7hotelinfor=this.getView().getControl("kq_accountmembertree");
+        BasedataEdit hotelinfor = this.getView().getControl("kq_budgetorgnumber");
+        F7hotelinfor.addBeforeF7SelectListener(this);
+        hotelinfor.addBeforeF7SelectListener(this);
+    }
+
+    @Override
+    public void beforeF7Select(BeforeF7SelectEvent e) {
+        String key = e.getProperty().getName();
+        //按费用明细中的成本部门和费用项目过滤可选数据
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("expenseentryentity");
+        Set<Long> fybmids = new HashSet<Long>();
+        Set<Long> sqfyxmids = new HashSet<Long>();
+        for(DynamicObject entry:entrys){
+            DynamicObject fybm = entry.getDynamicObject("entrycostdept");
+            if(fybm!=null){
+                fybmids.add(fybm.getLong("id"));
+            }
+            DynamicObject fyxm = entry.getDynamicObject("expenseitem");
+            if (fyxm!=null){
+                sqfyxmids.add(fyxm.getLong("id"));
+            }
+        }
+        if(StringUtils.equals("kq_accountmembertree", key)){
+            ListShowParameter param = (ListShowParameter)e.getFormShowParameter();
+            List<QFilter> qfilter = param.getListFilterParameter().getQFilters();
+            QFilter qf = new QFilter("id", "in", sqfyxmids);
+            qfilter.add(qf);
+        }else if (StringUtils.equals("kq_budgetorgnumber", key)) {
+            ListShowParameter param = (ListShowParameter)e.getFormShowParameter();
+            List<QFilter> qfilter = param.getListFilterParameter().getQFilters();
+            QFilter qf = new QFilter("id", "in", fybmids);
+            qfilter.add(qf);
+        }
+
+    }
+
+
+
+}
