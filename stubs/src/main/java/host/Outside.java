@@ -55,6 +55,9 @@ public final class Outside {
 
     static {
         SYSTEMS.put("files", Outside::file);
+        SYSTEMS.put("app", OutsideApp::handle);
+        SYSTEMS.put("xsc", OutsideXsc::handle);
+        SYSTEMS.put("wg", OutsideWg::handle);
     }
 
     private static HttpServer server;

@@ -37,6 +37,7 @@ public final class Run {
         JSONObject user = scenario.getJSONObject("user");
         RequestContext.set(user == null ? new RequestContext(0L, 0L)
                 : new RequestContext(user.getLongValue("id"), user.getLongValue("orgId")));
+        Store.types(scenario.getJSONObject("types"));
         Store.load(scenario.getJSONObject("data"), scenario.getJSONObject("refs"));
         JSONObject run = scenario.getJSONObject("run");
         Map<String, Object> report = new LinkedHashMap<>();
@@ -62,12 +63,18 @@ public final class Run {
 
     private static Object start(JSONObject run) throws Exception {
         String kind = run.getString("kind");
-        Class<?> type = Class.forName(run.getString("plugin"));
+        Class<?> type = run.get("plugin") instanceof String ? Class.forName(run.getString("plugin")) : null;
         switch (kind) {
             case "api":
                 return api(type, run);
             case "task":
                 return task(type, run);
+            case "op": return OpRun.run(type, run);
+            case "convert": return ConvertRun.run(type, run);
+            case "message": return MessageRun.run(type, run);
+            case "workflow": return WorkflowRun.run(type, run);
+            case "form": return FormRun.run(run);
+            case "list": return ListRun.run(run);
             default:
                 throw new IllegalArgumentException("unknown run kind: " + kind);
         }

@@ -18,12 +18,16 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
     private static final Map<String, List<DynamicObject>> DATA = new LinkedHashMap<>();
     /** 基础资料字段 -> 实体（场景的 refs，以及数据里出现过的引用） */
     private static final Map<String, String> REFS = new LinkedHashMap<>();
+    /** 按类型存的字段：字段 -> 类型（场景的 types，如时间字段 "int"：平台存整数秒） */
+    private static final Map<String, String> TYPES = new LinkedHashMap<>();
     /** 本次运行保存、删除过的记录：实体 -> (主键 -> 记录，删除时为 null) */
     private static final Map<String, Map<Object, DynamicObject>> CHANGES = new LinkedHashMap<>();
     private static long nextId = 1000000L;
@@ -34,6 +38,7 @@ public final class Store {
     public static void reset() {
         DATA.clear();
         REFS.clear();
+        TYPES.clear();
         CHANGES.clear();
         nextId = 1000000L;
     }
@@ -57,6 +62,30 @@ public final class Store {
                 records.add(record);
             }
         }
+        resolve(pending);
+    }
+
+    /** 场景的 types：{字段: "int"}，在装入数据之前 */
+    public static void types(JSONObject types) {
+        for (String field : types == null ? new JSONObject().keySet() : types.keySet()) {
+            TYPES.put(field.toLowerCase(), types.getString(field));
+        }
+    }
+
+    /** 值按字段的类型：int 字段的数值存为 Integer */
+    public static Object typed(String field, Object value) {
+        return value instanceof Number && "int".equals(TYPES.get(field.toLowerCase())) ? (Object) ((Number) value).intValue() : value;
+    }
+
+    /** 场景里的一条记录（不入存储，如转换生成的目标单），引用从存储解析 */
+    public static DynamicObject parse(String entity, JSONObject json) {
+        List<Object[]> pending = new ArrayList<>();
+        DynamicObject record = fromJson(entity, json, pending);
+        resolve(pending);
+        return record;
+    }
+
+    private static void resolve(List<Object[]> pending) {
         for (Object[] ref : pending) {
             JSONObject spec = (JSONObject) ref[2];
             String entity = spec.getString("$ref");
@@ -83,12 +112,17 @@ public final class Store {
                 pending.add(new Object[]{record, e.getKey(), value});
                 continue;
             }
-            if (value instanceof JSONObject) {
+            if (value instanceof JSONObject && ((JSONObject) value).containsKey("zh_CN")) {
+                value = new OrmLocaleValue(((JSONObject) value).getString("zh_CN")); // 多语言字段
+            } else if (value instanceof JSONObject) {
                 JSONObject nested = (JSONObject) value;
                 value = fromJson(nested.containsKey("$entity") ? nested.getString("$entity") : e.getKey(), nested, pending);
             } else if (value instanceof JSONArray) {
-                DynamicObjectCollection rows = new DynamicObjectCollection(e.getKey(), record);
-                for (Object row : (JSONArray) value) {
+                JSONArray items = (JSONArray) value;
+                // 多选基础资料：行带 fbasedataid，或 refs 给了该字段引用的实体
+                boolean mul = refEntity(entity, e.getKey()) != null || !items.isEmpty() && ((JSONObject) items.get(0)).containsKey("fbasedataid");
+                DynamicObjectCollection rows = mul ? new MulBasedataDynamicObjectCollection(e.getKey(), record) : new DynamicObjectCollection(e.getKey(), record);
+                for (Object row : items) {
                     rows.add(fromJson(e.getKey(), (JSONObject) row, pending));
                 }
                 value = rows;

@@ -173,9 +173,9 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
                             DynamicObject currency = payer.getDynamicObject("CURRENCY");
                             if (currency != null) {
                                 model.beginInit();
-                                model.setValue("accountcurrency", (Object)null, rowIndex);
+                                model.setValue("kq_accountcurrency", (Object)null, rowIndex);
                                 model.endInit();
-                                model.setValue("accountcurrency", currency.getPkValue(), rowIndex);
+                                model.setValue("kq_accountcurrency", currency.getPkValue(), rowIndex);
                             }
                         }
                     }
@@ -397,7 +397,7 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
                 model.setValue("kq_payeraccount", defaultAccount.get("payeraccount"), rowIndex);
                 model.setValue("kq_payeraccount02", defaultAccount.get("payeraccount02"), rowIndex);
                 model.setValue("kq_payeracct", defaultAccount.get("payeraccount01"), rowIndex);
-                PublicReimbursePayerAcctUtilsNew.setValueDIY(model, "payeraccountname", defaultAccount.get("payeraccountname"), rowIndex);
+                PublicReimbursePayerAcctUtilsNew.setValueDIY(model, "kq_payeraccountname", defaultAccount.get("payeraccountname"), rowIndex);
                 model.setValue("kq_payerbank", ErCommonUtils.getPk(defaultAccount.getDynamicObject("payerbank")), rowIndex);
             }
 

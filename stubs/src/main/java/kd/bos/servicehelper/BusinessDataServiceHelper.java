@@ -61,8 +61,16 @@ public class BusinessDataServiceHelper {
         return loadSingle(entity, selectProperties, filters);
     }
 
+    public static DynamicObject loadSingleFromCache(String entity, QFilter[] filters) {
+        return loadSingle(entity, null, filters);
+    }
+
     public static DynamicObject loadSingleFromCache(Object pk, String entity) {
         return loadSingle(pk, entity);
+    }
+
+    /** 补齐引用数据：存储里的基础资料字段本就持有被引用记录的副本，无需再取 */
+    public static void loadRefence(Object[] dataEntities, DynamicObjectType type) {
     }
 
     public static DynamicObject newDynamicObject(String entity) {

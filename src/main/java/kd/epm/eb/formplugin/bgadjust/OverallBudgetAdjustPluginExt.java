@@ -1476,10 +1476,10 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
         String type = dimMemArr[1];
         if (RangeF7PropertyCataEnum.Property.getIndex().equals(type)) {
             CustomPropertyValue propertyValue = memberPropCache.getPropertyValue(SysDimensionEnum.Entity.getNumber() + "!" + memNum);
-            memberPropCache.getMembersByPropValues(dimension.getId(), propertyValue.getId());
+            dimMemNums.addAll(memberPropCache.getMembersByPropValues(dimension.getId(), propertyValue.getId()));
         } else if (RangeF7PropertyCataEnum.Member.getIndex().equals(type)) {
             int memScope = Integer.parseInt(dimMemArr[2]);
-            modelCacheHelper.getMember(SysDimensionEnum.Entity.getNumber(), memNum, memScope);
+            modelCacheHelper.getMember(SysDimensionEnum.Entity.getNumber(), memNum, memScope).forEach(member -> dimMemNums.add(member.getNumber()));
         }
         return dimMemNums;
     }

@@ -14,6 +14,7 @@ public class DynamicObject {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final Map<String, String> names = new LinkedHashMap<>();
     private DynamicObject parent;
+    private DataEntityState state;
 
     public DynamicObject(String entityName) {
         this.entityName = entityName;
@@ -32,7 +33,10 @@ public class DynamicObject {
     }
 
     public DataEntityState getDataEntityState() {
-        return new DataEntityState();
+        if (state == null) {
+            state = new DataEntityState();
+        }
+        return state;
     }
 
     public Object getParent() {
@@ -91,6 +95,12 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         String key = name.toLowerCase();
+        if (values.get(key) instanceof MulBasedataDynamicObjectCollection && !(value instanceof DynamicObjectCollection)) {
+            // 多选基础资料：置空为不选，给主键列表为选这些资料
+            MulBasedataDynamicObjectCollection current = (MulBasedataDynamicObjectCollection) values.get(key);
+            value = current.withPks(value instanceof java.util.Collection ? (java.util.Collection<?>) value : new java.util.ArrayList<>(), entityName);
+        }
+        value = Store.typed(name, value);
         if (key.endsWith("_id") && !values.containsKey(key)) {
             String field = name.substring(0, name.length() - 3);
             if (values.get(field.toLowerCase()) instanceof DynamicObject || Store.refEntity(entityName, field) != null) {

@@ -18,7 +18,7 @@ import kd.bos.util.StringUtils;
 
 import kq.di.webapi.v2.bd.model.Attachment.AttachmentReqModel;
 import kq.di.webapi.v2.bd.model.Attachment.AttachmentRespModel;
-import kq.di.webapi.v2.util.AttachmentFileUtil;
+import kq.common.util.AttachmentFileUtil;
 
 /**
  * 附件上传接口

@@ -23,7 +23,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.util.StringUtils;
 
-import kq.common.util.AttachmentFileUtil;
+import kq.di.webapi.v2.wf.util.AttachmentUtil;
 import kq.di.webapi.v2.bd.model.caspaybill.CasPayEntryModel;
 import kq.di.webapi.v2.bd.model.caspaybill.CasPaybillReqModel;
 import kq.di.webapi.v2.bd.model.caspaybill.CasPaybillResqModel;
@@ -175,7 +175,7 @@ public class CasPaybillApiService{
 				if (saveResult.isSuccess()) {
 					List<AttachmentModel> attachment = caspaybill.getAttachment();
 						if (attachment != null && attachment.size() > 0) {
-							AttachmentFileUtil.saveUrlFile2Attchment(isAddNew,getFormBillId(), (Long) saveResult.getSuccessPkIds().get(0), attachment, "attachmentpanel");
+							AttachmentUtil.saveUrlFile2Attchment(isAddNew,getFormBillId(), (Long) saveResult.getSuccessPkIds().get(0), attachment, "attachmentpanel");
 						}
 						List<Object> successPkIds = saveResult.getSuccessPkIds();
 						casBillId = successPkIds.get(0).toString(); //表头内码id

@@ -32,12 +32,12 @@ import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.bos.util.StringUtils;
 
-import kq.common.util.AttachmentFileUtil;
 import kq.di.webapi.v2.er.model.dailyapply.AttachmentModel;
 import kq.di.webapi.v2.er.model.dailyapply.DailyApplyBillExpenseEntryModel;
 import kq.di.webapi.v2.er.model.dailyapply.DailyApplyBillReqModel;
 import kq.di.webapi.v2.util.DynamicObjectUtil;
 import kq.di.webapi.v2.util.ObjectValueUtil;
+import kq.di.webapi.v2.wf.util.AttachmentUtil;
 
 @ApiController(value = "kq_dailyApplyBill", desc = "KQ_生成费用申请单")
 public class DailyApplyBillSaveApiService implements Serializable {
@@ -360,7 +360,7 @@ public class DailyApplyBillSaveApiService implements Serializable {
                 if (attachment == null) {
                     throw new KDBizException("参数attachment不能为空");
                 } else {
-                    AttachmentFileUtil.saveUrlFile2Attchment(isAddNew, getFormBillId(), (Long) saveResult.getSuccessPkIds().get(0), attachment, "attachmentpanel");
+                    AttachmentUtil.saveUrlFile2Attchment(isAddNew, getFormBillId(), (Long) saveResult.getSuccessPkIds().get(0), attachment, "attachmentpanel");
                 }
                 List<Object> successPkIds = saveResult.getSuccessPkIds();
                 retMap = new LinkedHashMap<>();

@@ -37,7 +37,6 @@ import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.bos.util.StringUtils;
 
-import kq.common.util.AttachmentFileUtil;
 import kq.common.util.CommonParamUtil;
 import kq.di.webapi.v2.er.model.dailyapply.AttachmentModel;
 import kq.di.webapi.v2.er.model.publicreimburse.DataModel;
@@ -45,6 +44,7 @@ import kq.di.webapi.v2.er.model.publicreimburse.PublicReimburseBillExpenseEntryM
 import kq.di.webapi.v2.er.model.publicreimburse.PublicReimburseBillReqModel;
 import kq.di.webapi.v2.util.DynamicObjectUtil;
 import kq.di.webapi.v2.util.ObjectValueUtil;
+import kq.di.webapi.v2.wf.util.AttachmentUtil;
 
 @ApiController(value = "kq_publicReimbursebBill", desc = "KQ_生成对公报销单")
 public class PublicReimburseBillSaveApiService implements Serializable {
@@ -375,7 +375,7 @@ public class PublicReimburseBillSaveApiService implements Serializable {
                 if (attachment == null) {
                     throw new KDBizException("参数attachment不能为空");
                 }
-                AttachmentFileUtil.saveUrlFile2Attchment(isAddNew, getFormBillId(), (Long) saveResult.getSuccessPkIds().get(0), attachment, "attachmentpanel");
+                AttachmentUtil.saveUrlFile2Attchment(isAddNew, getFormBillId(), (Long) saveResult.getSuccessPkIds().get(0), attachment, "attachmentpanel");
 
                 List<Object> successPkIds = saveResult.getSuccessPkIds();
                 retMap = new HashMap<>();
@@ -426,7 +426,7 @@ public class PublicReimburseBillSaveApiService implements Serializable {
         if (StringUtils.isEmpty(publicReqBillExpenseEntryModel.getSourcesysentryid())) {
             throw new KDBizException("参数sourcesysentryid不能为空!");
         }
-        if (StringUtils.isEmpty(publicReqBillExpenseEntryModel.getSourcesysentryid())) {
+        if (StringUtils.isEmpty(publicReqBillExpenseEntryModel.getSourceentryid())) {
             throw new KDBizException("参数sourceentryid不能为空!");
         }
         if (publicReqBillExpenseEntryModel.getTaxrate() == null) {

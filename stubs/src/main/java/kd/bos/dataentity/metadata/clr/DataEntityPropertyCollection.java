@@ -15,6 +15,16 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         return null;
     }
 
+    public java.util.List<kd.bos.dataentity.metadata.ICollectionProperty> getCollectionProperties(boolean onlyDbProperty) {
+        java.util.List<kd.bos.dataentity.metadata.ICollectionProperty> entries = new java.util.ArrayList<>();
+        for (IDataEntityProperty property : this) {
+            if (property instanceof kd.bos.dataentity.metadata.ICollectionProperty) {
+                entries.add((kd.bos.dataentity.metadata.ICollectionProperty) property);
+            }
+        }
+        return entries;
+    }
+
     public boolean containsKey(String name) {
         return get(name) != null;
     }

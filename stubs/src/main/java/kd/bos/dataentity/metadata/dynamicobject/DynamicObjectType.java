@@ -25,7 +25,10 @@ public class DynamicObjectType {
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
         for (String property : Store.propertyNames(name, sample)) {
-            properties.add(new DynamicProperty(property, properties.size()));
+            Object value = sample == null ? null : sample.get(property);
+            int ordinal = DynamicProperty.ordinalOf(property);
+            properties.add(value instanceof kd.bos.dataentity.entity.DynamicObjectCollection ? new kd.bos.entity.property.EntryProp(property, ordinal)
+                    : value instanceof DynamicObject ? new kd.bos.entity.property.BasedataProp(property, ordinal) : new DynamicProperty(property, ordinal));
         }
         return properties;
     }

@@ -34,6 +34,11 @@ public class OperationResult {
         return allErrorOrValidateInfo;
     }
 
+    /** 校验信息：错误级别的使操作失败 */
+    public void addErrorInfo(kd.bos.entity.validate.ValidationErrorInfo info) {
+        addError(info.getMessage());
+    }
+
     public void addError(String error) {
         success = false;
         allErrorOrValidateInfo.add(error);

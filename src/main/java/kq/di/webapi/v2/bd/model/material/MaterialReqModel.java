@@ -23,6 +23,9 @@ public class MaterialReqModel extends CustomApiBaseModel  implements Serializabl
     public String getNumber() {
         return number;
     }  
+    public void setNumber(String number) {
+        this.number = number;
+    }
     @ApiParam(value = "名称", required = true)
     @NotEmpty
     private String name;

@@ -1,0 +1,64 @@
+package kq.workflow.engine.msg.handler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import host.Scenarios;
+
+class ThirdAppServiceHandlerTest {
+
+    private static JSONObject push(JSONObject report) {
+        return JSON.parseObject(report.getJSONArray("outside").getJSONObject(1).getString("body"));
+    }
+
+    @Test
+    void createToDoPushesToTheApp() {
+        JSONObject data = push(Scenarios.run(Scenarios.load("i-1.json")));
+        assertEquals("DA0001", data.getString("billNo"));
+        assertEquals("D01", data.getString("departmentCode"));
+        assertEquals("[\"U001\",\"U002\"]", data.getString("staffNumbers"));
+        assertEquals("张三提交的费用申请单 DA0001", data.getString("title"));
+    }
+
+    @Test
+    void createToDoSkipsWhenAppChannelDisabled() {
+        JSONObject scenario = Scenarios.load("i-1.json");
+        scenario.getJSONObject("data").getJSONArray("msg_channel").getJSONObject(0).put("enable", false);
+        assertNull(Scenarios.run(scenario).get("outside"));
+    }
+
+    @Test
+    void dealToDoSendsTheDonePush() {
+        JSONObject report = Scenarios.run(Scenarios.load("i-2.json"));
+        assertEquals("/app/todo/done", report.getJSONArray("outside").getJSONObject(1).getString("path"));
+        assertEquals("DA0001", push(report).getString("billNo"));
+    }
+
+    private static JSONObject failingDeal(boolean retry) {
+        JSONObject scenario = Scenarios.load("i-2.json");
+        JSONObject run = scenario.getJSONObject("run");
+        run.getJSONObject("todo").put("userIds", new JSONArray().fluentAdd(9999));
+        run.getJSONObject("ctx").put("immediatelyRetry", retry);
+        return Scenarios.run(scenario);
+    }
+
+    @Test
+    void failedDonePushIsNotRetriedUnlessAsked() {
+        JSONObject report = failingDeal(false);
+        assertEquals("kd.bos.workflow.exception.WFMessageServiceException", report.getJSONObject("error").getString("class"));
+        assertEquals(2, report.getJSONArray("outside").size());
+    }
+
+    @Test
+    void failedDonePushIsRetriedThreeTimes() {
+        JSONObject report = failingDeal(true);
+        assertEquals("kd.bos.workflow.exception.WFMessageServiceException", report.getJSONObject("error").getString("class"));
+        assertEquals(8, report.getJSONArray("outside").size());
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Kingdee platform's AfterDeleteEntryEventArgs: all rows of an entry were deleted.
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class AfterDeleteEntryEventArgs {
+    private final IDataEntityProperty entryProp;
+
+    public AfterDeleteEntryEventArgs(IDataEntityProperty entryProp) {
+        this.entryProp = entryProp;
+    }
+
+    public IDataEntityProperty getEntryProp() {
+        return entryProp;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Kingdee platform's QFBuilder: collects QFilter conditions into an array.
+package kd.epm.eb.common.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class QFBuilder {
+    private final List<QFilter> filters = new ArrayList<>();
+
+    public QFBuilder() {
+    }
+
+    public QFBuilder(String property, String cp, Object value) {
+        add(property, cp, value);
+    }
+
+    public QFBuilder add(String property, String cp, Object value) {
+        return add(new QFilter(property, cp, value));
+    }
+
+    public QFBuilder add(QFilter filter) {
+        filters.add(filter);
+        return this;
+    }
+
+    public QFilter[] toArray() {
+        return filters.toArray(new QFilter[0]);
+    }
+}
