@@ -58,6 +58,7 @@ public final class Outside {
         SYSTEMS.put("app", OutsideApp::handle);
         SYSTEMS.put("xsc", OutsideXsc::handle);
         SYSTEMS.put("wg", OutsideWg::handle);
+        SYSTEMS.put("shr", OutsideShr::handle);
     }
 
     private static HttpServer server;

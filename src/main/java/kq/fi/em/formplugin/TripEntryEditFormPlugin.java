@@ -328,7 +328,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 					getModel().setValue("kq_busiendtime", strToDateLong(endTime));
 					}		
 			}
-			if ("kq_busisrart".equals(e.getProperty().getName())) {
+			if ("kq_busistart".equals(e.getProperty().getName())) {
 				ChangeData changeData = e.getChangeSet()[0];
 				Integer busistart = (Integer) changeData.getNewValue();
 				String busiSendStartTime=getForMatDateByTimeStamp((long)busistart );

@@ -9,13 +9,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import host.Cube;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class DispatchServiceHelper {
-    /** 模型维度的次序：系统维度在前，自定义维度按立方体里出现的先后 */
+    /** 系统维度，按模型里的次序 */
     private static final List<String> SYSTEM_DIMS = Arrays.asList("Entity", "Account", "BudgetPeriod", "Version", "DataType",
             "ChangeType", "AuditTrail", "Currency", "Metric");
 
@@ -30,11 +31,20 @@ public class DispatchServiceHelper {
         for (Map.Entry<String, Object> e : data.entrySet()) {
             scope.put(e.getKey(), (Collection<String>) e.getValue());
         }
-        // 首行为列名：值在前，随后各维度；其后每个事实一行
+        // 首行为列名：值在前，随后系统维度、模型的自定义维度（epm_dimension 记录的次序）、立方体里其余的维度
         Set<String> dims = new LinkedHashSet<>(SYSTEM_DIMS);
-        for (DynamicObject fact : Store.records(Cube.ENTITY)) {
-            dims.addAll(Cube.dims(fact).keySet());
+        Object model = request.get("modelNumber");
+        for (DynamicObject dim : Store.records("epm_dimension")) {
+            if (dim.get("model") == null || Store.same(dim.getString("model.shownumber"), model) || Store.same(dim.getString("model.number"), model)) {
+                dims.add(dim.getString("number"));
+            }
         }
+        Set<String> rest = new TreeSet<>();
+        for (DynamicObject fact : Store.records(Cube.ENTITY)) {
+            rest.addAll(Cube.dims(fact).keySet());
+        }
+        rest.removeAll(dims);
+        dims.addAll(rest);
         List<Object[]> rows = new ArrayList<>();
         List<Object> head = new ArrayList<>();
         head.add("value");

@@ -16,6 +16,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.RowDataEntity;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.CloseCallBack;
@@ -151,6 +153,20 @@ public class BaseEbAdjustBillEditPlugin extends AbstractBasePlugin implements Be
             ((host.View) getView()).record("showConfirm", confirm);
         } else {
             confirmCallBack(new MessageBoxClosedEvent(getView(), callBackId, MessageBoxResult.Yes));
+        }
+    }
+
+    /** 新增的分录行带上所选期间 */
+    @Override
+    public void afterAddRow(AfterAddRowEventArgs e) {
+        super.afterAddRow(e);
+        DynamicObjectCollection periods = (DynamicObjectCollection) getModel().getValue("budgetperiods");
+        if ("entryentity".equals(e.getEntryProp().getName()) && periods != null) {
+            for (RowDataEntity row : e.getRowDataEntities()) {
+                for (int num = 1; num <= periods.size(); num++) {
+                    row.getDataEntity().set("adj" + periodKey + num, periods.get(num - 1).getDynamicObject("fbasedataid"));
+                }
+            }
         }
     }
 
