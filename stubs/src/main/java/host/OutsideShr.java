@@ -60,7 +60,7 @@ final class OutsideShr {
         }
         DynamicObject trip = new DynamicObject(TRIP);
         for (String key : params.keySet()) {
-            trip.set(key, Store.plain(params.get(key)));
+            trip.put(key, Store.plain(params.get(key)));
         }
         trip.set("id", Store.newId());
         trip.set("fid", "shrtrip" + trip.getPkValue());

@@ -1,4 +1,4 @@
-// Stand-in for the s-HR web-service client's OSFWSClient: posts an OSF call (service name, parameters, login) as JSON to the address it is given and returns the answer.
+// Stand-in for the Kingdee platform's OSFWSClient (s-HR web-service client): posts an OSF call (service name, parameters, login) as JSON to the address it is given and returns the answer.
 package com.kingdee.shr.api;
 
 import java.io.ByteArrayOutputStream;

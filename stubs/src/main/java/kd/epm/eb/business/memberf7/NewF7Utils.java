@@ -41,7 +41,7 @@ public class NewF7Utils {
         Report.add("view", Collections.singletonMap("showMemberF7", shown));
     }
 
-    /** 自定义过滤、只选叶子、不选根、数据集与成员权限都满足的成员 */
+    /** 自定义过滤、只选叶子、不选根（编码同维度编码的成员）、数据集与成员权限都满足的成员 */
     private static List<String> offered(MemberF7Parameter param) {
         List<String> numbers = new ArrayList<>();
         if (param.getDimNumber() == null) {
@@ -55,7 +55,7 @@ public class NewF7Utils {
             DynamicObject record = model.record(param.getDimNumber(), member.getNumber());
             boolean ok = QFilter.matchesAll(record, param.getCustomFilters().toArray(new QFilter[0]))
                     && (!param.isOnlySelLeaf() || member.isLeaf())
-                    && (param.isCanSelectRoot() || member.getParentId() != 0L)
+                    && (param.isCanSelectRoot() || !member.getNumber().equals(param.getDimNumber()))
                     && (param.getDatasetIds().isEmpty() || member.getDatasetId() == null || param.getDatasetIds().contains(member.getDatasetId()))
                     && (perm == null || perm.contains(member.getId()));
             if (ok) {

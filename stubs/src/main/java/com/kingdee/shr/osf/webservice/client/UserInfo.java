@@ -1,4 +1,4 @@
-// Stand-in for the s-HR web-service client's UserInfo: the login the OSF call is made with (data centre, solution, language, user).
+// Stand-in for the Kingdee platform's UserInfo (s-HR web-service client): the login the OSF call is made with (data centre, solution, language, user).
 package com.kingdee.shr.osf.webservice.client;
 
 public class UserInfo {

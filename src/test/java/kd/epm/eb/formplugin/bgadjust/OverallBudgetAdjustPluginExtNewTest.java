@@ -1,0 +1,45 @@
+package kd.epm.eb.formplugin.bgadjust;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+class OverallBudgetAdjustPluginExtNewTest {
+
+    @Test
+    void j16SummaryOfIncomeCostAndMargin() {
+        JSONArray rows = Adjust.run(Adjust.scenario("OverallBudgetAdjustPluginExtNew"), "[]").getJSONObject("model").getJSONArray("kq_entryentity");
+        assertEquals("毛利率（毛利/收入）", rows.getJSONObject(3).getString("kq_totalcolname"));
+        assertEquals("[2200,1310,890,0.40]", budgetSums(rows));
+        assertEquals(100, rows.getJSONObject(0).getIntValue("kq_adjadjustinfo1"));
+        assertEquals(60, rows.getJSONObject(1).getIntValue("kq_adjadjustinfo1"));
+        assertEquals("-0.20", rows.getJSONObject(3).getBigDecimal("kq_adjadjustsum1").toPlainString());
+    }
+
+    private static String budgetSums(JSONArray rows) {
+        JSONArray sums = new JSONArray();
+        for (int i = 0; i < rows.size(); i++) {
+            sums.add(rows.getJSONObject(i).getBigDecimal("kq_adjbudgetsum1"));
+        }
+        return sums.toJSONString();
+    }
+
+    @Test
+    void j17PeriodColumns() {
+        JSONObject report = Adjust.run(Adjust.scenario("OverallBudgetAdjustPluginExtNew"), "[]");
+        JSONObject row = Adjust.row(report, "kq_entryentity", 0);
+        assertEquals("FY2024.M03", row.getJSONObject("kq_adjbudgetperiod3").getString("number"));
+        assertNull(row.get("kq_adjbudgetperiod4"));
+        // 暂存单据的期间预算数清空
+        assertNull(row.get("kq_adjbudgetinfo1"));
+        assertEquals("[\"kq_entryentity\",\"kq_adjperiodgroup1\",\"header\",\"2024年1月\"]",
+                Adjust.view(report, "setColumnProperty").getJSONArray(0).toJSONString());
+        String visible = Adjust.view(report, "invokeControlMethod").toJSONString();
+        assertEquals(true, visible.contains("\"k\":[\"kq_adjperiodgroup1\",\"kq_adjperiodgroup2\",\"kq_adjperiodgroup3\"]"));
+        assertEquals("#007fff", Adjust.view(report, "setCellStyle").getJSONArray(0).getJSONArray(1).getJSONObject(0).getString("foreColor"));
+    }
+}
