@@ -69,12 +69,18 @@ public final class Run {
                 return api(type, run);
             case "task":
                 return task(type, run);
-            case "op": return OpRun.run(type, run);
-            case "convert": return ConvertRun.run(type, run);
-            case "message": return MessageRun.run(type, run);
-            case "workflow": return WorkflowRun.run(type, run);
-            case "form": return FormRun.run(run);
-            case "list": return ListRun.run(run);
+            case "op":
+                return OpRun.run(type, run);
+            case "convert":
+                return ConvertRun.run(type, run);
+            case "message":
+                return MessageRun.run(type, run);
+            case "workflow":
+                return WorkflowRun.run(type, run);
+            case "form":
+                return FormRun.run(run);
+            case "list":
+                return ListRun.run(run);
             default:
                 throw new IllegalArgumentException("unknown run kind: " + kind);
         }
