@@ -1,20 +1,16 @@
 // The stand-in host's employee APP (员工APP) to-do service: AES bodies (key APP_AES_KEY); /app/login answers a token, other paths take a push checked by its kcloud-token header.
 package host;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
+import kq.common.util.CommonParamUtil;
+import kq.common.util.WGAESUtil;
 
 final class OutsideApp {
     /** 已发放的 token */
@@ -24,8 +20,8 @@ final class OutsideApp {
     }
 
     static Outside.Answer handle(Outside.Request request) throws Exception {
-        String key = key();
-        String text = cipher(Cipher.DECRYPT_MODE, key, request.body.trim());
+        String key = CommonParamUtil.getParamValue("APP_AES_KEY");
+        String text = WGAESUtil.decrypt(key, request.body);
         // 报告里记解密后的报文
         request.body = text;
         JSONObject body = JSON.parseObject(text);
@@ -48,25 +44,6 @@ final class OutsideApp {
             answer.put("code", 0);
             answer.put("message", "成功");
         }
-        return Outside.Answer.text(cipher(Cipher.ENCRYPT_MODE, key, answer.toJSONString()));
-    }
-
-    private static String key() {
-        for (DynamicObject param : Store.records("kq_commonparam")) {
-            if ("APP_AES_KEY".equals(param.getString("number"))) {
-                return param.getString("kq_value");
-            }
-        }
-        throw new IllegalStateException("no APP_AES_KEY");
-    }
-
-    /** AES/ECB/PKCS5，密文为 Base64 文本 */
-    private static String cipher(int mode, String key, String text) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
-        if (mode == Cipher.ENCRYPT_MODE) {
-            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        }
-        return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+        return Outside.Answer.text(WGAESUtil.encrypt(key, answer.toJSONString()));
     }
 }

@@ -10,7 +10,7 @@ import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.dataentity.entity.DynamicObject;
+import kq.common.util.CommonParamUtil;
 import kq.common.util.WGAESUtil;
 
 final class OutsideWg {
@@ -20,12 +20,12 @@ final class OutsideWg {
     }
 
     static synchronized Outside.Answer handle(Outside.Request request) {
-        String key = param("APP_AES_KEY");
+        String key = CommonParamUtil.getParamValue("APP_AES_KEY");
         String data = WGAESUtil.decrypt(key, request.body);
         Map<String, Object> answer = new LinkedHashMap<>();
-        String tokenPath = param("WG_GETTOKEN");
+        String tokenPath = CommonParamUtil.getParamValue("WG_GETTOKEN");
         if (tokenPath != null && request.path.endsWith(tokenPath)) {
-            if (data.equals(param("WG_LOGIN"))) {
+            if (data.equals(CommonParamUtil.getParamValue("WG_LOGIN"))) {
                 String token = UUID.randomUUID().toString();
                 TOKENS.add(token);
                 answer.put("code", 0);
@@ -46,15 +46,5 @@ final class OutsideWg {
             answer.put("message", "token无效");
         }
         return Outside.Answer.text(WGAESUtil.encrypt(key, JSON.toJSONString(answer)));
-    }
-
-    /** 场景数据里的通用参数值 */
-    private static String param(String number) {
-        for (DynamicObject record : Store.records("kq_commonparam")) {
-            if (number.equals(record.getString("number"))) {
-                return record.getString("kq_value");
-            }
-        }
-        return null;
     }
 }
