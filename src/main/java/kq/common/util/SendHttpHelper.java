@@ -21,19 +21,12 @@ public class SendHttpHelper {
 
     private static Log log = LogFactory.getLog(SendHttpHelper.class);
 
-    public static String doPost(String url, String json) {
-        return doPost(url, json, null);
-    }
-
     /**
-     * POST 报文（token 非空时放在请求头 kcloud-token），状态码非 200 时报错
+     * POST 报文，状态码非 200 时报错
      */
-    public static String doPost(String url, String json, String token) {
+    public static String doPost(String url, String json) {
         log.info("@@@@调用接口[url]" + url + "[data]" + json);
         HttpPost httpPost = new HttpPost(url);
-        if (token != null && !token.isEmpty()) {
-            httpPost.addHeader("kcloud-token", token);
-        }
         httpPost.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON));
         try (CloseableHttpClient client = HttpClients.createDefault();
              CloseableHttpResponse response = client.execute(httpPost)) {

@@ -98,7 +98,7 @@ public class SendAPPHttpHelper {
      * @param data
      * @return
      */
-    private static String doPost(String url, String aes_key, String token, String data) {
+    public static String doPost(String url, String aes_key, String token, String data) {
         log.error("@@@@1、调用接口[url]" + url + "[data]" + data + "[token]" + (token == null ? "" : "******"));
         HttpClient client = null;
         String body = null;
