@@ -280,6 +280,9 @@ public class ButtonapAbstractDTTask extends AbstractTask {
             Map<String, Map<String, BigDecimal>> getcasjflux = CashfluxFormPlugin.getCashflux(kqBillingperiod, selectnmber, alldepartmentwo,selectmaintain);
             //对数据处理（对数据的处理)
             getcasjflux = CashfluxFormPlugin.Dataupdates(getcasjflux, selectnmber);
+            if (selectnmber.equals("CB001")) {
+                getcasjflux = CashfluxFormPlugin.Dataupdatehejs(getcasjflux, dynamics);
+            }
             Map<String, Map<String, BigDecimal>> ysactual = new HashMap<>();
             ysactual = CashfluxFormPlugin.getYsactual(selectnmber, orgnumber,bperiodmembertree,selectmaintain);
             Map<String, BigDecimal> shujmap1 = getcasjflux.get("1");

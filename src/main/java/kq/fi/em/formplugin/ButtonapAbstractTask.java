@@ -295,6 +295,9 @@ public class ButtonapAbstractTask extends AbstractTask {
             Map<String, Map<String, BigDecimal>> getcasjflux = CashfluxFormPlugin.getCashflux(kqBillingperiod, selectnmber, alldepartmentwo, selectmaintain);
             //数据更新
             getcasjflux =CashfluxFormPlugin.Dataupdates(getcasjflux, selectnmber);
+            if (selectnmber.equals("CB001")) {
+                getcasjflux = CashfluxFormPlugin.Dataupdatehejs(getcasjflux, dynamics);
+            }
             //获取预算单据实际数
             Map<String, Map<String, BigDecimal>> ysactual = new HashMap<>();
             ysactual = CashfluxFormPlugin.getYsactual(selectnmber, orgnumber, bperiodmembertree, selectmaintain);

@@ -396,7 +396,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 				getModel().setValue("travelers",tripTimeObj.get("travelers"));
 			}
 			if(null!=tripTimeObj.get( "enddate")) {
-				String bxendDate =getCheckStartDate((Date)tripTimeObj.get( "enddate"));
+				String bxendDate =getCheckEndDate((Date)tripTimeObj.get( "enddate"));
 				getModel().setValue("kq_busiendtime", strToDateLong(bxendDate));
 				getModel().setValue("kq_traendtime", strToDateLong(bxendDate));
 			}
@@ -463,7 +463,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 				getModel().setValue("travelers",tripTimeObj.get("travelers"));
 			}
 			if(null!=tripTimeObj.get( "enddate")) {
-				String bxendDate =getCheckStartDate((Date)tripTimeObj.get( "enddate"));
+				String bxendDate =getCheckEndDate((Date)tripTimeObj.get( "enddate"));
 				getModel().setValue("kq_busiendtime", strToDateLong(bxendDate));
 				getModel().setValue("kq_traendtime", strToDateLong(bxendDate));
 				}

@@ -221,7 +221,7 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
         this.setPayAmountLabel(model);
         String status = (String)model.getValue("billstatus");
         boolean isloan = (Boolean)model.getValue("kq_isloan");
-        if (isloan && "A".equals(status) || "D".equals(status)) {
+        if (isloan && ("A".equals(status) || "D".equals(status))) {
             int entryRowCount = this.getModel().getEntryRowCount("kq_accountentry");
             if (entryRowCount < 1) {
                 initDefaultAccountEntry(model);

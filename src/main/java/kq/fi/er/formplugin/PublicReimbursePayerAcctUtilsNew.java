@@ -188,7 +188,7 @@ public class PublicReimbursePayerAcctUtilsNew {
             if(rowIndex!=-1) {
                 //付款账号加密显示
                 setValueDIY(model, "kq_payeraccount02", getHideMidPayerAccount(isgetaccountcurrency), rowIndex);
-                setValueDIY(model, "kq_payeraccount", getHideTailPayerAccount(isgetaccountcurrency), rowIndex);
+                setValueDIY(model, "kq_payeracct", getHideTailPayerAccount(isgetaccountcurrency), rowIndex);
             }
             //付款账号
             setValueDIY(model, "kq_payeraccount", isgetaccountcurrency, rowIndex);
@@ -316,7 +316,7 @@ public class PublicReimbursePayerAcctUtilsNew {
             //6.换付款人清付款人名称(收款账号)
             setValueDIY(model, "kq_payername", null, rowIndex);
             //7.换付款人或付款组织，清除付款账号
-            setValueDIY(model, "kq_payeraccount", null, rowIndex);
+            setValueDIY(model, "kq_payeracct", null, rowIndex);
             //8.换付款人或付款组织，清除付款账户行
             setValueDIY(model, "kq_payerbank", null, rowIndex);
             //9.换付款人或付款组织，清除账户名称

@@ -12,6 +12,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -28,8 +29,21 @@ class CashfluxButtonapFormPluginTest {
         report = Scenarios.run(Scenarios.load("d-cashflux.json"));
     }
 
+    /** CB001：一分公司按蓝盛分摊管理费，先全部导出，再导出分摊管理费一行 */
+    private static JSONObject cb001() {
+        JSONObject scenario = Scenarios.load("d-cashflux.json");
+        scenario.getJSONObject("data").getJSONArray("epm_entitymembertree").getJSONObject(2).getJSONArray("propertyentry")
+                .add(JSON.parseObject("{propertyvalue: {$entity: 'epm_propertyvalue', id: 803, name: '蓝盛', property: {number: 'spzlsr'}}}"));
+        return Scenarios.run(scenario, "events", JSON.parseArray("[{treeNode: 202}, {click: 'kq_query'}, {click: 'kq_buttonap'},"
+                + " {cell: 'kq_classify', row: 2}, {click: 'kq_buttonap1'}]"));
+    }
+
     /** 关闭回调打开的第 n 个地址所指的工作簿 */
     private static XSSFWorkbook opened(int n) throws Exception {
+        return opened(report, n);
+    }
+
+    private static XSSFWorkbook opened(JSONObject report, int n) throws Exception {
         String url = CashfluxFormPluginTest.told(report, "openUrl").getString(n);
         try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(url.substring(url.indexOf("path=") + 5))) {
             return new XSSFWorkbook(in);
@@ -59,6 +73,9 @@ class CashfluxButtonapFormPluginTest {
             }
             assertEquals(100.0, number(book.getSheet("一分公司").getRow(2), 6));
         }
+        try (XSSFWorkbook book = opened(cb001(), 0)) {
+            assertEquals(68.9, number(book.getSheet("一分公司").getRow(3), 6));
+        }
     }
 
     @Test
@@ -69,6 +86,10 @@ class CashfluxButtonapFormPluginTest {
             assertEquals(300.0, number(sheet.getRow(1), 4));
             assertEquals("一分公司", sheet.getRow(2).getCell(0).getStringCellValue());
             assertEquals(100.0, number(sheet.getRow(2), 4));
+        }
+        try (XSSFWorkbook book = opened(cb001(), 1)) {
+            // 1 月 68.9 + 2 月 103.35
+            assertEquals(172.25, number(book.getSheet("分摊管理费").getRow(1), 4));
         }
     }
 

@@ -50,10 +50,11 @@ class TripReqTest {
 
     @Test
     void f1OpenSetsDefaultsAndMinDate() {
-        JSONObject report = run("f-1.json", s -> { });
+        JSONObject report = run("f-1.json", s -> s.getJSONObject("run").getJSONObject("data").put("enddate", "2026-03-04"));
         JSONObject model = report.getJSONObject("model");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today + " 08:30:00", model.getString("startdate"));
+        assertEquals("2026-03-04 17:30:00", model.getString("kq_busiendtime"));
         assertEquals(30600, model.getIntValue("kq_busistart"));
         assertEquals(63000, model.getIntValue("kq_busiend"));
         Calendar first = Calendar.getInstance();

@@ -53,6 +53,9 @@ class DailyApplyBillEditPluginTest {
     void g1LoanOffRemovesTheRows() {
         JSONObject report = run("g-1.json", "[{set: 'kq_isloan', value: true}, {set: 'kq_isloan', value: false}]");
         assertTrue(rows(report).isEmpty());
+        JSONObject scenario = Scenarios.load("g-1.json");
+        scenario.getJSONObject("run").fluentPut("events", new JSONArray()).getJSONObject("data").put("billstatus", "D");
+        assertTrue(rows(Scenarios.run(scenario)).isEmpty());
     }
 
     @Test
@@ -79,6 +82,7 @@ class DailyApplyBillEditPluginTest {
         JSONObject row = rows(report).getJSONObject(0);
         assertEquals("华星供应商", row.getString("kq_payername"));
         assertEquals("6228480033334444", row.getString("kq_payeraccount"));
+        assertEquals("(*4444)", row.getString("kq_payeracct"));
         assertEquals(32L, row.getJSONObject("kq_payerbank").getLongValue("id"));
         assertNull(row.get("kq_payer"));
     }
@@ -92,6 +96,8 @@ class DailyApplyBillEditPluginTest {
             assertEquals(type[0], f7.getString("billFormId"));
             assertEquals(type[1], f7.getString("field"));
         }
+        JSONObject switched = run("g-3.json", "[{set: 'kq_payertype', value: 'bd_customer', row: 0}]");
+        assertNull(rows(switched).getJSONObject(0).get("kq_payeracct"));
         JSONObject report = run("g-3.json", "[{set: 'kq_payertype', value: 'bd_customer', row: 0}, {set: 'kq_customer', value: 801, row: 0},"
                 + " {click: 'kq_payeraccount', row: 0}]");
         JSONObject bankList = view(report, "showForm").getJSONObject(0);

@@ -65,7 +65,7 @@ public class ThirdAppServiceHandler extends AbstractMessageServiceHandler {
                     data.put("billNo", number);
                     logger.info("单据编码billNo=" + number);
                     data.put("departmentCode", orgNumber);
-                    data.put("initiatorNumber", ctx.getStartUserId());
+                    data.put("initiatorNumber", this.getNumber(ctx.getStartUserId()));
                     data.put("jumpUrl", toDoInfo.getUrl() + "&apptype=app");
                     data.put("staffNumbers", array);
                     QFilter qf = new QFilter("id", "=", toDoInfo.getTaskId());

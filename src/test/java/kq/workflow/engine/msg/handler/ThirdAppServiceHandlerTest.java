@@ -22,6 +22,7 @@ class ThirdAppServiceHandlerTest {
         JSONObject data = push(Scenarios.run(Scenarios.load("i-1.json")));
         assertEquals("DA0001", data.getString("billNo"));
         assertEquals("D01", data.getString("departmentCode"));
+        assertEquals("U001", data.getString("initiatorNumber"));
         assertEquals("[\"U001\",\"U002\"]", data.getString("staffNumbers"));
         assertEquals("张三提交的费用申请单 DA0001", data.getString("title"));
     }
