@@ -131,7 +131,9 @@ public class PaymentreqBillPlugin extends AbstractBillPlugIn implements BeforeF7
                     getModel().setValue("kq_expenseitemedit",allocationaccounts.get(key),newEntryRow);
                     getModel().setValue("kq_budgetorgnumber",budgetdepts.get(key),newEntryRow);
                     getModel().setValue("fxyz_reqamount",apportamounttaxs.get(key),newEntryRow);
+                    getModel().setValue("fxyz_reqamountunrax",apportidamounts.get(key),newEntryRow);
                     getModel().setValue("fxyz_amountpayablea",apportamounttaxs.get(key),newEntryRow);
+                    getModel().setValue("fxyz_amountpayableaunrax",apportidamounts.get(key),newEntryRow);
                     getModel().setValue("fxyz_unpaidamounts",apportamounttaxs.get(key),newEntryRow);
                     if(entryObj != null) {
                         getModel().setValue("fxyz_othersidetype", entryObj.get("fxyz_othersidetype"),newEntryRow);

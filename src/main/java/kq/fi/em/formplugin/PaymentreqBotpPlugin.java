@@ -89,7 +89,7 @@ public class PaymentreqBotpPlugin extends AbstractConvertPlugIn {
                     dynamicObject.set("fxyz_paymenttype", entryObj.get("fxyz_paymenttype"));
                     dynamicObject.set("fxyz_bank", entryObj.get("fxyz_bank"));
                     dynamicObject.set("fxyz_account", entryObj.get("fxyz_account"));
-                    dynamicObject.set("fxyz_taxamounts",entryObj.get("fxyz_taxamounts"));
+                    dynamicObject.set("fxyz_taxamounts",apportamounttaxs.get(key).subtract(apportidamounts.get(key)));
                     dynamicObject.set("fxyz_deductionamount", entryObj.get("fxyz_deductionamount"));
                     dynamicObject.set("fxyz_taxdeductiontax", entryObj.get("fxyz_taxdeductiontax"));
                     dynamicObject.set("fxyz_taxdeduction", entryObj.get("fxyz_taxdeduction"));

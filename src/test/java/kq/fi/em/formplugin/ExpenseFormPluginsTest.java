@@ -93,6 +93,9 @@ class ExpenseFormPluginsTest {
             assertEquals("S02", number(row, "fxyz_otherside"));
             assertEquals("V9", number(row, "fxyz_taxrate"));
         }
+        // 只重组、未改税率时，D02 行的不含税额取分摊行之和
+        JSONObject regrouped = Scenarios.run(Scenarios.load("e-6.json"), "events", JSONArray.parse("[{set: 'fxyz_apportamounttax', value: 56.50, row: 1}]"));
+        assertEquals(96.46, regrouped.getJSONObject("model").getJSONArray("fxyz_entryentity").getJSONObject(1).getDoubleValue("fxyz_reqamountunrax"));
     }
 
     @Test

@@ -21,6 +21,7 @@ class PaymentreqBotpPluginTest {
             assertEquals(d01 ? "GL01" : "GL02", row.getJSONObject("kq_expenseitemedit").getString("number"));
             assertEquals(d01 ? 169.5 : 106.0, row.getDoubleValue("fxyz_amountpayablea"));
             assertEquals(d01 ? 150.0 : 100.0, row.getDoubleValue("fxyz_reqamountunrax"));
+            assertEquals(d01 ? 19.5 : 6.0, row.getDoubleValue("fxyz_taxamounts"));
             assertEquals("S01", row.getJSONObject("fxyz_otherside").getString("number"));
         }
     }

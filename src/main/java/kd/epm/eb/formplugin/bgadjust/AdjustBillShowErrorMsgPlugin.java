@@ -295,6 +295,7 @@ public class AdjustBillShowErrorMsgPlugin extends AbstractBasePlugin {
                 }
             }
         } else {
+            rowNums = this.getCompletedRowNum();
             rowNums.addAll(Arrays.asList(rowNumProps));
         }
         this.getPageCache().put("CompletedRowNum", SerializationUtils.serializeToBase64(rowNums));

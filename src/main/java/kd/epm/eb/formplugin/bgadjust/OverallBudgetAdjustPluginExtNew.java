@@ -100,8 +100,8 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
         this.getModel().setValue("kq_totalcolname", "成本小计", 1);
         this.getModel().setValue("kq_totalcolname", "毛利（收入-成本）", 2);
         this.getModel().setValue("kq_totalcolname", "毛利率（毛利/收入）", 3);
-        amount();//合计
         budgetPeriodChange();
+        amount();//合计
 
         EntryGrid entry =this.getView().getControl("kq_entryentity");
         Optional.ofNullable(entry).ifPresent(e2 -> e2.setColumnProperty("kq_totalcolname", "isFixed", true));

@@ -13,6 +13,13 @@ class AdjustBillShowErrorMsgPluginTest {
         JSONObject report = Adjust.run(Adjust.scenario("OverallBudgetAdjustPluginExt", "AdjustBillShowErrorMsgPlugin"),
                 "[{\"set\": \"adjaccount\", \"value\": 301, \"row\": 1}, {\"set\": \"adjcustomdim1\", \"value\": 1102, \"row\": 1}]");
         assertEquals("第2行所选科目和第1行科目相同", Adjust.view(report, "showTipNotification").getString(0));
+        // 表头未填完（无变动类型）时，第 2 行先填成另一组完整维度，登记为完整行后第 1 行仍在缓存里
+        JSONObject scenario = Adjust.scenario("OverallBudgetAdjustPluginExt", "AdjustBillShowErrorMsgPlugin");
+        Adjust.data(scenario, "bgm_adjustbill", 0).remove("changetype");
+        report = Adjust.run(scenario,
+                "[{\"set\": \"adjentity\", \"value\": 202, \"row\": 1}, {\"set\": \"adjentity\", \"value\": 201, \"row\": 1},"
+                + " {\"set\": \"adjaccount\", \"value\": 301, \"row\": 1}, {\"set\": \"adjcustomdim1\", \"value\": 1102, \"row\": 1}]");
+        assertEquals("[\"第2行所选科目和第1行科目相同\"]", Adjust.view(report, "showTipNotification").toJSONString());
     }
 
     @Test

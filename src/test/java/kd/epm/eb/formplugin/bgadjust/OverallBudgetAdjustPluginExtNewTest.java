@@ -34,8 +34,8 @@ class OverallBudgetAdjustPluginExtNewTest {
         JSONObject row = Adjust.row(report, "kq_entryentity", 0);
         assertEquals("FY2024.M03", row.getJSONObject("kq_adjbudgetperiod3").getString("number"));
         assertNull(row.get("kq_adjbudgetperiod4"));
-        // 暂存单据的期间预算数清空
-        assertNull(row.get("kq_adjbudgetinfo1"));
+        // 期间列清空后重算，1 月收入小计
+        assertEquals(1000, row.getIntValue("kq_adjbudgetinfo1"));
         assertEquals("[\"kq_entryentity\",\"kq_adjperiodgroup1\",\"header\",\"2024年1月\"]",
                 Adjust.view(report, "setColumnProperty").getJSONArray(0).toJSONString());
         String visible = Adjust.view(report, "invokeControlMethod").toJSONString();

@@ -147,6 +147,9 @@ public class CasPaybillApiService{
 				//付款单分录
 				List<CasPayEntryModel> entrys = caspaybill.getEntrys();
 				DynamicObjectCollection entrysColl = dyo.getDynamicObjectCollection("entry");
+				if(!isAddNew) {
+					entrysColl.clear();
+				}
 				int len = entrys.size();
 				for (int j = 0; j < len; j++) {
 					CasPayEntryModel casPayEntryModel = entrys.get(j);

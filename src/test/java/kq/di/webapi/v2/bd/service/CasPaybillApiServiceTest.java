@@ -31,6 +31,8 @@ class CasPaybillApiServiceTest {
         JSONObject report = Scenarios.run(scenario);
         assertEquals("300", report.getJSONObject("result").getJSONObject("data").getString("billId"));
         assertEquals(50, report.getJSONObject("changes").getJSONObject("bos_attachment").getJSONArray("deleted").getIntValue(0));
+        // 旧分录换成所发的两行
+        assertEquals(2, report.getJSONObject("changes").getJSONObject("cas_paybill").getJSONArray("saved").getJSONObject(0).getJSONArray("entry").size());
     }
 
     @Test
