@@ -23,18 +23,16 @@ import kd.bos.fileservice.FileServiceFactory;
 class CashfluxButtonapFormPluginTest {
     private static final String[] MONTHS = {"jan", "feb", "mar", "apr", "may", "jun", "jul", "aug", "sep", "oct", "nov", "dec"};
     private static JSONObject report;
+    private static JSONObject cb001;
 
     @BeforeAll
     static void run() {
         report = Scenarios.run(Scenarios.load("d-cashflux.json"));
-    }
-
-    /** CB001：一分公司按蓝盛分摊管理费，先全部导出，再导出分摊管理费一行 */
-    private static JSONObject cb001() {
+        // CB001：一分公司按蓝盛分摊管理费，先全部导出，再导出分摊管理费一行
         JSONObject scenario = Scenarios.load("d-cashflux.json");
         scenario.getJSONObject("data").getJSONArray("epm_entitymembertree").getJSONObject(2).getJSONArray("propertyentry")
                 .add(JSON.parseObject("{propertyvalue: {$entity: 'epm_propertyvalue', id: 803, name: '蓝盛', property: {number: 'spzlsr'}}}"));
-        return Scenarios.run(scenario, "events", JSON.parseArray("[{treeNode: 202}, {click: 'kq_query'}, {click: 'kq_buttonap'},"
+        cb001 = Scenarios.run(scenario, "events", JSON.parseArray("[{treeNode: 202}, {click: 'kq_query'}, {click: 'kq_buttonap'},"
                 + " {cell: 'kq_classify', row: 2}, {click: 'kq_buttonap1'}]"));
     }
 
@@ -73,7 +71,7 @@ class CashfluxButtonapFormPluginTest {
             }
             assertEquals(100.0, number(book.getSheet("一分公司").getRow(2), 6));
         }
-        try (XSSFWorkbook book = opened(cb001(), 0)) {
+        try (XSSFWorkbook book = opened(cb001, 0)) {
             assertEquals(68.9, number(book.getSheet("一分公司").getRow(3), 6));
         }
     }
@@ -87,7 +85,7 @@ class CashfluxButtonapFormPluginTest {
             assertEquals("一分公司", sheet.getRow(2).getCell(0).getStringCellValue());
             assertEquals(100.0, number(sheet.getRow(2), 4));
         }
-        try (XSSFWorkbook book = opened(cb001(), 1)) {
+        try (XSSFWorkbook book = opened(cb001, 1)) {
             // 1 月 68.9 + 2 月 103.35
             assertEquals(172.25, number(book.getSheet("分摊管理费").getRow(1), 4));
         }

@@ -275,7 +275,7 @@ public class AdjustBillShowErrorMsgPlugin extends AbstractBasePlugin {
      * 更新 已填完的行号
      */
     public void updateCompletedRowNum(final boolean delOrAdd, boolean isDelRow, final Integer... rowNumProps) {
-        Set<Integer> rowNums = new HashSet<Integer>(16);
+        Set<Integer> rowNums = this.getCompletedRowNum();
         if (delOrAdd) {
             rowNums = this.getCompletedRowNum();
             rowNums.remove(rowNumProps[0]);
@@ -295,7 +295,6 @@ public class AdjustBillShowErrorMsgPlugin extends AbstractBasePlugin {
                 }
             }
         } else {
-            rowNums = this.getCompletedRowNum();
             rowNums.addAll(Arrays.asList(rowNumProps));
         }
         this.getPageCache().put("CompletedRowNum", SerializationUtils.serializeToBase64(rowNums));
