@@ -139,7 +139,7 @@ public class SendAPPHttpHelper {
                 }
 
                 String bodyJson = WGAESUtil.decrypt(aes_key, body);
-                log.error("@@@@4、接口返回数据bodyJson:" + bodyJson);
+                log.error("@@@@4、接口返回数据bodyJson:" + bodyJson.replaceAll("(\"accessToken\"\\s*:\\s*\")[^\"]*", "$1******"));
 
                 JSONObject jsonObj = JSONObject.parseObject(bodyJson);
                 if (jsonObj == null || StringUtils.isEmpty(jsonObj.getString("code"))) {

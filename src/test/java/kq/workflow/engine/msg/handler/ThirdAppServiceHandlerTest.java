@@ -1,7 +1,13 @@
 package kq.workflow.engine.msg.handler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +31,31 @@ class ThirdAppServiceHandlerTest {
         assertEquals("U001", data.getString("initiatorNumber"));
         assertEquals("[\"U001\",\"U002\"]", data.getString("staffNumbers"));
         assertEquals("张三提交的费用申请单 DA0001", data.getString("title"));
+    }
+
+    @Test
+    void accessTokenIsMaskedInTheLog() {
+        StringBuilder logged = new StringBuilder();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                logged.append(record.getMessage()).append('\n');
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger("kq.workflow.engine.msg.util.SendAPPHttpHelper");
+        logger.addHandler(handler);
+        try {
+            Scenarios.run(Scenarios.load("i-1.json"));
+        } finally {
+            logger.removeHandler(handler);
+        }
+        assertTrue(logged.toString().contains("\"accessToken\":\"******\""), logged.toString());
+        assertFalse(logged.toString().matches("(?s).*\"accessToken\":\"[^*].*"), logged.toString());
     }
 
     @Test
