@@ -118,6 +118,10 @@ public class ApprovalPageMobilePlugin extends ApprovalPageMobilePluginNew {
             		}
                     
                     mpURL.put("url", url);
+                } else {
+                	// 其他入口没有跳转地址,按平台默认处理
+                	super.closedCallBack(e);
+                	return;
                 }
                 
                 //设置noPushState，跳转时不去执行任何推送

@@ -88,10 +88,10 @@ public class ThirdAppServiceHandler extends AbstractMessageServiceHandler {
                         if (sB != null) {
                             data.put("title", sB.getLocaleValue_zh_CN());
                         } else {
-                            data.put("title", toDoInfo.getTitle());
+                            data.putIfAbsent("title", toDoInfo.getTitle());
                         }
                     } else {
-                        data.put("title", toDoInfo.getTitle());
+                        data.putIfAbsent("title", toDoInfo.getTitle());
                     }
                     SendAPPHttpHelper.sendAPP("APP_TODO_PUSH", data.toString());
                     logger.info("create todo content=" + toDoInfo.getTaskId());
