@@ -34,6 +34,9 @@ public class PaybillSaveOpPlugin extends AbstractOperationServicePlugIn {
 
             DynamicObjectCollection entrys = bill.getDynamicObjectCollection("entry");
             DynamicObjectCollection entryentitys = bill.getDynamicObjectCollection("kq_entryentity"); //上游预算执行
+            if (!entryentitys.isEmpty()) { //已有补录行（再次保存或已在单据上补录）时不再重复插入
+                continue;
+            }
 
             for (DynamicObject entry : entrys) {
                 DynamicObject dynamicObject = entryentitys.addNew(); //插入一行

@@ -121,6 +121,10 @@ public class PublicreimburseSumTOpPlugin extends AbstractOperationServicePlugIn 
                         throw new KDBizException("《费用明细》中费用承担部门+费用项目的金额合计与《冲预付/借款》+《收款信息》中费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
                     }
                 }
+                // 总额也须相等，费用明细中没有的部门的冲销或收款金额同样计入
+                if (qty1.compareTo(qty2.add(loanamountqty)) != 0) {
+                    throw new KDBizException("《费用明细》中费用承担部门+费用项目的金额合计与《冲预付/借款》+《收款信息》中费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
+                }
 
 
             }else{

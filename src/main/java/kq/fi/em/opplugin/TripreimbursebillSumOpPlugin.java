@@ -114,6 +114,10 @@ public class TripreimbursebillSumOpPlugin extends AbstractOperationServicePlugIn
 						throw new KDBizException("《费用明细》中费用承担部门+费用科目”的金额合计与”《收款信息》里的费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
 					}
 				}
+				// 总额也须相等，费用明细中没有的部门的核销或收款金额同样计入
+				if(qty1.compareTo(qty2.add(loanamountqty))!=0){
+					throw new KDBizException("《费用明细》中费用承担部门+费用科目”的金额合计与”《收款信息》里的费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
+				}
 			}else {
 				// 无核销按照费用承担部门+费用项目计算
 				BigDecimal qty1 = BigDecimal.ZERO;

@@ -82,6 +82,15 @@ class ExpenseOpPluginsTest {
     }
 
     @Test
+    void e11TripreimburseWriteOffOfADeptWithoutTripRows() {
+        JSONObject scenario = Scenarios.load("e-11.json");
+        scenario.getJSONObject("data").getJSONArray("bos_org").add(new JSONObject().fluentPut("id", 203).fluentPut("number", "D03"));
+        JSONObject loan = new JSONObject().fluentPut("sourceentrycostdept", ref("bos_org", 203)).fluentPut("loanclearamount", 60);
+        bill(scenario, "er_tripreimbursebill").put("clearloanentry", new JSONArray().fluentAdd(loan));
+        refused(scenario, UNEQUAL);
+    }
+
+    @Test
     void e12PublicreimburseTotalsDiffer() {
         JSONObject scenario = Scenarios.load("e-12.json");
         passes(scenario);
@@ -97,6 +106,15 @@ class ExpenseOpPluginsTest {
         bill(scenario, "er_publicreimbursebill").put("writeoffmoney", new JSONArray().fluentAdd(loan));
         passes(scenario);
         loan.put("curraccloanamount", 40);
+        refused(scenario, "《冲预付/借款》+《收款信息》");
+    }
+
+    @Test
+    void e12PublicreimburseWriteOffOfADeptWithoutExpenseRows() {
+        JSONObject scenario = Scenarios.load("e-12.json");
+        scenario.getJSONObject("data").getJSONArray("bos_org").add(new JSONObject().fluentPut("id", 203).fluentPut("number", "D03"));
+        JSONObject loan = new JSONObject().fluentPut("sourceentrycostdept", ref("bos_org", 203)).fluentPut("curraccloanamount", 50);
+        bill(scenario, "er_publicreimbursebill").put("writeoffmoney", new JSONArray().fluentAdd(loan));
         refused(scenario, "《冲预付/借款》+《收款信息》");
     }
 
@@ -128,6 +146,17 @@ class ExpenseOpPluginsTest {
         assertEquals(2, rows.size());
         assertEquals(70.0, rows.getJSONObject(0).getDoubleValue("kq_upactamt"));
         assertEquals("D02", rows.getJSONObject(1).getJSONObject("kq_upbudgetorgnumber").getString("number"));
+    }
+
+    @Test
+    void e15PaybillSavedAgainKeepsItsRows() {
+        JSONObject scenario = Scenarios.load("e-15.json");
+        JSONArray rows = new JSONArray().fluentAdd(new JSONObject().fluentPut("kq_upactamt", 60))
+                .fluentAdd(new JSONObject().fluentPut("kq_upactamt", 40));
+        bill(scenario, "cas_paybill").put("kq_entryentity", rows);
+        JSONArray saved = saved(passes(scenario), "cas_paybill").getJSONArray("kq_entryentity");
+        assertEquals(2, saved.size());
+        assertEquals(60.0, saved.getJSONObject(0).getDoubleValue("kq_upactamt"));
     }
 
     @Test
