@@ -54,6 +54,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowClickEventListener {
     private static String[] payerTypeArray = {PayerTypeEnum.PAYER.getType(), PayerTypeEnum.CASORG.getType(), PayerTypeEnum.CUSTOMER.getType(), PayerTypeEnum.SUPPLIER.getType()};
+    private boolean payerF7Listened = false;
 
     public void registerListener(EventObject e) {
         super.registerListener(e);
@@ -94,8 +95,9 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
                 this.refreshBillAmount(dataModel);
                 break;
             case "currency":
-                // a currency change also re-evaluates the account entry below
+                // a currency change only refreshes the amounts; the loan account entry is left as it is
                 this.refreshBillAmount(dataModel);
+                break;
             case "kq_isloan":
                 boolean isloan = (Boolean)dataModel.getValue("kq_isloan");
                 if (isloan) {
@@ -544,6 +546,11 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
                         break;
                     case PAYER:
                         basedataEdit = (BasedataEdit)this.getControl("kq_payer");
+                        // register the picker filter once, not again on every click
+                        if (this.payerF7Listened) {
+                            break;
+                        }
+                        this.payerF7Listened = true;
                         basedataEdit.addBeforeF7SelectListener(beforeF7SelectEvent -> {
                             String isgetaccountcurrency = "0";
                             if (this.getModel().getValue("company") != null) {

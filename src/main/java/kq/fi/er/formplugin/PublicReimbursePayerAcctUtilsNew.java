@@ -174,6 +174,8 @@ public class PublicReimbursePayerAcctUtilsNew {
                 setValueDIY(model, "kq_payeraccount02", null, rowIndex);
                 //换付款人,清除付款账号显示(收款账号)
                 setValueDIY(model, "kq_payeraccount", null, rowIndex);
+                //换付款人,清除付款账号末端加密显示
+                setValueDIY(model, "kq_payeracct", null, rowIndex);
             }
 
             //换付款人或付款组织，清除付款账号

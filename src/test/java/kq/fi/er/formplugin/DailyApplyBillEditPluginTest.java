@@ -59,6 +59,16 @@ class DailyApplyBillEditPluginTest {
     }
 
     @Test
+    void g1CurrencyChangeKeepsTheOneLoanRow() {
+        JSONObject scenario = Scenarios.load("g-1.json");
+        scenario.getJSONObject("data").getJSONArray("bd_currency").add(JSON.parseObject("{id: 2, number: 'USD', sign: '$', amtprecision: 2}"));
+        scenario.getJSONObject("run").put("events", JSON.parseArray("[{set: 'kq_isloan', value: true}, {set: 'currency', value: 2}]"));
+        JSONObject report = Scenarios.run(scenario);
+        assertNull(report.get("error"));
+        assertEquals(1, rows(report).size());
+    }
+
+    @Test
     void g2OneRowTakesApplyAmount() {
         JSONObject report = run("g-2.json", null);
         assertTrue(view(report, "setText").contains(JSON.parseArray("['kq_totalencashamountlabel', '¥800.00']")));

@@ -105,6 +105,7 @@ public class TripReqMobPlugin extends AbstractMobBillPlugIn implements ClickList
                     if (StringUtils.isNotEmpty(errorMsg)) {
                         this.getView().showTipNotification(errorMsg);
                         evt.setCancel(true);
+                        return;
                     }
                 }
                 // 程行程日期校验

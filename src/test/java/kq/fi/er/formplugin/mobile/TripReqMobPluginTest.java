@@ -32,6 +32,16 @@ class TripReqMobPluginTest {
     }
 
     @Test
+    void f6MissingStartDateIsTold() {
+        JSONObject scenario = Scenarios.load("f-6.json");
+        scenario.getJSONObject("run").getJSONObject("data").getJSONArray("tripentry").getJSONObject(1).fluentRemove("kq_busistarttime").put("kq_busiend", 63000);
+        scenario.getJSONObject("run").put("events", JSON.parseArray("[{click: 'btn_save'}]"));
+        JSONObject report = Scenarios.run(scenario);
+        assertNull(report.get("error"));
+        assertTrue(report.getString("view").contains("{\"showTipNotification\":\"请填写第2程行程出差开始日期\"}"));
+    }
+
+    @Test
     void f6OneTravellerUnlessManyAllowed() {
         String events = "[{set: 'travelers', value: [1001, 1002], row: 0}]";
         JSONObject one = run(events, false);
