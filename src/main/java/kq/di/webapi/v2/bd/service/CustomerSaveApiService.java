@@ -82,6 +82,7 @@ public class CustomerSaveApiService implements Serializable {
                 }
 
                 Map<String, Object> retMap = null;
+                customerLoop:
                 for (int i = 0, size2 = customerList.size(); i < size2; i++) {
                     CustomerReqModel reqModel = customerList.get(i);
                     String number = reqModel.getNumber();
@@ -280,6 +281,7 @@ public class CustomerSaveApiService implements Serializable {
                                     retMap.put(number, "参数groupid不能为空!");
                                     retList.add(retMap);
                                     failCount++;
+                                    continue customerLoop;
                                 } else {
                                     groupstandardNumberSet.add(groupId);
                                     boolean isAddEntry = false;
@@ -305,6 +307,7 @@ public class CustomerSaveApiService implements Serializable {
                                             retMap.put(number, "参数groupid[" + groupId + "]在系统中不存在，请检查数据!");
                                             retList.add(retMap);
                                             failCount++;
+                                            continue customerLoop;
                                         }
                                     }
                                 }

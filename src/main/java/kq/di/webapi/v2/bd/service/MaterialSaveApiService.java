@@ -88,6 +88,7 @@ public class MaterialSaveApiService implements Serializable {
 				 * 循环接口传入的参数，然后设值到模型上，如果模型存在，就更新模型的值，否则新增
 				 */
 				int size2 = materialList.size();
+				materialLoop:
 				for (int i = 0; i < size2; i++) {
 					MaterialReqModel reqModel = materialList.get(i);
 					String number = reqModel.getNumber();
@@ -256,7 +257,7 @@ public class MaterialSaveApiService implements Serializable {
 							// 服务属性
 							String serviceattributeNumber = reqModel.getServiceattribute();
 							if (!StringUtils.isEmpty(serviceattributeNumber)) {
-								DynamicObject serviceattributeD = DynamicObjectUtil.getDynamicObjectByNumber("bd_measureunits",
+								DynamicObject serviceattributeD = DynamicObjectUtil.getDynamicObjectByNumber("bd_serviceattribute",
 										serviceattributeNumber);
 								if (serviceattributeD == null) {
 									retMap = new HashMap<String, Object>();
@@ -322,6 +323,7 @@ public class MaterialSaveApiService implements Serializable {
 									retMap.put(number, "参数groupid不能为空!");
 									retList.add(retMap);
 									failCount++;
+									continue materialLoop;
 								} else {
 									groupstandardNumberSet.add(groupId);
 									boolean isAddEntry = false;
@@ -345,6 +347,7 @@ public class MaterialSaveApiService implements Serializable {
 											retMap.put(number, "参数groupid[" + groupId + "]在系统中不存在，请检查数据!");
 											retList.add(retMap);
 											failCount++;
+											continue materialLoop;
 										}
 									}
 								}

@@ -81,6 +81,7 @@ public class SupplierSaveApiService implements Serializable {
 
 
                 Map<String,Object> retMap = null;
+                supplierLoop:
                 for(int i = 0, size = supplierList.size(); i < size; i++ ){
                     SupplierReqModel reqModel = supplierList.get(i);
                     String number = reqModel.getNumber();
@@ -284,17 +285,17 @@ public class SupplierSaveApiService implements Serializable {
                         //银行信息
                         List<SupplierBankEntryModel> bankEntrys = reqModel.getBankEntrys();
                         DynamicObjectCollection bankColl = bill.getDynamicObjectCollection("entry_bank");
-                        Set<String> bankNumberSet = new HashSet<>();//参数里银行编码合集
+                        Set<String> bankNumberSet = new HashSet<>();//参数里银行账号合集
                         for(int j = 0, len = bankEntrys.size();j < len; j++ ){
                             SupplierBankEntryModel bankEntryModel = bankEntrys.get(j);
                             String bank = bankEntryModel.getBank();
                             String bankaccount = bankEntryModel.getBankaccount();
 
-                            bankNumberSet.add(bank);
+                            bankNumberSet.add(bankaccount);
 
                             boolean isAddEntry = false;
                             DynamicObject item = null;
-                            if(!StringUtils.isEmpty(bank)){
+                            if(!StringUtils.isEmpty(bankaccount)){
                                 item  = DynamicObjectUtil.getEntryDynamicObjectByField(bankColl, "bankaccount", bankaccount, false);
                             }
                             //如果为空，则新增
@@ -318,7 +319,7 @@ public class SupplierSaveApiService implements Serializable {
                                     retMap.put(number, "参数bank[" + bankNumber + "]在系统中不存在，请检查数据!");
                                     retList.add(retMap);
                                     failCount++;
-                                    continue;
+                                    continue supplierLoop;
                                 }
                             }
 
@@ -332,7 +333,7 @@ public class SupplierSaveApiService implements Serializable {
                                     retMap.put(number,"参数currency[" + currencyNumber + "]在系统中不存在，请检查数据!");
                                     retList.add(retMap);
                                     failCount++;
-                                    continue;
+                                    continue supplierLoop;
                                 }
                             }else{
                                 //默认为人民币
@@ -352,7 +353,7 @@ public class SupplierSaveApiService implements Serializable {
                                     retMap.put(number,"参数settlment[" + settlmentNumber + "]在系统中不存在，请检查数据!");
                                     retList.add(retMap);
                                     failCount++;
-                                    continue;
+                                    continue supplierLoop;
 
                                 }
                             }
@@ -367,7 +368,7 @@ public class SupplierSaveApiService implements Serializable {
 
                         }
                         //对已有的单据体，如果传入的数据没有则删除
-                        DynamicObjectUtil.removeEntry(bankColl, bankNumberSet, "bank", true);
+                        DynamicObjectUtil.removeEntry(bankColl, bankNumberSet, "bankaccount", false);
 
 
                         //供应商分类
@@ -383,6 +384,7 @@ public class SupplierSaveApiService implements Serializable {
                                 retMap.put(number, "参数groupid不能为空!");
                                 retList.add(retMap);
                                 failCount++;
+                                continue supplierLoop;
                             }else{
                                 groupstandardNumberSet.add(groupId);
                                 boolean isAddEntry = false;
@@ -407,6 +409,7 @@ public class SupplierSaveApiService implements Serializable {
                                         retMap.put(number, "参数groupid[" + groupId + "]在系统中不存在，请检查数据!");
                                         retList.add(retMap);
                                         failCount++;
+                                        continue supplierLoop;
                                     }
                                 }
                             }
