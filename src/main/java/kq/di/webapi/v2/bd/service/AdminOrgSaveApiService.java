@@ -183,6 +183,8 @@ public class AdminOrgSaveApiService implements Serializable {
                                 retMap.put(number, String.valueOf(result.getId()));
                                 retList.add(retMap);
                                 successCount++;
+                                // 新增的组织放入缓存，供同批下级组织查找上级
+                                dynMap.put(number, BusinessDataServiceHelper.loadSingle(result.getId(), getFormBillId()));
                             } else {
                                 throw new KDBizException(result.getMsg());
                             }
@@ -212,6 +214,11 @@ public class AdminOrgSaveApiService implements Serializable {
                             boolean success = orgParamList.get(0).isSuccess();
                             retMap = new HashMap<>();
                             if (success) {
+                                // 冻结状态处理后，再保存名称、上级等变更
+                                OrgUnitServiceHelper.addOrUpdate(paramList);
+                                if (!paramList.get(0).isSuccess()) {
+                                    throw new KDBizException(paramList.get(0).getMsg());
+                                }
                                 retMap.put(number, bill.getString("id"));
                                 retList.add(retMap);
                                 successCount++;

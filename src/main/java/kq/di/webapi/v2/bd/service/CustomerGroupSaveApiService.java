@@ -149,6 +149,7 @@ public class CustomerGroupSaveApiService implements Serializable{
 		        			retMap.put(number, successPkIds.get(0));
 		        			retList.add(retMap);
 		        			successCount++;
+		        			dynMap.put(number, bill);//新保存的分类供同批下级查找上级
 		        		}
 						}
 		            }catch(Exception e) {

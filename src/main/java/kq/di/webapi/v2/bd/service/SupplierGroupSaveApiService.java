@@ -155,6 +155,7 @@ public class SupplierGroupSaveApiService implements Serializable {
 								retMap.put(number, successPkIds.get(0));
 								retList.add(retMap);
 								successCount++;
+								dynMap.put(number, bill);//新保存的分类供同批下级查找上级
 							}
 						}					
 					} catch (Exception e) {

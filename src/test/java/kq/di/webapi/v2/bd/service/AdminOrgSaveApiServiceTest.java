@@ -46,4 +46,28 @@ class AdminOrgSaveApiServiceTest {
         assertEquals("存在未封存的下级组织，不能封存", data.getJSONArray("result").getJSONObject(0).getString("KQ"));
         assertEquals(0, report.getJSONObject("changes").size());
     }
+
+    @Test
+    void aChildFindsTheParentAddedEarlierInTheBatch() {
+        JSONObject child = new JSONObject();
+        child.put("number", "KQ0301");
+        child.put("name", "信息一科");
+        child.put("parent", "KQ03");
+        JSONObject scenario = Scenarios.load("b-adminorg.json");
+        scenario.getJSONObject("run").getJSONArray("body").add(child);
+        JSONObject report = Scenarios.run(scenario);
+        assertEquals(4, report.getJSONObject("result").getJSONObject("data").getIntValue("successCount"));
+        JSONObject added = report.getJSONObject("changes").getJSONObject("bos_adminorg").getJSONArray("saved").getJSONObject(3);
+        assertEquals("KQ0301", added.getString("number"));
+        assertEquals("KQ03", added.getJSONObject("parent").getString("number"));
+    }
+
+    @Test
+    void freezingAlsoSavesTheNewName() {
+        JSONObject scenario = Scenarios.load("b-adminorg.json");
+        scenario.getJSONObject("run").getJSONArray("body").getJSONObject(2).put("name", "综合行政部");
+        JSONArray orgs = Scenarios.run(scenario).getJSONObject("changes").getJSONObject("bos_adminorg").getJSONArray("saved");
+        assertEquals("KQ02", orgs.getJSONObject(2).getString("number"));
+        assertEquals("综合行政部", orgs.getJSONObject(2).getString("name"));
+    }
 }

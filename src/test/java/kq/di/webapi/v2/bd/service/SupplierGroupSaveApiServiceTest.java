@@ -22,4 +22,16 @@ class SupplierGroupSaveApiServiceTest {
         // enable 为 "0" 时禁用
         assertEquals("0", saved.getJSONObject(1).getString("enable"));
     }
+
+    @Test
+    void aChildFindsTheParentSavedEarlierInTheBatch() {
+        JSONObject child = new JSONObject();
+        child.put("number", "G010101");
+        child.put("name", "华南一区");
+        child.put("parent", "G0101");
+        JSONObject scenario = Scenarios.load("b-suppliergroup.json");
+        scenario.getJSONObject("run").getJSONArray("body").add(child);
+        JSONArray saved = Scenarios.run(scenario).getJSONObject("changes").getJSONObject("bd_suppliergroup").getJSONArray("saved");
+        assertEquals("G0101", saved.getJSONObject(2).getJSONObject("parent").getString("number"));
+    }
 }
