@@ -3,6 +3,7 @@ package kq.di.webapi.v2.bd.model.Attachment;
 import java.io.Serializable;
 
 import javax.validation.constraints.NotEmpty;
+import javax.validation.constraints.NotNull;
 
 import kd.bos.openapi.common.custom.annotation.ApiParam;
 import kd.bos.openapi.common.custom.model.CustomApiBaseModel;
@@ -14,7 +15,7 @@ public class AttachmentReqModel extends CustomApiBaseModel implements Serializab
 	private String entity;
 
 	@ApiParam(value = "目标数据id",required = true)
-	@NotEmpty
+	@NotNull
 	private Object pk;
 
 	@ApiParam(value = "待存入文件的url")

@@ -3,7 +3,7 @@ package kq.di.webapi.v2.bd.model.caspaybill;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-import javax.validation.constraints.NotEmpty;
+import javax.validation.constraints.NotNull;
 
 import kd.bos.openapi.common.custom.annotation.ApiParam;
 import kd.bos.openapi.common.custom.model.CustomApiBaseModel;
@@ -13,7 +13,7 @@ import kd.bos.openapi.common.custom.model.CustomApiBaseModel;
  */
 public class CasPayEntryModel extends CustomApiBaseModel implements Serializable {
   @ApiParam(value = "实付金额", required = true)
-  @NotEmpty
+  @NotNull
   private BigDecimal actamt;
   @ApiParam(value = "备注")
   private String remark;

@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import javax.validation.constraints.NotEmpty;
+import javax.validation.constraints.NotNull;
 
 import kd.bos.openapi.common.custom.annotation.ApiParam;
 import kd.bos.openapi.common.custom.model.CustomApiBaseModel;
@@ -28,7 +29,7 @@ public class CasPaybillReqModel extends CustomApiBaseModel implements Serializab
   @NotEmpty
   private String org;
   @ApiParam(value = "付款金额", required = true)
-  @NotEmpty
+  @NotNull
   private BigDecimal actpayamt;
 
   @ApiParam(value = "核算组织编码", required = true)
@@ -46,7 +47,7 @@ public class CasPaybillReqModel extends CustomApiBaseModel implements Serializab
   @NotEmpty
   private String payeebank;
   @ApiParam(value = "来源单据id", required = true)
-  @NotEmpty
+  @NotNull
   private Long sourcebillid;
 
   @ApiParam(value = "付款明细分录")

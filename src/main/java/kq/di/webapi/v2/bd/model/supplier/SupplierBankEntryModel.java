@@ -3,6 +3,7 @@ package kq.di.webapi.v2.bd.model.supplier;
 import java.io.Serializable;
 
 import javax.validation.constraints.NotEmpty;
+import javax.validation.constraints.NotNull;
 
 import kd.bos.openapi.common.custom.annotation.ApiModel;
 import kd.bos.openapi.common.custom.annotation.ApiParam;
@@ -33,7 +34,7 @@ public class SupplierBankEntryModel extends CustomApiBaseModel implements Serial
     private String currency;
 
     @ApiParam(value = "默认", required = true)
-    @NotEmpty
+    @NotNull
     private Boolean isdefault_bank;
 
     @ApiParam("银行账户类型")
