@@ -103,7 +103,7 @@ public class CasPaybillApiService{
 				DynamicObject accountDyc = getDefaultAccount(org);//付款银行账户
 				DynamicObject orgDyc = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", org);
 				dyo.set("org",orgDyc);
-				dyo.set("openorg",orgDyc);
+				dyo.set("openorg",DynamicObjectUtil.getDynamicObjectByNumber("bos_org", caspaybill.getOpenorg()));//核算组织
 				//单据类型
 				DynamicObject billType = BusinessDataServiceHelper.loadSingle("bos_billtype", "id,number",
 					new QFilter[] { new QFilter("number", "=","cas_paybill_other_BT_S")});

@@ -62,12 +62,12 @@ public class CustomerGroupSaveApiService implements Serializable{
 					pnumberSet.add(parentNumber);
 				}
 			}
-			if(numberSet.size()>0) {
+			if(allSize>0) {
 				String selectProperties =ObjectValueUtil.getAllFields(getFormBillId());
 				QFilter[] qFilters = new QFilter[1];
 				numberSet.addAll(pnumberSet);
 				qFilters[0] = new QFilter("number", "in", numberSet);
-				DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(getFormBillId(), selectProperties, qFilters);
+				DynamicObject[] dynamicObjects = numberSet.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(getFormBillId(), selectProperties, qFilters);
 				//数据转换，生成Map，方便后面替换查询
 				Map<String,DynamicObject> dynMap = new HashMap<String,DynamicObject>();
 				int size1 = dynamicObjects.length;

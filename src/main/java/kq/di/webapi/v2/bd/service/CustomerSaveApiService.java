@@ -67,11 +67,11 @@ public class CustomerSaveApiService implements Serializable {
                 }
             }
 
-            if (numberSet.size() > 0) {
+            if (allSize > 0) {
                 //1.判断客户number存在则更新数据，不存在新增数据
                 String selectProperties = ObjectValueUtil.getAllFields(this.getFormBillId());//要查询的字段
                 QFilter[] qFilters = new QFilter[]{new QFilter("number", "in", numberSet)};
-                DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(this.getFormBillId(), selectProperties, qFilters);//加载表单数据
+                DynamicObject[] dynamicObjects = numberSet.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(this.getFormBillId(), selectProperties, qFilters);//加载表单数据
 
                 Map<String, DynamicObject> dynMap = new HashMap<String, DynamicObject>();
                 for (int i = 0, size1 = dynamicObjects.length; i < size1; i++) {

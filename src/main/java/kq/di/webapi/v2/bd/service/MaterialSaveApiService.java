@@ -68,10 +68,10 @@ public class MaterialSaveApiService implements Serializable {
 			/**
 			 * 有一个值，就要去查询一下库中是否已经存在这个值，存在则为更新，不存在为新增
 			 */
-			if (numberSet.size() > 0) {
+			if (allSize > 0) {
 				String selectProperties = ObjectValueUtil.getAllFields(getFormBillId());
 				QFilter[] qFilters = new QFilter[] { new QFilter("number", "in", numberSet) };
-				DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(getFormBillId(), selectProperties,
+				DynamicObject[] dynamicObjects = numberSet.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(getFormBillId(), selectProperties,
 						qFilters);
 
 				Map<String, DynamicObject> dynMap = new HashMap<>();

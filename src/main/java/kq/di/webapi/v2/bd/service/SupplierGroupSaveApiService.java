@@ -68,12 +68,12 @@ public class SupplierGroupSaveApiService implements Serializable {
 			}
 			
 			//供应商分类已存在数据id
-			if(numberSet.size() > 0) {
+			if(allSize > 0) {
 				final String selectProperties = ObjectValueUtil.getAllFields(getFormBillId());
 				QFilter[] qFilters = new QFilter[1];
 				numberSet.addAll(pnumberSet);			
 				qFilters[0] = new QFilter("number", "in", numberSet);//查询已存在的分类及父级分类
-				dynamicObjects = BusinessDataServiceHelper.load(getFormBillId(),
+				dynamicObjects = numberSet.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(getFormBillId(),
 						selectProperties, qFilters);
 				Map<String, DynamicObject> dynMap = new HashMap<>();
 				for(int i=0, size=dynamicObjects.length; i<size; i++) {

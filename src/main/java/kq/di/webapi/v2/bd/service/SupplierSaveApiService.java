@@ -65,11 +65,11 @@ public class SupplierSaveApiService implements Serializable {
                     numberSet.add(number);
                 }
             }
-            if(numberSet.size() > 0){
+            if(allSize > 0){
                 //根据字段名称，构建要查询的单据的字段
                 String selectProperties = ObjectValueUtil.getAllFields(getFormBillId());
                 //根据number查询单据信息
-                DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(getFormBillId(), selectProperties,
+                DynamicObject[] dynamicObjects = numberSet.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(getFormBillId(), selectProperties,
                         new QFilter[] { new QFilter("number", "in", numberSet) });
                 Map<String, DynamicObject> dynMap = new HashMap<>();
                 for(int i = 0, size = dynamicObjects.length; i < size; i++ ) {

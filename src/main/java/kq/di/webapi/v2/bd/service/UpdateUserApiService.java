@@ -60,12 +60,12 @@ public class UpdateUserApiService implements Serializable {
 				}
 			}
 			// 预加载数据库数据
-			if (paramNumbers.size() > 0) {
+			if (allSize > 0) {
 				String formBillId = getFormBillId();
 				String selectProperties = ObjectValueUtil.getAllFields(formBillId);
 				QFilter[] qFilters = new QFilter[] { new QFilter("number", "in", paramNumbers) };
 
-				DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(getFormBillId(), selectProperties,
+				DynamicObject[] dynamicObjects = paramNumbers.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(getFormBillId(), selectProperties,
 						qFilters);
 				Map<String, DynamicObject> dynMap = new HashMap<String, DynamicObject>();
 				DynamicObject dynObj;

@@ -72,14 +72,14 @@ public class UserSaveApiService implements Serializable {
 				}
 			}
 			// 预加载数据库数据
-			if (paramNumbers.size() > 0) {
+			if (allSize > 0) {
 				String formBillId = getFormBillId();
 				String selectProperties = ObjectValueUtil.getAllFields(formBillId);
 				// 加载联系方式和部门分录seq属性
 				selectProperties += ",contactentity.seq,entryentity.seq";
 				QFilter[] qFilters = new QFilter[] { new QFilter("number", "in", paramNumbers) };
 
-				DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(getFormBillId(), selectProperties,
+				DynamicObject[] dynamicObjects = paramNumbers.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(getFormBillId(), selectProperties,
 						qFilters);
 				Map<String, DynamicObject> dynMap = new HashMap<String, DynamicObject>();
 				DynamicObject dynObj;

@@ -27,13 +27,13 @@ public class UserDptEntryModel extends CustomApiBaseModel implements Serializabl
 	/**
 	 * 是否负责人
 	 */
-	@ApiParam(value = "是否负责人,required = true,example = true")
+	@ApiParam(value = "是否负责人",required = true,example = "true")
 	private boolean isincharge;
 
 	/**
 	 * 是否兼职
 	 */
-	@ApiParam(value = "是否兼职,required = true,example = true")
+	@ApiParam(value = "是否兼职",required = true,example = "true")
 	private boolean ispartjob;
 
 	/**
