@@ -67,11 +67,11 @@ public class CustomerSaveApiService implements Serializable {
                 }
             }
 
-            if (numberSet.size() > 0) {
+            if (allSize > 0) {
                 //1.判断客户number存在则更新数据，不存在新增数据
                 String selectProperties = ObjectValueUtil.getAllFields(this.getFormBillId());//要查询的字段
                 QFilter[] qFilters = new QFilter[]{new QFilter("number", "in", numberSet)};
-                DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(this.getFormBillId(), selectProperties, qFilters);//加载表单数据
+                DynamicObject[] dynamicObjects = numberSet.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(this.getFormBillId(), selectProperties, qFilters);//加载表单数据
 
                 Map<String, DynamicObject> dynMap = new HashMap<String, DynamicObject>();
                 for (int i = 0, size1 = dynamicObjects.length; i < size1; i++) {
@@ -82,6 +82,7 @@ public class CustomerSaveApiService implements Serializable {
                 }
 
                 Map<String, Object> retMap = null;
+                customerLoop:
                 for (int i = 0, size2 = customerList.size(); i < size2; i++) {
                     CustomerReqModel reqModel = customerList.get(i);
                     String number = reqModel.getNumber();
@@ -280,6 +281,7 @@ public class CustomerSaveApiService implements Serializable {
                                     retMap.put(number, "参数groupid不能为空!");
                                     retList.add(retMap);
                                     failCount++;
+                                    continue customerLoop;
                                 } else {
                                     groupstandardNumberSet.add(groupId);
                                     boolean isAddEntry = false;
@@ -305,6 +307,7 @@ public class CustomerSaveApiService implements Serializable {
                                             retMap.put(number, "参数groupid[" + groupId + "]在系统中不存在，请检查数据!");
                                             retList.add(retMap);
                                             failCount++;
+                                            continue customerLoop;
                                         }
                                     }
                                 }
