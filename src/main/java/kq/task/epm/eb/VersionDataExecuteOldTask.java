@@ -90,8 +90,9 @@ public class VersionDataExecuteOldTask extends AbstractTask {
             logger.error("@@@@预算版本生效自动执行:[本次执行组织编码]" + entityNumberStr);
             logger.error("@@@@预算版本生效自动执行:[查询到的期间年份]" + priodNumberStr);
 
-            if(periodNumbers.size() >1) {
-                logger.error("@@@@预算版本生效自动执行:[本次执行期间年份个数大于1,终止执行]");
+            if(periodNumbers.size() != 1) {
+                logger.error("@@@@预算版本生效自动执行:[本次执行期间年份个数不为1,终止执行]");
+                isSuccess = false;
                 return;
             }
 

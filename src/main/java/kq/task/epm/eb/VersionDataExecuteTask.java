@@ -99,7 +99,7 @@ public class VersionDataExecuteTask extends AbstractTask {
             QFilter verCopyQFilters = verCopyQFilters1
                     .and(verCopyQFilters2)
                     .and(verCopyQFilters3)
-                    .and(verCopyQFilters4.or(verCopyQFilters5));
+                    .and(verCopyQFilters4.and(verCopyQFilters5));
 
             String verCopyProperties = ObjectValueUtil.getAllFields("eb_versioncopyscheme");
 
@@ -108,6 +108,7 @@ public class VersionDataExecuteTask extends AbstractTask {
 
             if(verCopys==null || verCopys.length==0){
                 logger.error("@@@@预算版本生效自动执行:[查询不到需执行版本生效方案]");
+                throw new KDException(new ErrorCode("6765", "查询不到需执行版本生效方案"), new Object[0]);
             }
 
             DynamicObject verCopy = verCopys[0];

@@ -22,6 +22,19 @@ class VersionDataExecuteOldTaskTest {
         ref.put("$ref", "epm_bperiodmembertree");
         ref.put("id", 30);
         scenario.getJSONObject("data").getJSONArray("eb_approvebill").getJSONObject(1).put("dim_period", ref);
-        assertNull(Scenarios.run(scenario).getJSONObject("changes").get("host_cube"));
+        JSONObject report = Scenarios.run(scenario);
+        assertNull(report.getJSONObject("changes").get("host_cube"));
+        VersionCopyAsserts.autoSuccess(report, false);
+    }
+
+    @Test
+    void noPeriodCopiesNothing() {
+        JSONObject scenario = Scenarios.load("h-versioncopy-old.json");
+        for (Object bill : scenario.getJSONObject("data").getJSONArray("eb_approvebill")) {
+            ((JSONObject) bill).remove("dim_period");
+        }
+        JSONObject report = Scenarios.run(scenario);
+        assertNull(report.getJSONObject("changes").get("host_cube"));
+        VersionCopyAsserts.autoSuccess(report, false);
     }
 }
