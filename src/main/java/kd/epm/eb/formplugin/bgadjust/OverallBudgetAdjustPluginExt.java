@@ -808,6 +808,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                     if (!key.startsWith("customdim")) {
                         DynamicObject f7Val = entityObj.getDynamicObject(key);
                         if (f7Val == null) {
+                            sb.setLength(0);
+                            ++index;
                             break;
                         }
                         membNum = f7Val.getString("number");

@@ -128,6 +128,7 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
                     return;
                 }
                 budgetPeriodChange();
+                amount();//合计
                 break;
             case "adjbudgetdata1":
             case "adjbudgetdata2":
@@ -232,6 +233,13 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
             this.getModel().setValue("kq_adjadjustinfo" + i, adjadjustdataCBSum,1);
             this.getModel().setValue("kq_adjfinalinfo" + i, adjfinaldataCBSum,1);
 
+            this.getModel().setValue("kq_adjbudgetinfo" + i, adjbudgetdataSRSum.subtract(adjbudgetdataCBSum),2);
+            this.getModel().setValue("kq_adjadjustinfo" + i, adjadjustdataSRSum.subtract(adjadjustdataCBSum),2);
+            this.getModel().setValue("kq_adjfinalinfo" + i, adjfinaldataSRSum.subtract(adjfinaldataCBSum),2);
+            this.getModel().setValue("kq_adjbudgetinfo" + i, margin(adjbudgetdataSRSum, adjbudgetdataCBSum),3);
+            this.getModel().setValue("kq_adjadjustinfo" + i, margin(adjadjustdataSRSum, adjadjustdataCBSum),3);
+            this.getModel().setValue("kq_adjfinalinfo" + i, margin(adjfinaldataSRSum, adjfinaldataCBSum),3);
+
             yssSRSum = yssSRSum.add(adjbudgetdataSRSum);
             tzsSRSum = tzsSRSum.add(adjadjustdataSRSum);
             tzhSRSum = tzhSRSum.add(adjfinaldataSRSum);
@@ -253,17 +261,32 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
             this.getModel().setValue("kq_adjbudgetsum1", (yssSRSum.subtract(yssCBSum)).divide(yssSRSum,2,4),3);
         }else if(BigDecimal.ZERO.compareTo(yssSRSum.subtract(yssCBSum)) == 0){
             this.getModel().setValue("kq_adjbudgetsum1", BigDecimal.ZERO,3);
+        }else{
+            this.getModel().setValue("kq_adjbudgetsum1", null,3);
         }
         if(BigDecimal.ZERO.compareTo(tzsSRSum)!= 0){
             this.getModel().setValue("kq_adjadjustsum1", (tzsSRSum.subtract(tzsCBSum)).divide(tzsSRSum,2,4),3);
         }else if(BigDecimal.ZERO.compareTo(tzsSRSum.subtract(tzsCBSum)) == 0){
             this.getModel().setValue("kq_adjadjustsum1", BigDecimal.ZERO,3);
+        }else{
+            this.getModel().setValue("kq_adjadjustsum1", null,3);
         }
         if(BigDecimal.ZERO.compareTo(tzhSRSum)!= 0){
             this.getModel().setValue("kq_adjfinalsum1", (tzhSRSum.subtract(tzhCBSum)).divide(tzhSRSum,2,4),3);
         }else if(BigDecimal.ZERO.compareTo(tzhSRSum.subtract(tzhCBSum)) == 0){
             this.getModel().setValue("kq_adjfinalsum1", BigDecimal.ZERO,3);
+        }else{
+            this.getModel().setValue("kq_adjfinalsum1", null,3);
         }
+    }
+    /**
+     * 毛利率（毛利/收入）：收入为0时，毛利也为0则为0，否则为空
+     */
+    private BigDecimal margin(BigDecimal srSum, BigDecimal cbSum) {
+        if (BigDecimal.ZERO.compareTo(srSum) != 0) {
+            return srSum.subtract(cbSum).divide(srSum, 2, 4);
+        }
+        return BigDecimal.ZERO.compareTo(srSum.subtract(cbSum)) == 0 ? BigDecimal.ZERO : null;
     }
     /**
      * 预算期间发生改变后续操作

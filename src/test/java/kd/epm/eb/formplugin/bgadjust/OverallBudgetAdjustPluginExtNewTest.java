@@ -18,6 +18,17 @@ class OverallBudgetAdjustPluginExtNewTest {
         assertEquals(100, rows.getJSONObject(0).getIntValue("kq_adjadjustinfo1"));
         assertEquals(60, rows.getJSONObject(1).getIntValue("kq_adjadjustinfo1"));
         assertEquals("-0.20", rows.getJSONObject(3).getBigDecimal("kq_adjadjustsum1").toPlainString());
+        // 各期间的毛利与毛利率：1 月 1000-600
+        assertEquals(400, rows.getJSONObject(2).getIntValue("kq_adjbudgetinfo1"));
+        assertEquals("0.40", rows.getJSONObject(3).getBigDecimal("kq_adjbudgetinfo1").toPlainString());
+    }
+
+    @Test
+    void j16MarginClearedWhenIncomeBecomesZero() {
+        JSONArray rows = Adjust.run(Adjust.scenario("OverallBudgetAdjustPluginExtNew"),
+                "[{\"set\": \"adjadjustdata2\", \"value\": -100, \"row\": 0}]").getJSONObject("model").getJSONArray("kq_entryentity");
+        assertEquals(0, rows.getJSONObject(0).getIntValue("kq_adjadjustsum1"));
+        assertNull(rows.getJSONObject(3).get("kq_adjadjustsum1"));
     }
 
     private static String budgetSums(JSONArray rows) {
@@ -41,5 +52,11 @@ class OverallBudgetAdjustPluginExtNewTest {
         String visible = Adjust.view(report, "invokeControlMethod").toJSONString();
         assertEquals(true, visible.contains("\"k\":[\"kq_adjperiodgroup1\",\"kq_adjperiodgroup2\",\"kq_adjperiodgroup3\"]"));
         assertEquals("#007fff", Adjust.view(report, "setCellStyle").getJSONArray(0).getJSONArray(1).getJSONObject(0).getString("foreColor"));
+    }
+
+    @Test
+    void j17PeriodChangeRecalculatesSubtotals() {
+        JSONObject report = Adjust.run(Adjust.scenario("OverallBudgetAdjustPluginExtNew"), "[{\"set\": \"budgetperiods\", \"value\": [401, 402]}]");
+        assertEquals(600, Adjust.row(report, "kq_entryentity", 1).getIntValue("kq_adjbudgetinfo1"));
     }
 }

@@ -134,6 +134,17 @@ class OverallBudgetAdjustPluginExtTest {
     }
 
     @Test
+    void j14DetailRowWithoutMetricLeavesOtherRowsInPlace() {
+        JSONObject scenario = Adjust.scenario(EXT);
+        JSONArray details = Adjust.data(scenario, "bgm_adjustbill", 0).getJSONArray("adjdetailentity");
+        details.getJSONObject(0).remove("metric");
+        details.getJSONObject(2).put("budgetdata", 500);
+        JSONObject report = Adjust.run(scenario, "[]");
+        assertEquals(1150, Adjust.row(report, "adjdetailentity", 1).getIntValue("finaldata"));
+        assertEquals(600, Adjust.row(report, "adjdetailentity", 2).getIntValue("budgetdata"));
+    }
+
+    @Test
     void j15CustomDimensionColumns() {
         JSONObject scenario = Adjust.scenario(EXT);
         Adjust.data(scenario, "bgm_adjustbill", 0).getJSONArray("entryentity").getJSONObject(0).remove("adjcustomdim1");
