@@ -461,6 +461,9 @@ public class DailyApplyBillSaveApiService implements Serializable {
         if (StringUtils.isEmpty(dailyApplyBill.getExpensedateend())) {
             throw new KDBizException("参数expensedateend不能为空");
         }
+        if (dailyApplyBill.getAttachment() == null) {
+            throw new KDBizException("参数attachment不能为空");
+        }
     }
 
     private String getFormBillId() {

@@ -93,7 +93,7 @@ public class PublicReimburseBillSaveApiService implements Serializable {
             PushArgs pushArgs = new PushArgs();
             pushArgs.setSourceEntityNumber("er_dailyapplybill");
             pushArgs.setTargetEntityNumber("er_publicreimbursebill");
-            pushArgs.setAutoSave(true);
+            pushArgs.setAutoSave(false);// 校验通过后再保存，失败时不留下单据
             String ruleID = CommonParamUtil.getParamValue("WG_FYSQTODGBX");
             pushArgs.setRuleId(ruleID);
             pushArgs.setBuildConvReport(true);
@@ -473,6 +473,9 @@ public class PublicReimburseBillSaveApiService implements Serializable {
         }
         if (StringUtils.isEmpty(publicReqBill.getExpensedateend())) {
             throw new KDBizException("参数expensedateend不能为空");
+        }
+        if (publicReqBill.getAttachment() == null) {
+            throw new KDBizException("参数attachment不能为空");
         }
 
     }

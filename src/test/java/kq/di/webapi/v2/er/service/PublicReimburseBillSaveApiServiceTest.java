@@ -1,6 +1,7 @@
 package kq.di.webapi.v2.er.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,5 +35,33 @@ class PublicReimburseBillSaveApiServiceTest {
                 "[{\"id\": 400, \"billno\": \"DGBX001\", \"expenseentryentity\": [{\"id\": 401}]}]"));
         JSONObject result = Scenarios.run(scenario).getJSONObject("result");
         assertEquals("分录条数不相同,不能更新数据!", result.getString("message"));
+    }
+
+    @Test
+    void aFailedRequestLeavesNoPushedBill() {
+        JSONObject scenario = Scenarios.load("c-2.json");
+        scenario.getJSONObject("run").getJSONObject("body").remove("description");
+        JSONObject report = Scenarios.run(scenario);
+        assertEquals("参数description不能为空!", report.getJSONObject("result").getString("message"));
+        assertNull(report.getJSONObject("changes").get("er_publicreimbursebill"));
+    }
+
+    @Test
+    void missingAttachmentListFailsBeforeSaving() {
+        JSONObject scenario = Scenarios.load("c-2.json");
+        scenario.getJSONObject("run").getJSONObject("body").remove("attachment");
+        JSONObject report = Scenarios.run(scenario);
+        assertEquals("参数attachment不能为空", report.getJSONObject("result").getString("message"));
+        assertNull(report.getJSONObject("changes").get("er_publicreimbursebill"));
+    }
+
+    @Test
+    void updatingAStoredBillSavesNoSecondBill() {
+        JSONObject scenario = Scenarios.load("c-2.json");
+        scenario.getJSONObject("data").put("er_publicreimbursebill", JSONArray.parseArray(
+                "[{\"id\": 400, \"billno\": \"DGBX001\", \"expenseentryentity\": [{\"id\": 401}, {\"id\": 402}]}]"));
+        JSONArray saved = Scenarios.run(scenario).getJSONObject("changes").getJSONObject("er_publicreimbursebill").getJSONArray("saved");
+        assertEquals(1, saved.size());
+        assertEquals(400, saved.getJSONObject(0).getIntValue("id"));
     }
 }
