@@ -16,6 +16,7 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.cache.TempFileCache;
 import kd.bos.context.RequestContext;
 import kd.bos.entity.MainEntityType;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.AttachmentServiceHelper;
@@ -77,6 +78,10 @@ public class AttachmentUtil {
 				attachItem.put("name", filename);
 
 				URL url = new URL(fileurl);
+				// 附件地址只取http/https
+				if (!"http".equalsIgnoreCase(url.getProtocol()) && !"https".equalsIgnoreCase(url.getProtocol())) {
+					throw new KDBizException("附件地址只支持http/https:" + fileurl);
+				}
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(3000);
 				conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
@@ -87,6 +92,8 @@ public class AttachmentUtil {
 				attachItem.put("size", fileSize);
 				TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
 				String tempUrl = cache.saveAsUrl((String) attachItem.get("name"), inputStream, 600);
+				inputStream.close();
+				conn.disconnect();
 				tempUrl = EncreptSessionUtils.encryptSession(tempUrl);
 
 				String address = RequestContext.get().getClientFullContextPath();
@@ -110,6 +117,7 @@ public class AttachmentUtil {
 
 		} catch (Exception e) {
 			log.error("@@@@流程审批附件保存报错:[formId]" + formId + "[billId]" + billId + "[错误信息]" + ExceptionUtils.getStackTrace(e));
+			throw new KDBizException("附件保存失败:" + e.getMessage());
 		} finally {
 			try {
 				if (inputStream != null) {

@@ -2,6 +2,7 @@ package kq.di.webapi.v2.er.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,5 +57,24 @@ class DailyApplyBillSaveApiServiceTest {
         JSONObject result = Scenarios.run(scenario).getJSONObject("result");
         assertEquals("6789", result.getString("errorCode"));
         assertEquals("参数applier[U999]在系统中不存在，请检查数据!", result.getString("message"));
+    }
+
+    @Test
+    void missingAttachmentListFailsBeforeSaving() {
+        JSONObject scenario = Scenarios.load("c-1.json");
+        scenario.getJSONObject("run").getJSONObject("body").remove("attachment");
+        JSONObject report = Scenarios.run(scenario);
+        assertEquals("参数attachment不能为空", report.getJSONObject("result").getString("message"));
+        assertNull(report.getJSONObject("changes").get("er_dailyapplybill"));
+    }
+
+    @Test
+    void failedAttachmentDownloadIsReported() {
+        JSONObject scenario = Scenarios.load("c-1.json");
+        scenario.getJSONObject("run").getJSONObject("body").getJSONArray("attachment").getJSONObject(0)
+                .put("fileurl", "http://127.0.0.1:18441/files/missing.txt");
+        JSONObject result = Scenarios.run(scenario).getJSONObject("result");
+        assertEquals("6789", result.getString("errorCode"));
+        assertTrue(result.getString("message").startsWith("附件保存失败"));
     }
 }
