@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 import javax.validation.constraints.NotEmpty;
+import javax.validation.constraints.NotNull;
 
 import kd.bos.openapi.common.custom.annotation.ApiModel;
 import kd.bos.openapi.common.custom.annotation.ApiParam;
@@ -61,7 +62,7 @@ public class DailyApplyBillExpenseEntryModel extends CustomApiBaseModel implemen
 	private BigDecimal thispurchaseqty;
 
 	@ApiParam(value = "申请金额",required = true)
-	@NotEmpty
+	@NotNull
 	private BigDecimal expenseamount;
 
 	@ApiParam("申购原因")

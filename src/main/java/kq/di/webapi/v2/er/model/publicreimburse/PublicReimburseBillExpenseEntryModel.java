@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 import javax.validation.constraints.NotEmpty;
+import javax.validation.constraints.NotNull;
 
 import kd.bos.openapi.common.custom.annotation.ApiModel;
 import kd.bos.openapi.common.custom.annotation.ApiParam;
@@ -21,11 +22,11 @@ public class PublicReimburseBillExpenseEntryModel extends CustomApiBaseModel imp
     private String happendate;
 
     @ApiParam(value = "报销金额", required = true)
-    @NotEmpty
+    @NotNull
     private BigDecimal expenseamount;
 
     @ApiParam(value = "税率", required = true)
-    @NotEmpty
+    @NotNull
     private BigDecimal taxrate;
 
     @ApiParam(value = "备注")
