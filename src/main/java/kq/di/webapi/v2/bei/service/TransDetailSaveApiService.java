@@ -65,9 +65,9 @@ public class TransDetailSaveApiService implements Serializable {
 					numberSet.add(number);
 				}
 			}
-			if(numberSet.size()>0) {
+			if(allSize>0) {
 				String selectProperties = ObjectValueUtil.getAllFields(getFormBillId());
-				DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(getFormBillId(), selectProperties, new QFilter[] {new QFilter("billno", "in", numberSet)});
+				DynamicObject[] dynamicObjects = numberSet.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(getFormBillId(), selectProperties, new QFilter[] {new QFilter("billno", "in", numberSet)});
 				//将已存在的数据存入到Map中，传入的数据在Map中有记录，则覆写该记录，没有的话则执行新增动作
 				Map<String,DynamicObject> dynMap = new HashMap<String,DynamicObject>();
 				for(int i=0,size=dynamicObjects.length;i<size;i++) {
@@ -121,7 +121,7 @@ public class TransDetailSaveApiService implements Serializable {
 							}
 							int failCountOld = failCount;
 							//填充单据
-							failCount = fillBill(reqModel,bill,number,failCount,retMap,retList);
+							failCount = fillBill(reqModel,bill,isAddNew,number,failCount,retMap,retList);
 							if(failCount == failCountOld) {
 								String opNumber = "save";
 								OperationResult saveResult = OperationServiceHelper.executeOperate(opNumber,
@@ -144,6 +144,8 @@ public class TransDetailSaveApiService implements Serializable {
 									retMap.put(number, successPkIds.get(0));
 									retList.add(retMap);
 									successCount++;
+									//同一请求中再次出现该编号时按更新处理
+									dynMap.put(number, bill);
 								}
 							}
 						}
@@ -172,10 +174,11 @@ public class TransDetailSaveApiService implements Serializable {
 	/** 
 	* @desc :  校验参数并填充单据，校验失败时记录错误信息
 	* @param reqModel
+	* @param isAddNew 是否新增，更新时保留创建人、创建时间和单据状态
 	* @param number
 	* @return 更新后的失败数
 	*/
-	private static int fillBill(TransDetailReqModel reqModel,DynamicObject bill,String number,int failCount,Map<String,Object> retMap,
+	private static int fillBill(TransDetailReqModel reqModel,DynamicObject bill,boolean isAddNew,String number,int failCount,Map<String,Object> retMap,
 			List<Map<String,Object>> retList) throws ParseException {
 		//编号
 		bill.set("billno",reqModel.getBillno());
@@ -380,12 +383,14 @@ public class TransDetailSaveApiService implements Serializable {
 				//银行明细号
 				bill.set("bankdetailno", reqModel.getBankdetailno());
 				bill.set("uniqueseq", reqModel.getUniqueseq());
-				//创建人
-				bill.set("creator", RequestContext.get().getCurrUserId());
-				//创建时间
-				bill.set("createtime", new Date());
-				//单据状态
-				bill.set("billstatus", "A");
+				if(isAddNew) {
+					//创建人
+					bill.set("creator", RequestContext.get().getCurrUserId());
+					//创建时间
+					bill.set("createtime", new Date());
+					//单据状态
+					bill.set("billstatus", "A");
+				}
 			} else {
 				retMap = new HashMap<String, Object>();
 				retMap.put(number, "参数currency["+currency+"]在系统中不存在，请检查数据!");
