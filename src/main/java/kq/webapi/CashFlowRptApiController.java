@@ -142,6 +142,9 @@ public class CashFlowRptApiController {
         ysactual = CashfluxFormPlugin.getYsactual(Mobnumber, Orgnumbera, bperiodmembertree, selectmaintain);
 
         String ismo = (String) data.get("month");
+        if (ismo == null || !ismo.matches("0?[1-9]|1[0-2]")) {
+            return CustomApiResult.fail("999", "参数month只能录入1-12");
+        }
         Map<String, Map<String, Object>> reportgenerate = reportgenerate(getcasjflux, Mobnumber, ysactual, ismo);
         jsonObject.put("data",reportgenerate);
         return CustomApiResult.success(reportgenerate);
