@@ -18,6 +18,7 @@ import java.util.Set;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileService;
@@ -124,6 +125,9 @@ public class ButtonapAbstractDTTask extends AbstractTask {
         String entryname = (String)map.get("entryname");
 
         String path = upload("现金流量表科目导出-"+entryname+typename, workbook );
+        if (path == null || path.isEmpty()) {//附件未生成时任务失败，不返回无效的下载地址
+            throw new KDBizException("导出附件生成失败！");
+        }
 
         this.feedbackProgress(98, "附件URL生成完毕", null);
 
@@ -226,7 +230,7 @@ public class ButtonapAbstractDTTask extends AbstractTask {
             DynamicObjectCollection propertyValueEntity = org1.getDynamicObjectCollection("propertyentry");
             for (DynamicObject valueObj : propertyValueEntity) {
                 DynamicObject propertyvalue = valueObj.getDynamicObject("propertyvalue");
-                DynamicObject property = propertyvalue.getDynamicObject("property");
+                DynamicObject property = propertyvalue == null ? null : propertyvalue.getDynamicObject("property");
                 if(property == null || !"ysbzfafp".equals(property.getString("number"))) continue;
 
                 String propertynumber = propertyvalue.getString("number");
@@ -275,7 +279,7 @@ public class ButtonapAbstractDTTask extends AbstractTask {
             if(na == null) {
                 continue;
             }
-            String regex = "[()-+、（）]";
+            String regex = "[()*+\\-、（）]";
             String result = na.replaceAll(regex, "");
             Map<String, Map<String, BigDecimal>> getcasjflux = CashfluxFormPlugin.getCashflux(kqBillingperiod, selectnmber, alldepartmentwo,selectmaintain);
             //对数据处理（对数据的处理)

@@ -18,6 +18,7 @@ import java.util.Set;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileService;
@@ -111,6 +112,9 @@ public class ButtonapAbstractTask extends AbstractTask {
         }
 
         String path=upload("现金流量表-"+orgc.getString("name")+typename,workbook);
+        if (path == null || path.isEmpty()) {//附件未生成时任务失败，不返回无效的下载地址
+            throw new KDBizException("导出附件生成失败！");
+        }
         feedbackProgress(98, "附件URL生成完毕",null);
         //导出EXCEL 附件
          url=RequestContext.get().getClientFullContextPath() + "/attachment/download.do?path=" + path;
@@ -216,7 +220,7 @@ public class ButtonapAbstractTask extends AbstractTask {
             DynamicObjectCollection propertyValueEntity = org.getDynamicObjectCollection("propertyentry");
             for (DynamicObject valueObj : propertyValueEntity) {
                 DynamicObject propertyvalue = valueObj.getDynamicObject("propertyvalue");
-                DynamicObject property = propertyvalue.getDynamicObject("property");
+                DynamicObject property = propertyvalue == null ? null : propertyvalue.getDynamicObject("property");
                 if (property!=null) {
                     if ("ysbzfafp".equals(property.getString("number"))) {
                         String propertynumber = propertyvalue.getString("number");
@@ -285,7 +289,7 @@ public class ButtonapAbstractTask extends AbstractTask {
             if (na==null){
                 continue;
             }
-            String regex = "[()-+、（）]";
+            String regex = "[()*+\\-、（）]";
              String result = na.replaceAll(regex, "");
                 workbook.setSheetName(seq, result);//为工作表命名
             seq++;

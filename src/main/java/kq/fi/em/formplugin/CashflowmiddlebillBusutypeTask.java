@@ -50,7 +50,7 @@ public class CashflowmiddlebillBusutypeTask extends AbstractTask {
 					while (entryIterator.hasNext()) {
 						DynamicObject entry = entryIterator.next();
 						DynamicObject propertyvalue = entry.getDynamicObject("propertyvalue");
-						String number = propertyvalue.getString("number");
+						String number = propertyvalue == null ? null : propertyvalue.getString("number");
 						if (number != null && propertyvalues.contains(number)) {
 
 							// ERP实体:高管层管报口径

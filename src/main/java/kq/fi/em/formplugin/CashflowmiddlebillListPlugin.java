@@ -59,7 +59,7 @@ public class CashflowmiddlebillListPlugin extends AbstractListPlugin {
 								.getDynamicObjectCollection("propertyentry");
 						for (DynamicObject valueObj : propertyValueEntity) {
 							DynamicObject propertyvalue = valueObj.getDynamicObject("propertyvalue");
-							DynamicObject property = propertyvalue.getDynamicObject("property");
+							DynamicObject property = propertyvalue == null ? null : propertyvalue.getDynamicObject("property");
 							if (property != null && "ysbzfafp".equals(property.getString("number"))) {
 								propertyValueId = propertyvalue.getLong("id");
 								break;
@@ -68,6 +68,10 @@ public class CashflowmiddlebillListPlugin extends AbstractListPlugin {
 
 						DynamicObject expenseit = bill.getDynamicObject("kq_expenseit");
 						DynamicObject accountmembertree = bill.getDynamicObject("kq_accountmembertree");
+						// XH 按费用项目、其余来源按预算科目找预算科目维护，为空时无从调整
+						if ("XH".equals(source) ? expenseit == null : source != null && !source.equals("") && accountmembertree == null) {
+							throw new KDBizException("数据调整功能请选择行政组织、费用项目不为空的数据！");
+						}
 						QFilter qFilterb = new QFilter("kq_orgduty.id", "=", propertyValueId).and("kq_source", "=", source);
 						QFilter qFilterc = new QFilter("kq_source", "=", source);
 						if ("XH".equals(source)) {

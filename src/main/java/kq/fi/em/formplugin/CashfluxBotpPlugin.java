@@ -57,13 +57,13 @@ public class CashfluxBotpPlugin extends AbstractConvertPlugIn {
 			DynamicObject orgDutyrelation = BusinessDataServiceHelper.loadSingle("epm_entitymembertree",
 					"id,propertyentry,propertyentry.propertyvalue", qFiltera.toArray());
 
-			if (orgDutyrelation != null) {
+			if (orgDutyrelation != null && dataEntity.getDynamicObject("kq_expenseit") != null) {
 				long propertyValueId = 0l;
 				DynamicObjectCollection propertyValueEntity = orgDutyrelation
 						.getDynamicObjectCollection("propertyentry");
 				for (DynamicObject valueObj : propertyValueEntity) {
 					DynamicObject propertyvalue = valueObj.getDynamicObject("propertyvalue");
-					DynamicObject property = propertyvalue.getDynamicObject("property");
+					DynamicObject property = propertyvalue == null ? null : propertyvalue.getDynamicObject("property");
 					if (property != null && "ysbzfafp".equals(property.getString("number"))) {
 						propertyValueId = propertyvalue.getLong("id");
 						break;

@@ -113,18 +113,25 @@ public class CashfluxButtonapFormPlugin extends AbstractBillPlugIn implements Hy
             DynamicObject wbnr = (DynamicObject)getModel().getValue("kq_wbnr");
             DynamicObject fyx = (DynamicObject)getModel().getValue("kq_fyx");
             DynamicObject kqBillingperiod = (DynamicObject)getModel().getValue("kq_billingperiod");
+            if (kqBillingperiod == null) {
+                throw new KDBizException("账期不能为空！");
+            }
+            if (bperiodmembertree == null) {
+                throw new KDBizException("预算期间必填！");
+            }
+            // 未选的维度传 0，任务里查不到即为空，与查询时一样不按该维度过滤
             params.put("kqBillingperiod", kqBillingperiod.get("id"));
             params.put("org", orga.get("id"));
-            params.put("modelshownumber", modelshownumber.get("id"));
-            params.put("dataset", dataset.get("id"));
-            params.put("versionmembertree", versionmembertree.get("id"));
-            params.put("dul", dul.get("id"));
-            params.put("audittrialmembertree", audittrialmembertree.get("id"));
-            params.put("datatypemembertree", datatypemembertree.get("id"));
-            params.put("gw", gw.get("id"));
-            params.put("gz", gz.get("id"));
-            params.put("wbnr", wbnr.get("id"));
-            params.put("fyx", fyx.get("id"));
+            params.put("modelshownumber", modelshownumber == null ? 0L : modelshownumber.get("id"));
+            params.put("dataset", dataset == null ? 0L : dataset.get("id"));
+            params.put("versionmembertree", versionmembertree == null ? 0L : versionmembertree.get("id"));
+            params.put("dul", dul == null ? 0L : dul.get("id"));
+            params.put("audittrialmembertree", audittrialmembertree == null ? 0L : audittrialmembertree.get("id"));
+            params.put("datatypemembertree", datatypemembertree == null ? 0L : datatypemembertree.get("id"));
+            params.put("gw", gw == null ? 0L : gw.get("id"));
+            params.put("gz", gz == null ? 0L : gz.get("id"));
+            params.put("wbnr", wbnr == null ? 0L : wbnr.get("id"));
+            params.put("fyx", fyx == null ? 0L : fyx.get("id"));
             params.put("bperiodmembertree", bperiodmembertree.get("id"));
             jobInfo.setParams(params);
             CloseCallBack closeCallBack = new CloseCallBack(this, "taskcloseback");
@@ -190,18 +197,25 @@ public class CashfluxButtonapFormPlugin extends AbstractBillPlugIn implements Hy
             DynamicObject wbnr = (DynamicObject)getModel().getValue("kq_wbnr");
             DynamicObject fyx = (DynamicObject)getModel().getValue("kq_fyx");
             DynamicObject kqBillingperiod = (DynamicObject)getModel().getValue("kq_billingperiod");
+            if (kqBillingperiod == null) {
+                throw new KDBizException("账期不能为空！");
+            }
+            if (bperiodmembertree == null) {
+                throw new KDBizException("预算期间必填！");
+            }
+            // 未选的维度传 0，任务里查不到即为空，与查询时一样不按该维度过滤
             params.put("kqBillingperiod", kqBillingperiod.get("id"));
             params.put("org", orga.get("id"));
-            params.put("modelshownumber", modelshownumber.get("id"));
-            params.put("dataset", dataset.get("id"));
-            params.put("versionmembertree", versionmembertree.get("id"));
-            params.put("dul", dul.get("id"));
-            params.put("audittrialmembertree", audittrialmembertree.get("id"));
-            params.put("datatypemembertree", datatypemembertree.get("id"));
-            params.put("gw", gw.get("id"));
-            params.put("gz", gz.get("id"));
-            params.put("wbnr", wbnr.get("id"));
-            params.put("fyx", fyx.get("id"));
+            params.put("modelshownumber", modelshownumber == null ? 0L : modelshownumber.get("id"));
+            params.put("dataset", dataset == null ? 0L : dataset.get("id"));
+            params.put("versionmembertree", versionmembertree == null ? 0L : versionmembertree.get("id"));
+            params.put("dul", dul == null ? 0L : dul.get("id"));
+            params.put("audittrialmembertree", audittrialmembertree == null ? 0L : audittrialmembertree.get("id"));
+            params.put("datatypemembertree", datatypemembertree == null ? 0L : datatypemembertree.get("id"));
+            params.put("gw", gw == null ? 0L : gw.get("id"));
+            params.put("gz", gz == null ? 0L : gz.get("id"));
+            params.put("wbnr", wbnr == null ? 0L : wbnr.get("id"));
+            params.put("fyx", fyx == null ? 0L : fyx.get("id"));
             params.put("bperiodmembertree", bperiodmembertree.get("id"));
             jobInfo.setParams(params);
             CloseCallBack closeCallBack = new CloseCallBack(this, "taskcloseback");
@@ -317,6 +331,9 @@ public class CashfluxButtonapFormPlugin extends AbstractBillPlugIn implements Hy
         }
         // 计费期间开始日期获取
         DynamicObject kqBillingperiod = (DynamicObject) getModel().getValue("kq_billingperiod");
+        if (kqBillingperiod == null) {
+            throw new KDBizException("账期不能为空！");
+        }
         DynamicObjectCollection entryentity = kqBillingperiod.getDynamicObjectCollection("kq_entryentity");
         // 开始日期集合
         Map<Long, Date> entrybegindates = new HashMap<>();

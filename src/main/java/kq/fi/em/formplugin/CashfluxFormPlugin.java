@@ -107,7 +107,7 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
                 DynamicObjectCollection propertyentry = bill.getDynamicObjectCollection("propertyentry");
                 for (DynamicObject entry : propertyentry) {
                     DynamicObject propertyvalue = entry.getDynamicObject("propertyvalue");
-                    String number = propertyvalue.getString("number");
+                    String number = propertyvalue == null ? null : propertyvalue.getString("number");
                     if (number != null && propertyvalues.contains(number)) {
                         if (number.equals("fa01") || number.equals("glsj") || number.equals("glxs") || number.equals("glxm") || number.equals("glxsxm")) {
                             selectnmbers.add("GL001");
@@ -315,10 +315,10 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
         DynamicObject wbnr = dynamics.get("wbnr");
         DynamicObject fyx = dynamics.get("fyx");
         DynamicObject bperiodmembertree = dynamics.get("bperiodmembertree");
-        // 根据组织层级配置找下级组织，没有配置时取本组织
+        // 根据组织层级配置找下级组织，没有配置时取本组织（商品种类、纳税人类型取默认值）
         Set<String> orgsnumber = zalldepartments(org.getString("number"));
         if (orgsnumber.size() < 1) {
-            orgsnumber.add(org.getString("number"));
+            orgsnumber.add(org.getString("number") + ",spzlsr,nsrsllx");
         }
         int isxt = 1;
         for (String key : orgsnumber) {
@@ -784,7 +784,7 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
                 DynamicObjectCollection propertyValueEntity = accountmembertree.getDynamicObjectCollection("propertyentry");
                 for (DynamicObject valueObj : propertyValueEntity) {
                     DynamicObject propertyvalue = valueObj.getDynamicObject("propertyvalue");
-                    DynamicObject property = propertyvalue.getDynamicObject("property");
+                    DynamicObject property = propertyvalue == null ? null : propertyvalue.getDynamicObject("property");
                     if (property != null && "spzlsr".equals(property.getString("number"))) {// 商品种类
                         spzlsr = propertyvalue.getString("name");
                     }
@@ -954,10 +954,11 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
         for (String key : yskms.keySet()) {
             List<String> listyskm = yskms.get(key);
             String[] parts = key.split("/");
-            String gw = parts[0];
-            String gz = parts[1];
-            String wbnr = parts[2];
-            String fyx = parts[3];
+            // 未维护的维度拼进键时成了 "null"，取回为空，不按该维度过滤
+            String gw = "null".equals(parts[0]) ? null : parts[0];
+            String gz = "null".equals(parts[1]) ? null : parts[1];
+            String wbnr = "null".equals(parts[2]) ? null : parts[2];
+            String fyx = "null".equals(parts[3]) ? null : parts[3];
             //库里根据组织获取
             Map<String, Object> params = new HashMap<>();
             params.put("modelNumber", modelshownumber);//模型编码
@@ -1025,11 +1026,12 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
                     BigDecimal li21 = new BigDecimal(li2.toString());
                     Object li3 = list[3];
                     String number = list[2].toString();
-                    Object gw1 = list[10];
-                    Object gz1 = list[13];
-                    Object wbnr1 = list[12];
-                    Object fyx1 = list[11];
-                    String name = kmnames.get(gw1.toString() + gz1.toString() + wbnr1.toString() + fyx1.toString() + number);
+                    // 未过滤的维度与 kmnames 的键一样记为 "null"
+                    Object gw1 = gw == null ? null : list[10];
+                    Object gz1 = gz == null ? null : list[13];
+                    Object wbnr1 = wbnr == null ? null : list[12];
+                    Object fyx1 = fyx == null ? null : list[11];
+                    String name = kmnames.get(String.valueOf(gw1) + String.valueOf(gz1) + String.valueOf(wbnr1) + String.valueOf(fyx1) + number);
                     if (name != null && li3 != null) {
                         String li3s = li3.toString();
                         if (li3s.contains("M01")) {

@@ -30,7 +30,7 @@ public class CashfluxTask extends AbstractTask {
                 DynamicObjectCollection propertyValueEntity = orgDutyrelation.getDynamicObjectCollection("propertyentry");
                 for (DynamicObject valueObj : propertyValueEntity) {
                     DynamicObject propertyvalue = valueObj.getDynamicObject("propertyvalue");
-                    DynamicObject property = propertyvalue.getDynamicObject("property");
+                    DynamicObject property = propertyvalue == null ? null : propertyvalue.getDynamicObject("property");
                     if (property != null && "ysbzfafp".equals(property.getString("number"))) {
                         isup = false;
                         break;

@@ -66,7 +66,7 @@ public class UpdataOrgLovAbstractTask extends AbstractTask {
                     DynamicObjectCollection propertyValueEntity = accountmembertree.getDynamicObjectCollection("propertyentry");
                     for (DynamicObject valueObj : propertyValueEntity){
                         DynamicObject propertyvalue = valueObj.getDynamicObject("propertyvalue");
-                        DynamicObject property = propertyvalue.getDynamicObject("property");
+                        DynamicObject property = propertyvalue == null ? null : propertyvalue.getDynamicObject("property");
                         if (property != null && "spzlsr".equals(property.getString("number"))) {
                             spzlsr = propertyvalue.getString("name");
                         }

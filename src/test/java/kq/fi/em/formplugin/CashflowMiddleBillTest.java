@@ -34,9 +34,29 @@ class CashflowMiddleBillTest {
     }
 
     @Test
+    void remapRefusesRowsWithoutExpenseItemOrAccount() {
+        // XH 行缺费用项目、其余来源缺预算科目：给出提示，不再空指针
+        String message = "数据调整功能请选择行政组织、费用项目不为空的数据！";
+        JSONObject scenario = Scenarios.load("d-middlelist.json");
+        scenario.getJSONObject("data").getJSONArray("kq_cashflowmiddlebill").getJSONObject(0).remove("kq_expenseit");
+        assertEquals(message, Scenarios.run(scenario).getJSONObject("error").getString("message"));
+        scenario = Scenarios.load("d-middlelist.json");
+        scenario.getJSONObject("data").getJSONArray("kq_cashflowmiddlebill").getJSONObject(1).remove("kq_accountmembertree");
+        assertEquals(message, Scenarios.run(scenario).getJSONObject("error").getString("message"));
+    }
+
+    @Test
     void convertSetsBudgetItemByOrgDuty() {
         JSONArray targets = Scenarios.run(Scenarios.load("d-botp.json")).getJSONArray("result");
         assertEquals("FY02", targets.getJSONObject(0).getJSONObject("kq_expenseitemedit").getString("number"));
         assertNull(targets.getJSONObject(1).get("kq_expenseitemedit"));
+        // 属性分录里没有属性值的行跳过；目标单没有费用项目时不取预算科目
+        JSONObject scenario = Scenarios.load("d-botp.json");
+        scenario.getJSONObject("data").getJSONArray("epm_entitymembertree").getJSONObject(0).getJSONArray("propertyentry").add(0, new JSONObject());
+        scenario.getJSONObject("run").getJSONArray("targets").getJSONObject(0).remove("kq_expenseit");
+        targets = Scenarios.run(scenario).getJSONArray("result");
+        assertNull(targets.getJSONObject(0).get("kq_expenseitemedit"));
+        scenario.getJSONObject("run").getJSONArray("targets").getJSONObject(0).put("kq_expenseit", JSONObject.parse("{$ref: 'er_expenseitem', id: 51}"));
+        assertEquals("FY02", Scenarios.run(scenario).getJSONArray("result").getJSONObject(0).getJSONObject("kq_expenseitemedit").getString("number"));
     }
 }

@@ -92,6 +92,21 @@ class CashfluxButtonapFormPluginTest {
     }
 
     @Test
+    void exportsRunWithoutPostAndNeedBillingPeriod() {
+        // 没选岗位：两种导出照常；账期清空：导出与联查都提示账期不能为空
+        JSONObject scenario = Scenarios.load("d-cashflux.json");
+        scenario.getJSONObject("run").getJSONObject("data").remove("kq_gw");
+        JSONObject noPost = Scenarios.run(scenario, "events", JSON.parseArray("[{treeNode: 201}, {click: 'kq_query'}, {click: 'kq_buttonap'},"
+                + " {cell: 'kq_classify', row: 1}, {click: 'kq_buttonap1'}]"));
+        assertEquals(2, CashfluxFormPluginTest.told(noPost, "openUrl").size());
+        for (String last : new String[] {"{click: 'kq_buttonap'}", "{click: 'kq_buttonap1'}", "{hyperlink: 'kq_janactual', row: 1}"}) {
+            JSONObject report = Scenarios.run(Scenarios.load("d-cashflux.json"), "events", JSON.parseArray("[{treeNode: 201}, {click: 'kq_query'},"
+                    + " {cell: 'kq_classify', row: 1}, {set: 'kq_billingperiod', value: null}, " + last + "]"));
+            assertEquals("账期不能为空！", report.getJSONObject("error").getString("message"), last);
+        }
+    }
+
+    @Test
     void monthActualOpensMiddleBillsOfOrgsItemAndMonth() {
         JSONObject shown = CashfluxFormPluginTest.told(report, "showForm").getJSONObject(0);
         assertEquals("kq_cashflowmiddlebill", shown.getString("billFormId"));

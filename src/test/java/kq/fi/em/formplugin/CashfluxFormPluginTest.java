@@ -1,6 +1,7 @@
 package kq.fi.em.formplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
 
@@ -81,6 +82,26 @@ class CashfluxFormPluginTest {
         assertEquals(1300, row.getIntValue("kq_total"));
         assertEquals(1500, row.getIntValue("kq_actuals"));
         assertEquals(200, row.getIntValue("kq_difference"));
+    }
+
+    @Test
+    void budgetsLeaveUnmaintainedDimensionsOpen() {
+        // 维护界面没填岗位的科目不按岗位过滤，预算照取
+        JSONObject scenario = Scenarios.load("d-cashflux.json");
+        scenario.getJSONObject("data").getJSONArray("kq_selectmaintain").getJSONObject(0).getJSONArray("kq_entryentity").getJSONObject(1).remove("kq_gw");
+        JSONObject queried = Scenarios.run(scenario, "events", JSONArray.parse("[{treeNode: 201}, {click: 'kq_query'}]"));
+        assertEquals(250, row(queried, "差旅费").getIntValue("kq_janbudget"));
+    }
+
+    @Test
+    void projectQueryOfOrgWithoutLevelOrMemberUsesDefaults() {
+        // 组织层级与组织成员都没有的组织：按默认商品种类、纳税人类型（税率 0）计算
+        JSONObject scenario = Scenarios.load("d-cashflux.json");
+        scenario.getJSONObject("run").getJSONObject("data").fluentPut("kq_mobtype", "CB001")
+                .put("kq_ysorg", JSONObject.parse("{$entity: 'epm_entitymembertree', id: 999, number: 'E999', name: '新组织'}"));
+        JSONObject queried = Scenarios.run(scenario, "events", JSONArray.parse("[{click: 'kq_query'}]"));
+        assertNull(queried.get("error"));
+        assertEquals(0, row(queried, "分摊管理费").getIntValue("kq_janactual"));
     }
 
     @Test
