@@ -59,7 +59,9 @@ public class DailyapplyBillPlugin extends AbstractBillPlugIn implements BeforeF7
                         entrycostdeptid = entrycostdept.getLong("id");
                     if (expenseitem != null)
                         expenseitemid = expenseitem.getLong("id");
-                    Boolean isjx = true;
+                    // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
+                    Boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+                    boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, dynamicObject);
                     for(DynamicObject entry:accountentry){
                         //预算组织
                         DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
@@ -78,7 +80,7 @@ public class DailyapplyBillPlugin extends AbstractBillPlugIn implements BeforeF7
                             orireceiveamount=BigDecimal.ZERO;
                         }
                         //如果有同一预算组织 同一预算维度
-                        if(budgetorgnumberid.equals(oldid)&&expenseitemid.equals(accountmembertreeid)){
+                        if(isjx&&!shared&&budgetorgnumberid.equals(oldid)&&expenseitemid.equals(accountmembertreeid)){
                             entry.set("kq_budgetorgnumber",newValue);
                             isjx =false;
                         }
@@ -115,7 +117,9 @@ public class DailyapplyBillPlugin extends AbstractBillPlugIn implements BeforeF7
                     entrycostdeptid = entrycostdept.getLong("id");
                 if (expenseitem != null)
                     expenseitemid = expenseitem.getLong("id");
-                Boolean isjx = true;
+                // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
+                Boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+                boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, dynamicObject);
                 for(DynamicObject entry:accountentry){
                     //预算组织
                     DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
@@ -134,7 +138,7 @@ public class DailyapplyBillPlugin extends AbstractBillPlugIn implements BeforeF7
                         orireceiveamount=BigDecimal.ZERO;
                     }
                     //如果有同一预算组织 同一预算维度
-                    if(budgetorgnumberid.equals(entrycostdeptid)&&oldid.equals(accountmembertreeid)){
+                    if(isjx&&!shared&&budgetorgnumberid.equals(entrycostdeptid)&&oldid.equals(accountmembertreeid)){
                         entry.set("kq_accountmembertree",newValue);
                         isjx =false;
                     }
@@ -149,6 +153,20 @@ public class DailyapplyBillPlugin extends AbstractBillPlugIn implements BeforeF7
             }
         }
     }
+    /**
+     * 分录中除 skip 行外是否有行的 deptKey、itemKey 分别为 deptid、itemid（空值按 0 计）
+     */
+    private static boolean hasRow(DynamicObjectCollection rows, String deptKey, String itemKey, Long deptid, Long itemid, DynamicObject skip) {
+        for (DynamicObject row : rows) {
+            DynamicObject dept = row.getDynamicObject(deptKey);
+            DynamicObject item = row.getDynamicObject(itemKey);
+            if (row != skip && deptid.equals(dept == null ? 0L : dept.getLong("id")) && itemid.equals(item == null ? 0L : item.getLong("id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);

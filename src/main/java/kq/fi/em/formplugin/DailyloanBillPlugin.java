@@ -71,7 +71,9 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
                     entrycostdeptid = entrycostdept.getLong("id");
                 if (expenseitem != null)
                     expenseitemid = expenseitem.getLong("id");
-                Boolean isjx = true;
+                // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
+                Boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+                boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, dynamicObject);
                 for(DynamicObject entry:accountentry){
                     //预算组织
                     DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
@@ -90,7 +92,7 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
                         orireceiveamount=BigDecimal.ZERO;
                     }
                     //如果有同一预算组织 同一预算维度
-                    if(budgetorgnumberid.equals(oldid)&&expenseitemid.equals(accountmembertreeid)){
+                    if(isjx&&!shared&&budgetorgnumberid.equals(oldid)&&expenseitemid.equals(accountmembertreeid)){
                         entry.set("kq_budgetorgnumber",newValue);
                         isjx =false;
                         }
@@ -129,7 +131,9 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
                     entrycostdeptid = entrycostdept.getLong("id");
                 if (expenseitem != null)
                     expenseitemid = expenseitem.getLong("id");
-                Boolean isjx = true;
+                // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
+                Boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+                boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, dynamicObject);
                 for(DynamicObject entry:accountentry){
                     //预算组织
                     DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
@@ -148,7 +152,7 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
                         orireceiveamount=BigDecimal.ZERO;
                     }
                     //如果有同一预算组织 同一预算维度
-                    if(budgetorgnumberid.equals(entrycostdeptid)&&oldid.equals(accountmembertreeid)){
+                    if(isjx&&!shared&&budgetorgnumberid.equals(entrycostdeptid)&&oldid.equals(accountmembertreeid)){
                         entry.set("kq_accountmembertree",newValue);
                         isjx =false;
                     }
@@ -162,6 +166,20 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
                 this.getView().updateView("accountentry");
 
         }
+    }
+
+    /**
+     * 分录中除 skip 行外是否有行的 deptKey、itemKey 分别为 deptid、itemid（空值按 0 计）
+     */
+    private static boolean hasRow(DynamicObjectCollection rows, String deptKey, String itemKey, Long deptid, Long itemid, DynamicObject skip) {
+        for (DynamicObject row : rows) {
+            DynamicObject dept = row.getDynamicObject(deptKey);
+            DynamicObject item = row.getDynamicObject(itemKey);
+            if (row != skip && deptid.equals(dept == null ? 0L : dept.getLong("id")) && itemid.equals(item == null ? 0L : item.getLong("id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void assignment(DynamicObject sourceObj, DynamicObject targetObj) {

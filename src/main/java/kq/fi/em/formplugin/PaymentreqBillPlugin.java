@@ -104,7 +104,7 @@ public class PaymentreqBillPlugin extends AbstractBillPlugIn implements BeforeF7
                         if(apportidamount == null){
                             apportidamount = BigDecimal.ZERO;
                         }
-                        String key = budgetdeptnumber+allocationaccountnumber;
+                        String key = budgetdeptnumber+"|"+allocationaccountnumber;
                         keys.add(key);
                         budgetdepts.put(key,budgetdept);
                         allocationaccounts.put(key,allocationaccount);

@@ -49,7 +49,7 @@ public class PaymentreqBotpPlugin extends AbstractConvertPlugIn {
                     if(apportidamount == null){
                         apportidamount = BigDecimal.ZERO;
                     }
-                    String key = budgetdeptnumber+allocationaccountnumber;
+                    String key = budgetdeptnumber+"|"+allocationaccountnumber;
                     keys.add(key);
                     budgetdepts.put(key,budgetdept);
                     allocationaccounts.put(key,allocationaccount);

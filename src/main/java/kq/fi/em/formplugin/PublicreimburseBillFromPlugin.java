@@ -31,7 +31,7 @@ public class PublicreimburseBillFromPlugin extends AbstractBillPlugIn {
                         if (!expenseitemname.equals("CB01.99") && !expenseitemname.equals("GL02.100") && !expenseitemname.equals("XS01.99")){
                             if (withholdingentry.size()>0){
                                 Date whbizdate = withholdingentry.get(0).getDate("kq_datefield1");
-                                if (newdate != null && newdate.before(whbizdate)){
+                                if (newdate != null && whbizdate != null && newdate.before(whbizdate)){
                                     this.getModel().setValue("happendate", null, rowIndex);
                                     this.getView().showTipNotification("预算占用日期不能早于“冲预提”中业务日期。");
                                 }

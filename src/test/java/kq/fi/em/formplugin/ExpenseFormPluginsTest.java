@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -56,6 +57,22 @@ class ExpenseFormPluginsTest {
     }
 
     @Test
+    void e3SharedBudgetRowStaysAndNoDuplicateIsAdded() {
+        // 两行费用共用 D01/GL01：改其中一行的部门，共用的收款行不动，另增 D02/GL01
+        JSONObject scenario = Scenarios.load("e-3.json");
+        scenario.getJSONObject("run").getJSONObject("data").getJSONArray("expenseentryentity").getJSONObject(1)
+                .fluentPut("entrycostdept", JSON.parse("{$ref: 'bos_org', id: 201}")).put("expenseitem", JSON.parse("{$ref: 'er_expenseitemedit', id: 301}"));
+        JSONObject report = Scenarios.run(scenario, "events", JSON.parse("[{set: 'entrycostdept', value: 203, row: 1}]"));
+        assertEquals("[D01/GL01, D03/GL01]", pairs(report, "accountentry", "kq_budgetorgnumber", "kq_accountmembertree").toString());
+        // 改成已有收款行的部门+项目（旧组合没有行）：不再新增重复行
+        scenario = Scenarios.load("e-3.json");
+        scenario.getJSONObject("run").getJSONObject("data").getJSONArray("accountentry")
+                .add(JSON.parse("{kq_budgetorgnumber: {$ref: 'bos_org', id: 202}, kq_accountmembertree: {$ref: 'er_expenseitemedit', id: 301}}"));
+        report = Scenarios.run(scenario, "events", JSON.parse("[{set: 'expenseitem', value: 301, row: 1}]"));
+        assertEquals("[D01/GL01, D02/GL01]", pairs(report, "accountentry", "kq_budgetorgnumber", "kq_accountmembertree").toString());
+    }
+
+    @Test
     void e4TripreimburseRebuildsAccountEntry() {
         JSONObject report = Scenarios.run(Scenarios.load("e-4.json"));
         List<String> pairs = pairs(report, "accountentry", "kq_budgetorgnumber", "kq_accountmembertree");
@@ -78,6 +95,12 @@ class ExpenseFormPluginsTest {
         JSONObject scenario = Scenarios.load("e-5.json");
         scenario.getJSONObject("data").getJSONArray("er_publicreimbursebill").getJSONObject(0).remove("withholdingentry");
         assertEquals("预算占用日期不能早于当年第一天。", view(Scenarios.run(scenario), 0, "showTipNotification"));
+        // 冲预提行没有业务日期：不比较，日期保留
+        scenario = Scenarios.load("e-5.json");
+        scenario.getJSONObject("data").getJSONArray("er_publicreimbursebill").getJSONObject(0).getJSONArray("withholdingentry").getJSONObject(0).remove("kq_datefield1");
+        JSONObject report = Scenarios.run(scenario);
+        assertNull(report.get("error"));
+        assertEquals("2024-02-01 00:00:00", report.getJSONObject("model").getJSONArray("expenseentryentity").getJSONObject(0).getString("happendate"));
     }
 
     @Test
