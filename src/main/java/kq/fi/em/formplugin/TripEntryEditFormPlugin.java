@@ -75,6 +75,11 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 					String busiSendStartTime=getForMatDateByTimeStamp((long)busistart);
 					Integer busiend =(Integer) getModel().getValue("kq_busiend");
 					String busiSendEndTime=getForMatDateByTimeStamp((long)busiend);
+					if (getModel().getValue("startdate") == null || getModel().getValue("enddate") == null) {
+						this.getView().showMessage("出差开始日期和结束日期不能为空！！！请确认后填写");
+						evt.setCancel(true);
+						return;
+					}
 					//本次出差预计起始日期
 					Date trastrattime=(Date)getModel().getValue("startdate");
 					String startTime=getForMatDate(trastrattime)+" "+busiSendStartTime;
@@ -187,6 +192,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 		String date=paramMap.get("TRIP_DATE");
 		if (StringUtils.isEmpty(date)) {
 			this.getView().showMessage("通用参数设置编码STRIP_DATE未设置值!");
+			return editFlag;
 		}
 		int day=Integer.parseInt(date);
 		calendar.set(Calendar.DATE,day);
@@ -234,9 +240,12 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 	}
 	private String getCheckForMatDate(Date date) {
 		SimpleDateFormat  format=new SimpleDateFormat("yyyy-MM-dd");
-		return format.format(date)+" 00:00:00";
+		return date==null?null:format.format(date)+" 00:00:00";
 	}
 	public static Date strToDateLong(String strDate) {
+		if (strDate == null) {//日期已清空
+			return null;
+		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		ParsePosition pos = new ParsePosition(0);
 		Date strtodate = formatter.parse(strDate, pos);
@@ -295,7 +304,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 				//开始时间
 				Integer busistart=(Integer)getModel().getValue("kq_busistart");
 				String busiSendStartTime=getForMatDateByTimeStamp((long)busistart);
-				String startTime=getForMatDate(startDate)+" "+busiSendStartTime;
+				String startTime=startDate==null?null:getForMatDate(startDate)+" "+busiSendStartTime;
 				getModel().setValue("kq_trastrattime", strToDateLong(startTime));
 			}
 			if ("kq_busiendtime".equals(e.getProperty().getName())) {
@@ -304,13 +313,13 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 				Date trastrattime=(Date)getModel().getValue("startdate");
 				String startcheckTime=getCheckForMatDate(trastrattime);
 				String endcheckTime=getCheckForMatDate(enddate);
-				if(strToDateLong(endcheckTime).compareTo(strToDateLong(startcheckTime))<0) {
+				if(enddate!=null&&trastrattime!=null&&strToDateLong(endcheckTime).compareTo(strToDateLong(startcheckTime))<0) {
 					this.getView().showErrorNotification("结束日期不得早于开始日期！！！请确认后填写");
 				}
 				//结束时间
 				Integer  endlong =(Integer) getModel().getValue("kq_busiend");
 				String busiSendEndTime=getForMatDateByTimeStamp((long)endlong);
-				String endTime=getForMatDate(enddate)+" "+busiSendEndTime;
+				String endTime=enddate==null?null:getForMatDate(enddate)+" "+busiSendEndTime;
 				getModel().setValue("kq_traendtime", strToDateLong(endTime));
 			}
 			if ("kq_busiend".equals(e.getProperty().getName())) {
@@ -334,7 +343,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 				String busiSendStartTime=getForMatDateByTimeStamp((long)busistart );
 				//本次出差预计起始时间
 				Date trastrattime= (Date)getModel().getValue("startdate");
-				String startTime=getForMatDate(trastrattime)+" "+busiSendStartTime;
+				String startTime=trastrattime==null?null:getForMatDate(trastrattime)+" "+busiSendStartTime;
 				getModel().setValue("kq_busistarttime", strToDateLong(startTime));
 				
 			}
@@ -345,7 +354,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 				//开始时间
 				Integer  busistart=(Integer)getModel().getValue("kq_busistart");
 				String busiSendStartTime=getForMatDateByTimeStamp((long)busistart);
-				String startTime=getForMatDate(startDate)+" "+busiSendStartTime;
+				String startTime=startDate==null?null:getForMatDate(startDate)+" "+busiSendStartTime;
 				getModel().setValue("startdate", strToDateLong(startTime));
 			}
 			if ("kq_traendtime".equals(e.getProperty().getName())) {

@@ -153,7 +153,7 @@ public class TripReqSendShrOp extends AbstractOperationServicePlugIn {
                                             }
                                             if (result != null) {
                                                 JSONObject ob = JSONObject.parseObject(result);
-                                                String fid = ob.getString("fid");
+                                                String fid = ob == null ? null : ob.getString("fid");
                                                 if(!StringUtils.isEmpty(fid)){
                                                     msgId.append(fid).append(",");
                                                 }
@@ -163,6 +163,8 @@ public class TripReqSendShrOp extends AbstractOperationServicePlugIn {
                                                     ind.append("成功");
                                                     successObj.add(tripreqbill);
                                                 }
+                                            } else {
+                                                ind.append("失败");//没有返回结果即推送失败
                                             }
                                             insertApicLog(esbMap, billno, result, url,"新增");
                                         }
@@ -193,8 +195,8 @@ public class TripReqSendShrOp extends AbstractOperationServicePlugIn {
                         if (esbMap != null && esbMap.size() > 0) {
                             result = OsfUtils.execute(serviceName, esbMap, url, user);
                             JSONObject ob = JSONObject.parseObject(result);
-                            msg = ob.getString("msg");
-                            idList = ob.getString("idList").replace("[","").replace("]","");
+                            msg = ob == null ? null : ob.getString("msg");
+                            idList = ob == null || ob.getString("idList") == null ? null : ob.getString("idList").replace("[","").replace("]","");
                             insertApicLog(esbMap, billno, result, url,"删除");
                         }
                     }
@@ -225,7 +227,7 @@ public class TripReqSendShrOp extends AbstractOperationServicePlugIn {
         //处理日志状态
         if("新增".equals(sendType)){
             JSONObject ob = JSONObject.parseObject(result);
-            String fid = ob.getString("fid");
+            String fid = ob == null ? null : ob.getString("fid");
             if(StringUtils.isNotEmpty(fid)){
                 apicLog.set("state", "S");
             }else{
@@ -233,9 +235,9 @@ public class TripReqSendShrOp extends AbstractOperationServicePlugIn {
             }
         }else if("删除".equals(sendType)){
             JSONObject ob = JSONObject.parseObject(result);
-            String msg = ob.getString("msg");
-            String idList = ob.getString("idList").replace("[","").replace("]","");
-            if("成功".equals(msg) && org.apache.commons.lang.StringUtils.isEmpty(idList)){
+            String msg = ob == null ? null : ob.getString("msg");
+            String idList = ob == null || ob.getString("idList") == null ? null : ob.getString("idList").replace("[","").replace("]","");
+            if(!"成功".equals(msg) || org.apache.commons.lang.StringUtils.isEmpty(idList)){
                 apicLog.set("state", "F");
             }else{
                 apicLog.set("state", "S");

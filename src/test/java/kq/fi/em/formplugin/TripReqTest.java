@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -65,6 +68,19 @@ class TripReqTest {
     }
 
     @Test
+    void f1WithoutTripDateParameterTellsAndOpens() {
+        JSONObject report = run("f-1.json", s -> s.getJSONObject("data").getJSONArray("kq_commonparam").getJSONObject(0).put("kq_value", ""));
+        assertTrue(report.getString("view").contains("通用参数设置编码STRIP_DATE未设置值"));
+        assertFalse(report.getString("view").contains("setMinDate"));
+    }
+
+    @Test
+    void f2ClearedStartDateClearsStartDateTime() {
+        JSONObject report = run("f-2.json", s -> s.getJSONObject("run").put("events", JSON.parse("[{set: 'kq_busistarttime', value: null}]")));
+        assertNull(report.getJSONObject("model").get("startdate"));
+    }
+
+    @Test
     void f2StartTimeReachesStartDateTime() {
         JSONObject report = run("f-2.json", s -> { });
         assertEquals("2025-05-06 09:00:00", report.getJSONObject("model").getString("kq_busistarttime"));
@@ -91,6 +107,13 @@ class TripReqTest {
     @Test
     void f3RefusesEndBeforeStart() {
         assertTrue(btnok(1002, "2025-05-12", "2025-05-11", false).contains("{\"showMessage\":\"结束日期不得早于开始日期"));
+    }
+
+    @Test
+    void f3RefusesEmptyEndDate() {
+        JSONObject report = run("f-3.json", s -> s.getJSONObject("run").fluentPut("controls", JSON.parse("{kq_busiendtime: 'DateEdit'}"))
+                .getJSONObject("data").remove("enddate"));
+        assertTrue(report.getString("view").contains("{\"showMessage\":\"出差开始日期和结束日期不能为空"));
     }
 
     @Test
@@ -128,6 +151,29 @@ class TripReqTest {
         assertEquals(2, report.getJSONObject("changes").getJSONObject("host_shr_trip").getJSONArray("deleted").size());
         assertEquals(2, rows(report).getJSONObject(0).getIntValue("kq_status"));
         assertTrue(report.getJSONObject("changes").getString("isc_apic_log").contains("SHR出差申请单同步删除"));
+    }
+
+    /** s-HR 的答复换成 answer（空串即无答复） */
+    private static JSONObject answered(String answer, Consumer<JSONObject> change) throws Exception {
+        Path dir = Files.createTempDirectory("shr");
+        dir.toFile().deleteOnExit();
+        Files.write(dir.resolve("answer.json"), answer.getBytes(StandardCharsets.UTF_8)).toFile().deleteOnExit();
+        return run("f-5.json", s -> {
+            s.getJSONObject("outside").put("files", dir.toString());
+            s.getJSONObject("data").getJSONArray("kq_commonparam").getJSONObject(0).put("kq_value", "http://127.0.0.1:18571/files/answer.json");
+            change.accept(s);
+        });
+    }
+
+    @Test
+    void f5EmptyAnswersCountAsFailures() throws Exception {
+        JSONObject report = answered("", s -> { });
+        assertEquals(1, rows(report).getJSONObject(0).getIntValue("kq_status"));
+        assertFalse(report.getJSONObject("changes").getString("isc_apic_log").contains("\"state\":\"S\""));
+        // 删除的答复没有 idList：不改状态，日志记失败
+        report = answered("{\"msg\":\"成功\"}", s -> s.getJSONObject("run").fluentPut("operation", "unaudit").put("ids", new JSONArray().fluentAdd(5005)));
+        assertEquals(0, rows(report).getJSONObject(0).getIntValue("kq_status"));
+        assertTrue(report.getJSONObject("changes").getString("isc_apic_log").contains("\"state\":\"F\""));
     }
 
     @Test
