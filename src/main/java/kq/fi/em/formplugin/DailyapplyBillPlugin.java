@@ -156,7 +156,7 @@ public class DailyapplyBillPlugin extends AbstractBillPlugIn implements BeforeF7
     /**
      * 分录中除 skip 行外是否有行的 deptKey、itemKey 分别为 deptid、itemid（空值按 0 计）
      */
-    private static boolean hasRow(DynamicObjectCollection rows, String deptKey, String itemKey, Long deptid, Long itemid, DynamicObject skip) {
+    static boolean hasRow(DynamicObjectCollection rows, String deptKey, String itemKey, Long deptid, Long itemid, DynamicObject skip) {
         for (DynamicObject row : rows) {
             DynamicObject dept = row.getDynamicObject(deptKey);
             DynamicObject item = row.getDynamicObject(itemKey);

@@ -72,8 +72,8 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
                 if (expenseitem != null)
                     expenseitemid = expenseitem.getLong("id");
                 // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
-                Boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
-                boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, dynamicObject);
+                Boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+                boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, dynamicObject);
                 for(DynamicObject entry:accountentry){
                     //预算组织
                     DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
@@ -132,8 +132,8 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
                 if (expenseitem != null)
                     expenseitemid = expenseitem.getLong("id");
                 // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
-                Boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
-                boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, dynamicObject);
+                Boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+                boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, dynamicObject);
                 for(DynamicObject entry:accountentry){
                     //预算组织
                     DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
@@ -166,20 +166,6 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
                 this.getView().updateView("accountentry");
 
         }
-    }
-
-    /**
-     * 分录中除 skip 行外是否有行的 deptKey、itemKey 分别为 deptid、itemid（空值按 0 计）
-     */
-    private static boolean hasRow(DynamicObjectCollection rows, String deptKey, String itemKey, Long deptid, Long itemid, DynamicObject skip) {
-        for (DynamicObject row : rows) {
-            DynamicObject dept = row.getDynamicObject(deptKey);
-            DynamicObject item = row.getDynamicObject(itemKey);
-            if (row != skip && deptid.equals(dept == null ? 0L : dept.getLong("id")) && itemid.equals(item == null ? 0L : item.getLong("id"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void assignment(DynamicObject sourceObj, DynamicObject targetObj) {

@@ -63,8 +63,8 @@ public class PublicreimburseBillPlugin extends AbstractBillPlugIn implements Bef
             }
             // 遍历所有账户体 获取所有体的账户+部门   判断是否存在，不存在新增，存在则更新原有项
             // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
-            Boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
-            boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, dynamicObject);
+            Boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+            boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, dynamicObject);
             for (DynamicObject entry:accountentry){
                 DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
                 DynamicObject kq_accountmembertree = entry.getDynamicObject("kq_accountmembertree");
@@ -119,8 +119,8 @@ public class PublicreimburseBillPlugin extends AbstractBillPlugIn implements Bef
             }
             // 遍历所有账户体 获取所有体的账户+部门   判断是否存在，不存在新增，存在则更新原有项
             // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
-            Boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
-            boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, dynamicObject);
+            Boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+            boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, dynamicObject);
             for (DynamicObject entry:accountentry){
                 DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
                 DynamicObject kq_accountmembertree = entry.getDynamicObject("kq_accountmembertree");
@@ -148,20 +148,6 @@ public class PublicreimburseBillPlugin extends AbstractBillPlugIn implements Bef
             }
             this.getView().updateView("accountentry");
         }
-    }
-
-    /**
-     * 分录中除 skip 行外是否有行的 deptKey、itemKey 分别为 deptid、itemid（空值按 0 计）
-     */
-    private static boolean hasRow(DynamicObjectCollection rows, String deptKey, String itemKey, Long deptid, Long itemid, DynamicObject skip) {
-        for (DynamicObject row : rows) {
-            DynamicObject dept = row.getDynamicObject(deptKey);
-            DynamicObject item = row.getDynamicObject(itemKey);
-            if (row != skip && deptid.equals(dept == null ? 0L : dept.getLong("id")) && itemid.equals(item == null ? 0L : item.getLong("id"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override
