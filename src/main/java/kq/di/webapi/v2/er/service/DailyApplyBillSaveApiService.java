@@ -71,7 +71,7 @@ public class DailyApplyBillSaveApiService implements Serializable {
             }
             try {
                 //非空校验
-                ValidatorisNotNull(dailyApplyBill);
+                validateNotNull(dailyApplyBill);
                 boolean isAddNew = true;
                 DynamicObject bill = null;
                 if (dynMap.containsKey(number)) {
@@ -85,10 +85,10 @@ public class DailyApplyBillSaveApiService implements Serializable {
                 }
                 //设置创建
                 Long currUserId = RequestContext.get().getCurrUserId();
-                DynamicObject bos_user = DynamicObjectUtil.getDynamicObjectById("bos_user", currUserId);
+                DynamicObject currUser = DynamicObjectUtil.getDynamicObjectById("bos_user", currUserId);
                 bill.set("creator_id", currUserId);
-                if (bos_user != null) {
-                    bill.set("creator", bos_user);
+                if (currUser != null) {
+                    bill.set("creator", currUser);
                 }
                 bill.set("billno", dailyApplyBill.getNumber());
 
@@ -112,12 +112,12 @@ public class DailyApplyBillSaveApiService implements Serializable {
                                 List<Map<String, Object>> position = UserServiceHelper.getPosition(userIds);
                                 List<Map<String, Object>> entryentity = (List)position.get(0).get("entryentity");
                                 for (int i = 0; i < entryentity.size(); i++) {
-                                    Map<String, Object> stringObjectMap =  entryentity.get(i);
-                                    DynamicObject dpt = (DynamicObject)stringObjectMap.get("dpt");
+                                    Map<String, Object> positionEntry =  entryentity.get(i);
+                                    DynamicObject dpt = (DynamicObject)positionEntry.get("dpt");
                                     if(dpt != null){
                                         String orgId = dpt.getString("id");
                                         if(!StringUtils.isEmpty(orgId) && orgId.equals(orgD.getString("id"))) {
-                                            Object positionName = stringObjectMap.get("position");
+                                            Object positionName = positionEntry.get("position");
                                             bill.set("applierpositionstr", positionName);
                                         }
                                     }
@@ -184,15 +184,15 @@ public class DailyApplyBillSaveApiService implements Serializable {
                 }
                 //申请日期区间
                 String expensedatestart = dailyApplyBill.getExpensedatestart();
-                Date statDate = sdf.parse(expensedatestart);
+                Date startDate = sdf.parse(expensedatestart);
                 String expensedateend = dailyApplyBill.getExpensedateend();
                 Date endDate = sdf.parse(expensedateend);
-                if (statDate.compareTo(endDate) < 0) {
-                    bill.set("kq_sqdaterangestart", statDate);
+                if (startDate.compareTo(endDate) < 0) {
+                    bill.set("kq_sqdaterangestart", startDate);
                     bill.set("kq_sqdaterangeend", endDate);
                 } else {
                     bill.set("kq_sqdaterangestart", endDate);
-                    bill.set("kq_sqdaterangeend", statDate);
+                    bill.set("kq_sqdaterangeend", startDate);
                 }
                 //采购类型
                 bill.set("kq_purtype", dailyApplyBill.getPurtype());
@@ -216,27 +216,27 @@ public class DailyApplyBillSaveApiService implements Serializable {
                 DynamicObject entrycurrencyD = DynamicObjectUtil.getDynamicObjectByNumber("bd_currency", "CNY");
                 bill.set("currency", entrycurrencyD);
                 List<DailyApplyBillExpenseEntryModel> expenseEntrys = dailyApplyBill.getExpenseEntrys();
-                DynamicObjectCollection expensetColl = bill.getDynamicObjectCollection("expenseentryentity");
-                Set<String> contactNumberSet = new HashSet<String>();
+                DynamicObjectCollection expenseColl = bill.getDynamicObjectCollection("expenseentryentity");
+                Set<String> sourceEntryIdSet = new HashSet<String>();
                 List<String> errorMsgList = new ArrayList<String>();
                 //申请金额
                 BigDecimal applyAmount = new BigDecimal(0);
                 for (int j = 0, len = expenseEntrys.size(); j < len; j++) {
                     DailyApplyBillExpenseEntryModel dailyApplyBillExpenseEntryModel = expenseEntrys.get(j);
                     //非空校验
-                    ValidatorEntryisNotNull(dailyApplyBillExpenseEntryModel);
+                    validateEntryNotNull(dailyApplyBillExpenseEntryModel);
                     //费用归属部门编码
                     String entrycostdept = dailyApplyBillExpenseEntryModel.getEntrycostdept();
                     //费用明细id
                     String sourcesysentryid = dailyApplyBillExpenseEntryModel.getSourcesysentryid();
-                    contactNumberSet.add(sourcesysentryid);
+                    sourceEntryIdSet.add(sourcesysentryid);
                     boolean isAddEntry = false;
                     DynamicObject item = null;
                     if (!StringUtils.isEmpty(sourcesysentryid)) {
-                        item = DynamicObjectUtil.getEntryDynamicObjectByField(expensetColl, "kq_sourcesysentryid", sourcesysentryid, false);
+                        item = DynamicObjectUtil.getEntryDynamicObjectByField(expenseColl, "kq_sourcesysentryid", sourcesysentryid, false);
                     }
                     if (item == null) {
-                        item = expensetColl.addNew();
+                        item = expenseColl.addNew();
                         isAddEntry = true;
                     }
 
@@ -335,7 +335,7 @@ public class DailyApplyBillSaveApiService implements Serializable {
 
                 }
                 //删除多余分录
-                DynamicObjectUtil.removeEntry(expensetColl, contactNumberSet, "kq_sourcesysentryid", false);
+                DynamicObjectUtil.removeEntry(expenseColl, sourceEntryIdSet, "kq_sourcesysentryid", false);
                 //整单费用合计
                 bill.set("applyamount", applyAmount);
                 bill.set("approveamount", applyAmount);
@@ -364,15 +364,15 @@ public class DailyApplyBillSaveApiService implements Serializable {
                 }
                 List<Object> successPkIds = saveResult.getSuccessPkIds();
                 retMap = new LinkedHashMap<>();
-                Map<String, Long> map = new HashMap<String, Long>();
-                for (int i = 0; i < expensetColl.size(); i++) {
-                    String sourcesysentryid = ((DynamicObject) expensetColl.get(i)).getString("kq_sourcesysentryid");
-                    long id = ((DynamicObject) expensetColl.get(i)).getLong("id");
-                    map.put(sourcesysentryid, id);
+                Map<String, Long> entryIdMap = new HashMap<String, Long>();
+                for (int i = 0; i < expenseColl.size(); i++) {
+                    String sourcesysentryid = expenseColl.get(i).getString("kq_sourcesysentryid");
+                    long id = expenseColl.get(i).getLong("id");
+                    entryIdMap.put(sourcesysentryid, id);
                 }
                 retMap.put("id", successPkIds.get(0));
                 retMap.put("number", number);
-                retMap.put("entry",map);
+                retMap.put("entry",entryIdMap);
                 retpMap.put(dailyApplyBill.getSourcesysbillid(), retMap);
             } catch (Exception e) {
                 logger.error("@@@@DailyApplyBillSaveApiService exception:", e);
@@ -391,7 +391,7 @@ public class DailyApplyBillSaveApiService implements Serializable {
         return apiResult;
     }
 
-    private void ValidatorEntryisNotNull(DailyApplyBillExpenseEntryModel dailyApplyBillExpenseEntryModel) {
+    private void validateEntryNotNull(DailyApplyBillExpenseEntryModel dailyApplyBillExpenseEntryModel) {
         if (StringUtils.isEmpty(dailyApplyBillExpenseEntryModel.getEntrycostdept())) {
             throw new KDBizException("参数entrycostdept不能为空");
         }
@@ -409,7 +409,7 @@ public class DailyApplyBillSaveApiService implements Serializable {
         }
     }
 
-    private void ValidatorisNotNull(DailyApplyBillReqModel dailyApplyBill) {
+    private void validateNotNull(DailyApplyBillReqModel dailyApplyBill) {
         if (StringUtils.isEmpty(dailyApplyBill.getApplier())) {
             throw new KDBizException("参数applier不能为空");
         }
