@@ -67,7 +67,7 @@ public class PublicReimburseBillSaveApiService implements Serializable {
             List<ListSelectedRow> selectedRows = new ArrayList<>();
 
             List<PublicReimburseBillExpenseEntryModel> expenseEntrys = null;
-            int num = 0;
+            int entryCount = 0;
             for (int j = 0; j < datas.size(); j++) {
                 String sourcebillid = datas.get(j).getSourcebillid();
                 if (StringUtils.isEmpty(sourcebillid)) {
@@ -85,7 +85,7 @@ public class PublicReimburseBillSaveApiService implements Serializable {
 
                         selectedRows.add(selectedRow);
                     }
-                    num = num + datas.get(j).getExpenseEntrys().size();
+                    entryCount = entryCount + datas.get(j).getExpenseEntrys().size();
                 }
             }
 
@@ -126,7 +126,7 @@ public class PublicReimburseBillSaveApiService implements Serializable {
 
             try {
                 //非空校验
-                ValidatorisNotNull(publicReqBill);
+                validateNotNull(publicReqBill);
 
                 //是否新增
                 boolean isAddNew = true;
@@ -134,7 +134,7 @@ public class PublicReimburseBillSaveApiService implements Serializable {
                 if (dynMap.containsKey(number)) {
                     bill = dynMap.get(number);
                     DynamicObjectCollection entitys = bill.getDynamicObjectCollection("expenseentryentity");
-                    if (entitys.size() != num) {
+                    if (entitys.size() != entryCount) {
                         throw new KDBizException("分录条数不相同,不能更新数据!");
                     }
                     isAddNew = false;
@@ -143,11 +143,11 @@ public class PublicReimburseBillSaveApiService implements Serializable {
                 }
 
                 Long currUserId = RequestContext.get().getCurrUserId();
-                DynamicObject userid = DynamicObjectUtil.getDynamicObjectById("bos_user", currUserId);
+                DynamicObject currUser = DynamicObjectUtil.getDynamicObjectById("bos_user", currUserId);
 
                 bill.set("creator_id", currUserId);
-                if (userid != null) {
-                    bill.set("creator", userid);
+                if (currUser != null) {
+                    bill.set("creator", currUser);
                 }
 
                 bill.set("billno", publicReqBill.getNumber());
@@ -177,12 +177,12 @@ public class PublicReimburseBillSaveApiService implements Serializable {
                         if (position != null) {
                             List<Map<String, Object>> entryentity = (List<Map<String, Object>>) position.get(0).get("entryentity");
                             for (int i = 0; i < entryentity.size(); i++) {
-                                Map<String, Object> stringObjectMap = entryentity.get(i);
-                                DynamicObject dpt = (DynamicObject) stringObjectMap.get("dpt");
+                                Map<String, Object> positionEntry = entryentity.get(i);
+                                DynamicObject dpt = (DynamicObject) positionEntry.get("dpt");
                                 if (dpt != null) {
                                     String orgId = dpt.getString("id");
                                     if ((!StringUtils.isEmpty(orgId)) && orgId.equals(orgD.getString("id"))) {
-                                        Object positionName = stringObjectMap.get("position");
+                                        Object positionName = positionEntry.get("position");
                                         bill.set("applierpositionstr", positionName);
                                     }
                                 }
@@ -254,25 +254,25 @@ public class PublicReimburseBillSaveApiService implements Serializable {
 
 
                 //报销金额和费用明细
-                DynamicObjectCollection expensetColl = bill.getDynamicObjectCollection("expenseentryentity");
-                Set<String> deptNumberSet = new HashSet<>();
+                DynamicObjectCollection expenseColl = bill.getDynamicObjectCollection("expenseentryentity");
+                Set<String> sourceEntryIdSet = new HashSet<>();
                 BigDecimal applyAmount = new BigDecimal(0);
 
-                int n = 0;
-                if (expensetColl.size() != num) {
+                int entryIndex = 0;
+                if (expenseColl.size() != entryCount) {
                     throw new KDBizException("传递的费用明细分录条数和下推的费用明细条数不一致，请检查数据!");
                 }
 
-                Map<Long, BigDecimal> map2 = new HashMap<Long, BigDecimal>();
+                Map<Long, BigDecimal> applyEntryAmountMap = new HashMap<Long, BigDecimal>();
                 for (int k = 0; k < datas.size(); k++) {
                     expenseEntrys = datas.get(k).getExpenseEntrys();
                     int len = expenseEntrys.size();
                     for (int j = 0; j < len; j++) {
                         PublicReimburseBillExpenseEntryModel publicReqBillExpenseEntryModel = expenseEntrys.get(j);
                         //费用明细非空校验
-                        ValidatorEntryisNotNull(publicReqBillExpenseEntryModel);
-                        String entrycostdept = publicReqBillExpenseEntryModel.getSourcesysentryid();
-                        deptNumberSet.add(entrycostdept);
+                        validateEntryNotNull(publicReqBillExpenseEntryModel);
+                        String sourcesysentryid = publicReqBillExpenseEntryModel.getSourcesysentryid();
+                        sourceEntryIdSet.add(sourcesysentryid);
 
                         boolean isAddEntry = false;
                         //费用明细，按顺序取下推生成的分录
@@ -281,12 +281,12 @@ public class PublicReimburseBillSaveApiService implements Serializable {
                             isAddEntry = true;
                         }
 
-                        item = (DynamicObject) expensetColl.get(n);
-                        n++;
+                        item = expenseColl.get(entryIndex);
+                        entryIndex++;
                         BigDecimal expenseamount = publicReqBillExpenseEntryModel.getExpenseamount();
                         BigDecimal taxrate = publicReqBillExpenseEntryModel.getTaxrate();
                         item.set("taxrate", taxrate);
-                        BigDecimal orientryamount = expenseamount.divide(taxrate.divide(new BigDecimal(100)).add(BigDecimal.ONE), 2, 4);
+                        BigDecimal orientryamount = expenseamount.divide(taxrate.divide(new BigDecimal(100)).add(BigDecimal.ONE), 2, BigDecimal.ROUND_HALF_UP);
                         item.set("orientryamount", orientryamount);
                         item.set("kq_baseentryamt", orientryamount);
                         item.set("taxamount", expenseamount.subtract(orientryamount));
@@ -313,7 +313,7 @@ public class PublicReimburseBillSaveApiService implements Serializable {
                         // 费用合计
                         applyAmount = applyAmount.add(publicReqBillExpenseEntryModel.getExpenseamount());
                         //申请单分录id和费用明细金额
-                        map2.put(Long.valueOf(publicReqBillExpenseEntryModel.getSourceentryid()), publicReqBillExpenseEntryModel.getExpenseamount());
+                        applyEntryAmountMap.put(Long.valueOf(publicReqBillExpenseEntryModel.getSourceentryid()), publicReqBillExpenseEntryModel.getExpenseamount());
                     }
                 }
 
@@ -321,15 +321,15 @@ public class PublicReimburseBillSaveApiService implements Serializable {
                 //申请单核销信息
                 DynamicObjectCollection writeoffapplyColl = bill.getDynamicObjectCollection("writeoffapply");
 
-                BigDecimal curraccloanAmount = new BigDecimal(0);
+                BigDecimal reimbursedAmount = new BigDecimal(0);
                 //根据申请单的分录id更新已报金额
                 for (DynamicObject writeoffapply : writeoffapplyColl) {
                     Long sourceapplyentryid = writeoffapply.getLong("sourceapplyentryid");
-                    if (map2.containsKey(sourceapplyentryid)) {
-                        BigDecimal amount = map2.get(sourceapplyentryid);
+                    if (applyEntryAmountMap.containsKey(sourceapplyentryid)) {
+                        BigDecimal amount = applyEntryAmountMap.get(sourceapplyentryid);
                         writeoffapply.set("reimbursedamount", amount);
                         writeoffapply.set("reimbursedcurramount", amount);
-                        curraccloanAmount = curraccloanAmount.add(amount);
+                        reimbursedAmount = reimbursedAmount.add(amount);
                     }
                 }
 
@@ -338,9 +338,9 @@ public class PublicReimburseBillSaveApiService implements Serializable {
                         bill.getDynamicObjectCollection("writeoffmoney");
 
                 //核销总金额
-                BigDecimal curraccloanAmount2 = new BigDecimal(0);
+                BigDecimal totalAccloanAmount = new BigDecimal(0);
                 for (DynamicObject writeoffmoney : writeoffmoneyColl) {
-                    curraccloanAmount2 = curraccloanAmount2.add(writeoffmoney.getBigDecimal("curraccloanamount"));
+                    totalAccloanAmount = totalAccloanAmount.add(writeoffmoney.getBigDecimal("curraccloanamount"));
                 }
 
                 //报销金额
@@ -348,11 +348,11 @@ public class PublicReimburseBillSaveApiService implements Serializable {
                 //核准总金额
                 bill.set("approveamount", applyAmount);
                 //核销总金额
-                bill.set("totalaccloanamount", curraccloanAmount2);
+                bill.set("totalaccloanamount", totalAccloanAmount);
                 //应付金额
-                bill.set("payamount", applyAmount.subtract(curraccloanAmount2));
+                bill.set("payamount", applyAmount.subtract(totalAccloanAmount));
                 //未付总金额
-                bill.set("notpayamount", applyAmount.subtract(curraccloanAmount2));
+                bill.set("notpayamount", applyAmount.subtract(totalAccloanAmount));
 
 
                 OperationResult saveResult = OperationServiceHelper.executeOperate("save", getFormBillId(), new DynamicObject[]{bill}, OperateOption.create());
@@ -380,16 +380,16 @@ public class PublicReimburseBillSaveApiService implements Serializable {
                 List<Object> successPkIds = saveResult.getSuccessPkIds();
                 retMap = new HashMap<>();
 
-                Map<String, Long> map = new HashMap<>();
-                for (int i = 0; i < expensetColl.size(); i++) {
-                    String sourcesysentryid = ((DynamicObject) expensetColl.get(i)).getString("kq_sourcesysentryid");
-                    long id = ((DynamicObject) expensetColl.get(i)).getLong("id");
-                    map.put(sourcesysentryid, id);
+                Map<String, Long> entryIdMap = new HashMap<>();
+                for (int i = 0; i < expenseColl.size(); i++) {
+                    String sourcesysentryid = expenseColl.get(i).getString("kq_sourcesysentryid");
+                    long id = expenseColl.get(i).getLong("id");
+                    entryIdMap.put(sourcesysentryid, id);
                 }
 
                 retMap.put("id", successPkIds.get(0));
                 retMap.put("number", number);
-                retMap.put("entry", map);
+                retMap.put("entry", entryIdMap);
                 retpMap.put(publicReqBill.getSourcesysbillid(), retMap);
             } catch (Exception e) {
                 logger.error("@@@@publicReqBillSaveApiService exception:", e);
@@ -413,7 +413,7 @@ public class PublicReimburseBillSaveApiService implements Serializable {
      *
      * @param publicReqBillExpenseEntryModel
      */
-    private void ValidatorEntryisNotNull(PublicReimburseBillExpenseEntryModel publicReqBillExpenseEntryModel) {
+    private void validateEntryNotNull(PublicReimburseBillExpenseEntryModel publicReqBillExpenseEntryModel) {
         if (StringUtils.isEmpty(publicReqBillExpenseEntryModel.getExpenseitem())) {
             throw new KDBizException("参数expenseitem不能为空!");
         }
@@ -441,7 +441,7 @@ public class PublicReimburseBillSaveApiService implements Serializable {
      *
      * @param publicReqBill
      */
-    private void ValidatorisNotNull(PublicReimburseBillReqModel publicReqBill) {
+    private void validateNotNull(PublicReimburseBillReqModel publicReqBill) {
 
         if (StringUtils.isEmpty(publicReqBill.getApplier())) {
             throw new KDBizException("参数applier不能为空!");
