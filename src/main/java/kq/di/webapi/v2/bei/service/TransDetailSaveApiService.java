@@ -184,7 +184,7 @@ public class TransDetailSaveApiService implements Serializable {
 		bill.set("billno",reqModel.getBillno());
 		//所属组织
 		String companyNumber=reqModel.getCompany();
-		DynamicObject orgD = kq.di.webapi.v2.util.DynamicObjectUtil.getDynamicObjectByNumber("bos_org", companyNumber);
+		DynamicObject orgD = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", companyNumber);
 		if(null != orgD) {
 			//公司
 			bill.set("company", orgD);
@@ -196,13 +196,13 @@ public class TransDetailSaveApiService implements Serializable {
 			bill.set("bizDate", sdf.parse(bizdate));
 			//币别
 			String currency=reqModel.getCurrency();
-			DynamicObject currencyD = kq.di.webapi.v2.util.DynamicObjectUtil.getDynamicObjectByNumber("bd_currency", currency);
+			DynamicObject currencyD = DynamicObjectUtil.getDynamicObjectByNumber("bd_currency", currency);
 			if(null != currencyD) {
 				bill.set("currency", currencyD);
 				//银行账号
 				String accountbank=reqModel.getAccountbank();
 				if(StringUtils.isNotEmpty(accountbank)) {
-					DynamicObject accountbankD = kq.di.webapi.v2.util.DynamicObjectUtil.getDynamicObjectByNumber("bd_accountbanks", accountbank);
+					DynamicObject accountbankD = DynamicObjectUtil.getDynamicObjectByNumber("bd_accountbanks", accountbank);
 					if(null != accountbankD) {
 						bill.set("accountbank", accountbankD);
 					} else {
@@ -216,7 +216,7 @@ public class TransDetailSaveApiService implements Serializable {
 				//开户行
 				String bank=reqModel.getBank();
 				if(StringUtils.isNotEmpty(bank)) {
-					DynamicObject bankD = kq.di.webapi.v2.util.DynamicObjectUtil.getDynamicObjectByNumber("bd_finorginfo", bank);
+					DynamicObject bankD = DynamicObjectUtil.getDynamicObjectByNumber("bd_finorginfo", bank);
 					if(null != bankD) {
 						bill.set("bank", bankD);
 					} else {
@@ -230,10 +230,10 @@ public class TransDetailSaveApiService implements Serializable {
 				//摘要
 				bill.set("description", reqModel.getDescription());
 				//交易时间
-				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String biztime=reqModel.getBiztime();
 				if(StringUtils.isNotEmpty(biztime)) {
-					bill.set("biztime", sdf2.parse(biztime));
+					bill.set("biztime", timeFormat.parse(biztime));
 				}
 				//交易类型[1:普通,2:上划,3:下拨]
 				String biztype=reqModel.getBiztype();
@@ -302,7 +302,7 @@ public class TransDetailSaveApiService implements Serializable {
 				//修改时间
 				String modifytime=reqModel.getModifytime();
 				if(StringUtils.isNotEmpty(modifytime)) {
-					bill.set("modifytime", sdf2.parse(modifytime));
+					bill.set("modifytime", timeFormat.parse(modifytime));
 				}
 				bill.set("iskdretflag", reqModel.getIskdretflag());
 				//是否已生成上划单
@@ -378,7 +378,7 @@ public class TransDetailSaveApiService implements Serializable {
 				//最后修改时间
 				String lastmodifytime=reqModel.getLastmodifytime();
 				if(StringUtils.isNotEmpty(lastmodifytime)) {
-					bill.set("lastmodifytime", sdf2.parse(lastmodifytime));
+					bill.set("lastmodifytime", timeFormat.parse(lastmodifytime));
 				}
 				//银行明细号
 				bill.set("bankdetailno", reqModel.getBankdetailno());
