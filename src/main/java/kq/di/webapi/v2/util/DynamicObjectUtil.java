@@ -76,7 +76,7 @@ public class DynamicObjectUtil {
         }
         int size = dynColl.size();
         for(int i = 0; i < size; i++){
-            DynamicObject entry  = (DynamicObject)dynColl.get(i);
+            DynamicObject entry  = dynColl.get(i);
             if(isBD){
                 DynamicObject bdObj = entry.getDynamicObject(fieldName);
                 if( bdObj != null && value.equals(bdObj.getString("number")) ){
@@ -94,7 +94,7 @@ public class DynamicObjectUtil {
     public static void removeEntry(DynamicObjectCollection entryColl,Set<String> numberSet,String fieldName,boolean isBD) {
 
         for( int i = entryColl.size() - 1; i >= 0; i-- ){
-            DynamicObject entryObj = (DynamicObject)entryColl.get(i);
+            DynamicObject entryObj = entryColl.get(i);
             if( entryObj.get(fieldName) != null){
                 if(isBD){
                     DynamicObject bdObj = entryObj.getDynamicObject(fieldName);

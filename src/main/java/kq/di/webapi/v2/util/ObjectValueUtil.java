@@ -18,8 +18,8 @@ public class ObjectValueUtil {
     public static String getAllFields(String formId){
 
         final MainEntityType entityType = EntityMetadataCache.getDataEntityType(formId);
-        final FormMetadata taskMeta = (FormMetadata) MetadataDao.readRuntimeMeta(MetadataDao.getIdByNumber(entityType.getName(), MetaCategory.Form), MetaCategory.Form);
-        final List<ControlAp<?>> items = taskMeta.getItems();
+        final FormMetadata formMeta = (FormMetadata) MetadataDao.readRuntimeMeta(MetadataDao.getIdByNumber(entityType.getName(), MetaCategory.Form), MetaCategory.Form);
+        final List<ControlAp<?>> items = formMeta.getItems();
         List<String> fieldList = new ArrayList<String>();
         fieldList.add("id");
         for (ControlAp<?> item : items) {
@@ -27,7 +27,7 @@ public class ObjectValueUtil {
                 if(item instanceof EntryFieldAp){
                     final String name = item.getKey();
                     final String parentId = ((EntryFieldAp)item).getParentId();
-                    final ControlAp<?> parentItem = taskMeta.getItem(parentId);
+                    final ControlAp<?> parentItem = formMeta.getItem(parentId);
                     final String parentName = parentItem.getKey();
                     fieldList.add(parentName+"."+name);
                 }else{
