@@ -114,7 +114,7 @@ public class AuditPageSaveApiService {
 
             String bizdateStr = auditPageReqModel.getKq_bizdate();
             if( !StringUtils.isEmpty(bizdateStr) ){
-                java.util.Date bizDate = sdf.parse(bizdateStr);
+                Date bizDate = sdf.parse(bizdateStr);
                 bill.set("kq_bizdate", bizDate);
             }
 
@@ -161,11 +161,11 @@ public class AuditPageSaveApiService {
             bill.set("kq_wfvar",auditPageReqModel.getKq_wfvar());
             //解密
             String kq_pccontent=auditPageReqModel.getKq_pccontent_tag();
-            String pccontent=getBase64(kq_pccontent);
+            String pccontent=decodeBase64(kq_pccontent);
             bill.set("kq_pccontent_tag",pccontent);
 
             String kq_mcontent=auditPageReqModel.getKq_mcontent_tag();
-            String mcontent=getBase64(kq_mcontent);
+            String mcontent=decodeBase64(kq_mcontent);
             bill.set("kq_mcontent_tag",mcontent);
 
             bill.set("kq_branch1",auditPageReqModel.getKq_branch1());
@@ -262,14 +262,13 @@ public class AuditPageSaveApiService {
         return apiResult;
     }
 
-    public String getBase64(String str) {
+    public String decodeBase64(String str) {
         if(StringUtils.isEmpty(str)){
             return "";
         }
-        byte[] b=str.getBytes(StandardCharsets.UTF_8);
-        byte[] c =Base64.getDecoder().decode(b);
-        String s = new String(c, StandardCharsets.UTF_8);
-        return s;
+        byte[] encoded=str.getBytes(StandardCharsets.UTF_8);
+        byte[] decoded =Base64.getDecoder().decode(encoded);
+        return new String(decoded, StandardCharsets.UTF_8);
     }
 
 

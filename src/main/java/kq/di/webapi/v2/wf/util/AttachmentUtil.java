@@ -100,11 +100,11 @@ public class AttachmentUtil {
 				if (!address.endsWith("/")) {
 					address = address + "/";
 				}
-				String tempUrl3 = address + tempUrl;
+				String fullTempUrl = address + tempUrl;
 
 				attachItem.put("lastModified", System.currentTimeMillis());
 
-				String path = AttachmentServiceHelper.saveTempToFileService(tempUrl3, appId, formId, billId,
+				String path = AttachmentServiceHelper.saveTempToFileService(fullTempUrl, appId, formId, billId,
 						(String) attachItem.get("name"));
 
 				attachItem.put("url", path);
