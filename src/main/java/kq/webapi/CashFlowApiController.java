@@ -95,10 +95,10 @@ public class CashFlowApiController {
                         dynamicObject.set("kq_remark", String.format("组织编号[%s],组织名称[%s]不存在", cashFlowAddVo.getOrg(), cashFlowAddVo.getRemark()));
                     }
                     Object subject = cashFlowAddVo.getSubject();
-                    String filterFild = "kq_accountmembertree.number";
+                    String filterField = "kq_accountmembertree.number";
                     //如果是新视窗，subject值是长整型
                     if (StringUtils.equals("XSC",cashFlowAddVo.getSource())){
-                        filterFild = "kq_accountmembertree.kq_sourceid";
+                        filterField = "kq_accountmembertree.kq_sourceid";
                         try {
                             subject = Long.valueOf((String) subject);
                         } catch (Exception ex){
@@ -107,8 +107,8 @@ public class CashFlowApiController {
                             continue;
                         }
                     }
-                    QFilter qFilter = new QFilter(filterFild, "=",subject);
-                    QFilter qFilter1 = new QFilter(filterFild, "=",subject);
+                    QFilter qFilter = new QFilter(filterField, "=",subject);
+                    QFilter supholdFilter = new QFilter(filterField, "=",subject);
                     specialHandle(budgetOrgObj, dynamicObject);
                     DynamicObject kqEntitymembertree = dynamicObject.getDynamicObject("kq_entitymembertree");
                     if (StringUtils.equals("SHR",cashFlowAddVo.getSource())){
@@ -130,13 +130,13 @@ public class CashFlowApiController {
                         }
                     }
                     DynamicObject tpsubjectsup = null;
-                    qFilter1.and("kq_budgettype", "=", cashFlowAddVo.getBudgetType());
-                    DynamicObject tpsubjectsuphold = BusinessDataServiceHelper.loadSingleFromCache("kq_tpsubjectsuphold", "kq_accountmembertree,kq_expenseitemedit",qFilter1.toArray());
+                    supholdFilter.and("kq_budgettype", "=", cashFlowAddVo.getBudgetType());
+                    DynamicObject tpsubjectsuphold = BusinessDataServiceHelper.loadSingleFromCache("kq_tpsubjectsuphold", "kq_accountmembertree,kq_expenseitemedit",supholdFilter.toArray());
                     if (tpsubjectsuphold == null){
                         tpsubjectsup = BusinessDataServiceHelper.loadSingleFromCache("kq_budgetsubjectso", "kq_accountmembertree,kq_expenseitemedit",qFilter.toArray());
                         dynamicObject.set("kq_amount", cashFlowAddVo.getAmount());
                     }else {
-                        tpsubjectsup = BusinessDataServiceHelper.loadSingleFromCache("kq_tpsubjectsuphold", "kq_accountmembertree,kq_expenseitemedit",qFilter1.toArray());
+                        tpsubjectsup = BusinessDataServiceHelper.loadSingleFromCache("kq_tpsubjectsuphold", "kq_accountmembertree,kq_expenseitemedit",supholdFilter.toArray());
                         dynamicObject.set("kq_amount", cashFlowAddVo.getAmount());
                     }
                     //不能映射预算科目，则需要自动记录传输的集成科目信息
@@ -168,7 +168,7 @@ public class CashFlowApiController {
             return CustomApiResult.success(cashFlowResultData);
         }catch (Exception e){
             logger.error("现金流量接口异常",e);
-            return CustomApiResult.fail("999",e.getMessage());
+            return CustomApiResult.fail(ApiErrorEnum.APIERROR_999.getErrorCode().getCode(),e.getMessage());
         }
     }
 
@@ -182,9 +182,9 @@ public class CashFlowApiController {
             return;
         }
         //借助于预算参数中配置预算组织数据
-        DynamicObject budgetorgObj = BusinessDataServiceHelper.loadSingleFromCache("kq_budgetorg","id,kq_budgetorgnumber", new QFilter("kq_org.id","=",budgetOrgObj.getLong("id")).toArray());
-        if (budgetorgObj != null){
-            dynamicObject.set("kq_entitymembertree",budgetorgObj.getDynamicObject("kq_budgetorgnumber"));
+        DynamicObject budgetOrgConfig = BusinessDataServiceHelper.loadSingleFromCache("kq_budgetorg","id,kq_budgetorgnumber", new QFilter("kq_org.id","=",budgetOrgObj.getLong("id")).toArray());
+        if (budgetOrgConfig != null){
+            dynamicObject.set("kq_entitymembertree",budgetOrgConfig.getDynamicObject("kq_budgetorgnumber"));
             return;
         }
         //按组织编码匹配体系成员
