@@ -39,10 +39,9 @@ public class CashFlowRptApiController {
 
         //组织
         String Orgnumber = (String) data.get("Orgnumber");
-        String Orgnumbera = Orgnumber;
-        DynamicObject org = BusinessDataServiceHelper.loadSingle("epm_entitymembertree", new QFilter[]{new QFilter("number", QCP.equals, Orgnumbera)});
+        DynamicObject org = BusinessDataServiceHelper.loadSingle("epm_entitymembertree", new QFilter[]{new QFilter("number", QCP.equals, Orgnumber)});
 //组织自身+下级组织所有编码set
-        Set<String> YSOrgnumSets = GetYSOrgnumber(Orgnumbera);
+        Set<String> YSOrgnumSets = getYsOrgNumbers(Orgnumber);
 
         //选择维护编码
         String Mobnumber = (String) data.get("Mobnumber");
@@ -53,12 +52,12 @@ public class CashFlowRptApiController {
 
         //期间
         String Billingperiod = (String) data.get("Billingperiod");
-        DynamicObject ingperiod = BusinessDataServiceHelper.loadSingle("kq_billingperiod", new QFilter[]{new QFilter("number", QCP.equals, Billingperiod)});
+        DynamicObject billingPeriod = BusinessDataServiceHelper.loadSingle("kq_billingperiod", new QFilter[]{new QFilter("number", QCP.equals, Billingperiod)});
 //获取现金流量数据
-        Map<String, Map<String, BigDecimal>> getcasjflux = CashfluxFormPlugin.getCashflux(ingperiod, Mobnumber, YSOrgnumSets, selectmaintain);
+        Map<String, Map<String, BigDecimal>> cashfluxByMonth = CashfluxFormPlugin.getCashflux(billingPeriod, Mobnumber, YSOrgnumSets, selectmaintain);
 
 
-        getcasjflux = CashfluxFormPlugin.Dataupdates(getcasjflux, Mobnumber);
+        cashfluxByMonth = CashfluxFormPlugin.Dataupdates(cashfluxByMonth, Mobnumber);
 
         //时间维度
         String bperiodmembertreea = (String) data.get("bperiodmembertree");
@@ -120,7 +119,7 @@ public class CashFlowRptApiController {
 
 
             Map<String, DynamicObject> dynamics = new HashMap<>();
-            dynamics.put("kqBillingperiod", ingperiod);  //对应的期间
+            dynamics.put("kqBillingperiod", billingPeriod);  //对应的期间
             dynamics.put("org", org);   //组织
             dynamics.put("modelshownumber", modelshownumber); //模型
             dynamics.put("dataset", dataset);//数据集
@@ -134,23 +133,23 @@ public class CashFlowRptApiController {
             dynamics.put("fyx", fyx);
             dynamics.put("bperiodmembertree", bperiodmembertree);
 
-            getcasjflux = CashfluxFormPlugin.Dataupdatehejs(getcasjflux, dynamics);
+            cashfluxByMonth = CashfluxFormPlugin.Dataupdatehejs(cashfluxByMonth, dynamics);
         }
 
         //现金流预算数据
         Map<String, Map<String, BigDecimal>> ysactual = new HashMap<>();
-        ysactual = CashfluxFormPlugin.getYsactual(Mobnumber, Orgnumbera, bperiodmembertree, selectmaintain);
+        ysactual = CashfluxFormPlugin.getYsactual(Mobnumber, Orgnumber, bperiodmembertree, selectmaintain);
 
-        String ismo = (String) data.get("month");
-        if (ismo == null || !ismo.matches("0?[1-9]|1[0-2]")) {
+        String month = (String) data.get("month");
+        if (month == null || !month.matches("0?[1-9]|1[0-2]")) {
             return CustomApiResult.fail("999", "参数month只能录入1-12");
         }
-        Map<String, Map<String, Object>> reportgenerate = reportgenerate(getcasjflux, Mobnumber, ysactual, ismo);
+        Map<String, Map<String, Object>> reportgenerate = reportgenerate(cashfluxByMonth, Mobnumber, ysactual, month);
         jsonObject.put("data",reportgenerate);
         return CustomApiResult.success(reportgenerate);
     }
 
-    private Map<String, Map<String, Object>> reportgenerate(Map<String, Map<String, BigDecimal>> getcasjflux, String selectnumber, Map<String, Map<String, BigDecimal>> ysactual, String ismo) {
+    private Map<String, Map<String, Object>> reportgenerate(Map<String, Map<String, BigDecimal>> cashfluxByMonth, String selectnumber, Map<String, Map<String, BigDecimal>> ysactual, String month) {
 
         Map<String, Map<String, Object>> qtyMaps = new HashMap<>();
         QFilter qFilter = new QFilter("number", QCP.equals, selectnumber);
@@ -166,9 +165,9 @@ public class CashFlowRptApiController {
                 String seq = entrys.get(i).getString("seq");
                 if (subjectsname != null && !subjectsname.equals("")) {
 
-                    Map<String, Object> Maps = newactual(subjectsname, getcasjflux, ysactual,ismo,seq);
+                    Map<String, Object> subjectRow = newactual(subjectsname, cashfluxByMonth, ysactual,month,seq);
 
-                    qtyMaps.put(subjectsname, Maps);
+                    qtyMaps.put(subjectsname, subjectRow);
                 }
             }
         }
@@ -177,20 +176,20 @@ public class CashFlowRptApiController {
     }
 
 
-    private Map<String, Object> newactual(String selectma, Map<String, Map<String, BigDecimal>> getcasjflux, Map<String, Map<String, BigDecimal>> ysactual,String ismo,String seq) {
+    private Map<String, Object> newactual(String subjectsName, Map<String, Map<String, BigDecimal>> cashfluxByMonth, Map<String, Map<String, BigDecimal>> ysactual,String month,String seq) {
         //现金流发生额
-        Map<String, BigDecimal> shujmap1 = getcasjflux.get("1");
-        Map<String, BigDecimal> shujmap2 = getcasjflux.get("2");
-        Map<String, BigDecimal> shujmap3 = getcasjflux.get("3");
-        Map<String, BigDecimal> shujmap4 = getcasjflux.get("4");
-        Map<String, BigDecimal> shujmap5 = getcasjflux.get("5");
-        Map<String, BigDecimal> shujmap6 = getcasjflux.get("6");
-        Map<String, BigDecimal> shujmap7 = getcasjflux.get("7");
-        Map<String, BigDecimal> shujmap8 = getcasjflux.get("8");
-        Map<String, BigDecimal> shujmap9 = getcasjflux.get("9");
-        Map<String, BigDecimal> shujmap10 = getcasjflux.get("10");
-        Map<String, BigDecimal> shujmap11 = getcasjflux.get("11");
-        Map<String, BigDecimal> shujmap12 = getcasjflux.get("12");
+        Map<String, BigDecimal> shujmap1 = cashfluxByMonth.get("1");
+        Map<String, BigDecimal> shujmap2 = cashfluxByMonth.get("2");
+        Map<String, BigDecimal> shujmap3 = cashfluxByMonth.get("3");
+        Map<String, BigDecimal> shujmap4 = cashfluxByMonth.get("4");
+        Map<String, BigDecimal> shujmap5 = cashfluxByMonth.get("5");
+        Map<String, BigDecimal> shujmap6 = cashfluxByMonth.get("6");
+        Map<String, BigDecimal> shujmap7 = cashfluxByMonth.get("7");
+        Map<String, BigDecimal> shujmap8 = cashfluxByMonth.get("8");
+        Map<String, BigDecimal> shujmap9 = cashfluxByMonth.get("9");
+        Map<String, BigDecimal> shujmap10 = cashfluxByMonth.get("10");
+        Map<String, BigDecimal> shujmap11 = cashfluxByMonth.get("11");
+        Map<String, BigDecimal> shujmap12 = cashfluxByMonth.get("12");
 
         //预算数据
         Map<String, BigDecimal> ysshujmap1 = ysactual.get("1");
@@ -209,32 +208,32 @@ public class CashFlowRptApiController {
 
         Map<String, Object> qtyMaps = new HashMap<>();
 
-        BigDecimal qtym1 = getQuantity(shujmap1, selectma);
-        BigDecimal qtym2 = getQuantity(shujmap2, selectma);
-        BigDecimal qtym3 = getQuantity(shujmap3, selectma);
-        BigDecimal qtym4 = getQuantity(shujmap4, selectma);
-        BigDecimal qtym5 = getQuantity(shujmap5, selectma);
-        BigDecimal qtym6 = getQuantity(shujmap6, selectma);
-        BigDecimal qtym7 = getQuantity(shujmap7, selectma);
-        BigDecimal qtym8 = getQuantity(shujmap8, selectma);
-        BigDecimal qtym9 = getQuantity(shujmap9, selectma);
-        BigDecimal qtym10 = getQuantity(shujmap10, selectma);
-        BigDecimal qtym11 = getQuantity(shujmap11, selectma);
-        BigDecimal qtym12 = getQuantity(shujmap12, selectma);
+        BigDecimal qtym1 = getQuantity(shujmap1, subjectsName);
+        BigDecimal qtym2 = getQuantity(shujmap2, subjectsName);
+        BigDecimal qtym3 = getQuantity(shujmap3, subjectsName);
+        BigDecimal qtym4 = getQuantity(shujmap4, subjectsName);
+        BigDecimal qtym5 = getQuantity(shujmap5, subjectsName);
+        BigDecimal qtym6 = getQuantity(shujmap6, subjectsName);
+        BigDecimal qtym7 = getQuantity(shujmap7, subjectsName);
+        BigDecimal qtym8 = getQuantity(shujmap8, subjectsName);
+        BigDecimal qtym9 = getQuantity(shujmap9, subjectsName);
+        BigDecimal qtym10 = getQuantity(shujmap10, subjectsName);
+        BigDecimal qtym11 = getQuantity(shujmap11, subjectsName);
+        BigDecimal qtym12 = getQuantity(shujmap12, subjectsName);
 
 
-        BigDecimal ysqtym1 = getQuantity(ysshujmap1, selectma);
-        BigDecimal ysqtym2 = getQuantity(ysshujmap2, selectma);
-        BigDecimal ysqtym3 = getQuantity(ysshujmap3, selectma);
-        BigDecimal ysqtym4 = getQuantity(ysshujmap4, selectma);
-        BigDecimal ysqtym5 = getQuantity(ysshujmap5, selectma);
-        BigDecimal ysqtym6 = getQuantity(ysshujmap6, selectma);
-        BigDecimal ysqtym7 = getQuantity(ysshujmap7, selectma);
-        BigDecimal ysqtym8 = getQuantity(ysshujmap8, selectma);
-        BigDecimal ysqtym9 = getQuantity(ysshujmap9, selectma);
-        BigDecimal ysqtym10 = getQuantity(ysshujmap10, selectma);
-        BigDecimal ysqtym11 = getQuantity(ysshujmap11, selectma);
-        BigDecimal ysqtym12 = getQuantity(ysshujmap12, selectma);
+        BigDecimal ysqtym1 = getQuantity(ysshujmap1, subjectsName);
+        BigDecimal ysqtym2 = getQuantity(ysshujmap2, subjectsName);
+        BigDecimal ysqtym3 = getQuantity(ysshujmap3, subjectsName);
+        BigDecimal ysqtym4 = getQuantity(ysshujmap4, subjectsName);
+        BigDecimal ysqtym5 = getQuantity(ysshujmap5, subjectsName);
+        BigDecimal ysqtym6 = getQuantity(ysshujmap6, subjectsName);
+        BigDecimal ysqtym7 = getQuantity(ysshujmap7, subjectsName);
+        BigDecimal ysqtym8 = getQuantity(ysshujmap8, subjectsName);
+        BigDecimal ysqtym9 = getQuantity(ysshujmap9, subjectsName);
+        BigDecimal ysqtym10 = getQuantity(ysshujmap10, subjectsName);
+        BigDecimal ysqtym11 = getQuantity(ysshujmap11, subjectsName);
+        BigDecimal ysqtym12 = getQuantity(ysshujmap12, subjectsName);
 
         //预算合计
         BigDecimal yshej = ysqtym1.add(ysqtym2).add(ysqtym3).add(ysqtym4).add(ysqtym5).add(ysqtym6).add(ysqtym7).add(ysqtym8).add(ysqtym9).add(ysqtym10).add(ysqtym11).add(ysqtym12);
@@ -245,24 +244,24 @@ public class CashFlowRptApiController {
 
 // 计算实际现金流数据
         for (int q = 1; q <= 12; q++) {
-            Map<String, BigDecimal> cashFlux = getcasjflux.get(String.valueOf(q)); // 将整数转为字符串作为键
-            cashFlows[q - 1] = getValueOrDefault(cashFlux, selectma);
+            Map<String, BigDecimal> cashFlux = cashfluxByMonth.get(String.valueOf(q)); // 将整数转为字符串作为键
+            cashFlows[q - 1] = getValueOrDefault(cashFlux, subjectsName);
         }
 
 // 计算预算数据
         for (int q = 1; q <= 12; q++) {
             Map<String, BigDecimal> budget = ysactual.get(String.valueOf(q)); // 将整数转为字符串作为键
-            budgets[q - 1] = getValueOrDefault(budget, selectma);
+            budgets[q - 1] = getValueOrDefault(budget, subjectsName);
         }
 
 // 初始化累加器
         BigDecimal Noys = BigDecimal.ZERO; // 预算累计
         BigDecimal Nosj = BigDecimal.ZERO; // 实际累计
 
-// 将 ismo 转换为月份索引
-        int monthIndex = Integer.parseInt(ismo) - 1; // ismo 取 "1", "2", ..., "12"
+// 将 month 转换为月份索引
+        int monthIndex = Integer.parseInt(month) - 1; // month 取 "1", "2", ..., "12"
 
-// 根据 ismo 的值计算累计
+// 根据 month 的值计算累计
         for (int s = 0; s <= monthIndex; s++) {
             Noys = Noys.add(budgets[s]);
             Nosj = Nosj.add(cashFlows[s]);
@@ -328,26 +327,26 @@ public class CashFlowRptApiController {
     }
 
 
-    private Set<String> GetYSOrgnumber(String orgnumber) {
+    private Set<String> getYsOrgNumbers(String orgnumber) {
 
-        Set<String> orgqf = new HashSet<>();
+        Set<String> orgNumbers = new HashSet<>();
 
         QFilter qFilter = new QFilter("number", QCP.equals, orgnumber);
-        DynamicObjectCollection orglovols = QueryServiceHelper.query("kq_orglevel", "number,name,kq_entryentity.kq_lowerorg.number", qFilter.toArray());
+        DynamicObjectCollection orgLevels = QueryServiceHelper.query("kq_orglevel", "number,name,kq_entryentity.kq_lowerorg.number", qFilter.toArray());
 
         //上级组织
-        orgqf.add(orgnumber);
+        orgNumbers.add(orgnumber);
 
-        for (DynamicObject bill : orglovols) {
+        for (DynamicObject bill : orgLevels) {
 
             //下级组织
             String number = bill.getString("kq_entryentity.kq_lowerorg.number");
 
-            orgqf.add(number);
+            orgNumbers.add(number);
 
         }
 
 
-        return orgqf;
+        return orgNumbers;
     }
 }
