@@ -73,9 +73,9 @@ public class ApprovalPageMobilePlugin extends ApprovalPageMobilePluginNew {
     	    	
     	    	
     	    	
-                IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                 
-                Map<String,String> mpURL=new HashMap<String,String>(2); ;
+                Map<String,String> mpURL=new HashMap<String,String>(2);
                 
                 String apptype = (String) this.getView().getFormShowParameter().getCustomParam("apptype");
                 

@@ -41,9 +41,9 @@ public class AuditorCalInitWfPlugin implements IWorkflowPlugin {
 		execution.setVariable("isforecast", true);
 		
 		//获取流程预测后续节点的参与者信息
-		IPreComputorRecord ipre=WorkflowServiceHelper.getPreComputorRecord(procInstId);
+		IPreComputorRecord preComputorRecord=WorkflowServiceHelper.getPreComputorRecord(procInstId);
 		
-		List<IPreComputorRecordItem> pcrDataList = ipre.getPcrData();
+		List<IPreComputorRecordItem> pcrDataList = preComputorRecord.getPcrData();
 		
 		//存放后续预测结论参与者.
 		JSONArray retList = new JSONArray();   

@@ -49,9 +49,9 @@ public class AuditorFilterWfPlugin implements IWorkflowPlugin {
 	        	        	
 	        	while(iterator.hasNext()) {
 	        		
-	        		Long userld=iterator.next();
+	        		Long userId=iterator.next();
 	        		
-	        		if(userIdSet.contains(userld)) {
+	        		if(userIdSet.contains(userId)) {
 	        			
 	        			iterator.remove();
 	        			

@@ -40,14 +40,13 @@ public class AutoAuditWfPlugin implements IWorkflowPlugin {
 		            //遍历找出在后续节点审批人清单中存在的审批人,自动审批通过.
 		            while(iterator.hasNext()) {
 		                
-		            	Long userld=iterator.next();
+		            	Long userId=iterator.next();
 		                
-		            	if(userIdSet.contains(userld)) {
+		            	if(userIdSet.contains(userId)) {
 		                	
-		            		Long auditUserId = userld;
 		                    String auditOptionNumber = "Consent";
 		                    String auditMsg ="在后续步骤仍需处理，系统自动跳过，审批意见以后续意见为准。";
-		                    WorkflowServiceHelper.completeTask(task.getId(), auditUserId, auditOptionNumber, auditMsg);
+		                    WorkflowServiceHelper.completeTask(task.getId(), userId, auditOptionNumber, auditMsg);
 		                }
 		            }
 		        }
