@@ -57,23 +57,23 @@ public class ThirdAppServiceHandler extends AbstractMessageServiceHandler {
             for (ToDoInfo toDoInfo : toDoInfos) {
                 try {
                     JSONObject data = new JSONObject();
-                    JSONArray array = this.getArray(toDoInfo.getUserIds());
+                    JSONArray numbers = this.getNumbers(toDoInfo.getUserIds());
                     String orgNumber = this.getOrgNumber(ctx.getStartUserId());
-                    DynamicObject obj =
+                    DynamicObject bill =
                         BusinessDataServiceHelper.loadSingle(ctx.getBusinessKey(), ctx.getEntityNumber(), "id,billno");
-                    String number = (String) obj.get("billno");
+                    String number = (String) bill.get("billno");
                     data.put("billNo", number);
                     logger.info("单据编码billNo=" + number);
                     data.put("departmentCode", orgNumber);
                     data.put("initiatorNumber", this.getNumber(ctx.getStartUserId()));
                     data.put("jumpUrl", toDoInfo.getUrl() + "&apptype=app");
-                    data.put("staffNumbers", array);
+                    data.put("staffNumbers", numbers);
                     QFilter qf = new QFilter("id", "=", toDoInfo.getTaskId());
                     DynamicObject dynObj = BusinessDataServiceHelper.loadSingle("wf_task", "id,subject", new QFilter[] {qf});
                     if (dynObj != null) {
-                        OrmLocaleValue sB = (OrmLocaleValue) dynObj.get("subject");
-                        if (sB != null) {
-                            data.put("title", sB.getLocaleValue_zh_CN());
+                        OrmLocaleValue subject = (OrmLocaleValue) dynObj.get("subject");
+                        if (subject != null) {
+                            data.put("title", subject.getLocaleValue_zh_CN());
                         } else {
                             data.put("title", toDoInfo.getTitle());
                         }
@@ -84,9 +84,9 @@ public class ThirdAppServiceHandler extends AbstractMessageServiceHandler {
                     qf = new QFilter("taskid", "=", toDoInfo.getTaskId());
                     dynObj = BusinessDataServiceHelper.loadSingle("wf_participant", "id,currentsubject", new QFilter[] {qf});
                     if (dynObj != null) {
-                        OrmLocaleValue sB = (OrmLocaleValue) dynObj.get("currentsubject");
-                        if (sB != null) {
-                            data.put("title", sB.getLocaleValue_zh_CN());
+                        OrmLocaleValue subject = (OrmLocaleValue) dynObj.get("currentsubject");
+                        if (subject != null) {
+                            data.put("title", subject.getLocaleValue_zh_CN());
                         } else {
                             data.putIfAbsent("title", toDoInfo.getTitle());
                         }
@@ -110,13 +110,13 @@ public class ThirdAppServiceHandler extends AbstractMessageServiceHandler {
         logger.info("云之家服务dealToDo ctx: " + ctx.toString() + ",taskId:" + info.getTaskId());
         YunzhijiaCommonUtil.checkTaskId(info.getTaskId());
         JSONObject data = new JSONObject();
-        DynamicObject obj = BusinessDataServiceHelper.loadSingle(ctx.getBusinessKey(), ctx.getEntityNumber(), "id,billno");
-        String number = (String) obj.get("billno");
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(ctx.getBusinessKey(), ctx.getEntityNumber(), "id,billno");
+        String number = (String) bill.get("billno");
         data.put("billNo", number);
         logger.info("单据编码billNo=" + number + "员工id：" + info.getUserIds().toString());
         data.put("doneUrl", info.getUrl() + "&apptype=app");
-        JSONArray array = this.getArray(info.getUserIds());
-        data.put("staffNumbers", array);
+        JSONArray numbers = this.getNumbers(info.getUserIds());
+        data.put("staffNumbers", numbers);
         try {
             SendAPPHttpHelper.sendAPP("APP_DEAL_PUSH", data.toString());
         } catch (Exception e) {
@@ -188,17 +188,17 @@ public class ThirdAppServiceHandler extends AbstractMessageServiceHandler {
     /**
      * 获取员工编号Array
      */
-    public JSONArray getArray(List<Long> userIds) {
-        JSONArray array = new JSONArray();
+    public JSONArray getNumbers(List<Long> userIds) {
+        JSONArray numbers = new JSONArray();
         String selectProperties = "number";
         QFilter[] filters = new QFilter[] {new QFilter("id", "in", userIds)};
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("bos_user", selectProperties, filters);
         int size = dynamicObjects.length;
         for (int i = 0; i < size; i++) {
             DynamicObject dynObj = dynamicObjects[i];
-            array.add(dynObj.getString("number"));
+            numbers.add(dynObj.getString("number"));
         }
-        return array;
+        return numbers;
     }
 
     /**
