@@ -39,7 +39,7 @@ public class SendAPPHttpHelper {
             String url = paramMap.get("APP_URL");
             String loginValue = paramMap.get("WG_LOGIN");
             String aes_key = paramMap.get("APP_AES_KEY");
-            String getToken = paramMap.get("WG_GETTOKEN");
+            String getTokenInterface = paramMap.get("WG_GETTOKEN");
             String sendInterface = paramMap.get(number);
 
 
@@ -52,14 +52,14 @@ public class SendAPPHttpHelper {
             if (StringUtils.isEmpty(aes_key)) {
                 throw new KDBizException("通用参数设置编码APP_AES_KEY未设置值!");
             }
-            if (StringUtils.isEmpty(getToken)) {
+            if (StringUtils.isEmpty(getTokenInterface)) {
                 throw new KDBizException("通用参数设置编码WG_GETTOKEN未设置值!");
             }
             if (StringUtils.isEmpty(sendInterface)) {
                 throw new KDBizException("通用参数设置编码" + number + "未设置值!");
             }
 
-            String token = getToken(url + getToken, aes_key, loginValue);
+            String token = getToken(url + getTokenInterface, aes_key, loginValue);
 
             String sendData = WGAESUtil.encrypt(aes_key, data);
 
@@ -122,10 +122,10 @@ public class SendAPPHttpHelper {
             se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json; charset=UTF-8"));
             httpPost.setEntity(se);
 
-            ((DefaultHttpClient) client).getParams().setParameter("http.connection.timeout", 180000);
-            ((DefaultHttpClient) client).getParams().setParameter("http.socket.timeout", 180000);
+            client.getParams().setParameter("http.connection.timeout", 180000);
+            client.getParams().setParameter("http.socket.timeout", 180000);
             // 获取响应对象
-            HttpResponse response = ((DefaultHttpClient) client).execute(httpPost);
+            HttpResponse response = client.execute(httpPost);
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == 200) {
 
@@ -164,7 +164,7 @@ public class SendAPPHttpHelper {
         } finally {
             // 关闭连接管理器
             if (client != null)
-                ((DefaultHttpClient) client).getConnectionManager().shutdown();
+                client.getConnectionManager().shutdown();
         }
         return responseStr;
     }

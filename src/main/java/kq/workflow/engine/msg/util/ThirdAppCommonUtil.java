@@ -39,8 +39,8 @@ public class ThirdAppCommonUtil {
     protected static JSONObject doPost(String url, JSONObject data, Map<String, String> headers) {
         JSONObject result = new JSONObject();
         try {
-            String responseEntify = HttpClientUtils.postjson(url, headers, data.toJSONString());
-            result = (JSONObject) JSONObject.parse(responseEntify);
+            String responseBody = HttpClientUtils.postjson(url, headers, data.toJSONString());
+            result = (JSONObject) JSONObject.parse(responseBody);
         } catch (IOException e) {
             throw new KDException(e, WFErrorCode.httpRequestException(), new Object[]{e.getMessage()});
         }
@@ -63,7 +63,7 @@ public class ThirdAppCommonUtil {
      * @param appSecret
      * @return
      */
-    private static JSONObject getAppAccessToekn(String corpId, String appSecret) {
+    private static JSONObject getAppAccessToken(String corpId, String appSecret) {
         StringBuilder url = new StringBuilder();
         url.append("https://qyapi.weixin.qq.com/cgi-bin/gettoken?corpid=").append(corpId);
         url.append("&corpsecret=").append(appSecret);
