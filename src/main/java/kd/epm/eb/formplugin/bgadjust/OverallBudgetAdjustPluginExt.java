@@ -257,12 +257,12 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
 
 
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent arg0) {
-        super.beforeF7Select(arg0);
-        int row = arg0.getRow();
+    public void beforeF7Select(BeforeF7SelectEvent e) {
+        super.beforeF7Select(e);
+        int row = e.getRow();
         Long modelId = getModelId();
-        String propName = arg0.getProperty().getName();
-        ListShowParameter showP = (ListShowParameter) arg0.getFormShowParameter();
+        String propName = e.getProperty().getName();
+        ListShowParameter showP = (ListShowParameter) e.getFormShowParameter();
         List<QFilter> qs = showP.getListFilterParameter().getQFilters();
         List<Long> datasetList = new ArrayList<>(16);
 
@@ -284,7 +284,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             f7Param.setPermType(DimMembPermType.WRITE);
             f7Param.addCustomFilter(qs);
             f7Param.setCanSelectRoot(false);
-            NewF7Utils.openF7(arg0, f7Param);
+            NewF7Utils.openF7(e, f7Param);
         } else if ("adjustrule".equals(propName)) {
             if (this.getBizModelId() == 0L) {
                 throw new KDBizException(ResManager.loadKDString("请先选择业务模型。", "OverallBudgetAdjustPlugin_2", "epm-eb-formplugin",
@@ -308,7 +308,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             f7Param.setPermType(DimMembPermType.WRITE);
             f7Param.addCustomFilter(qs);
             f7Param.setCanSelectRoot(false);
-            NewF7Utils.openF7(arg0, f7Param);
+            NewF7Utils.openF7(e, f7Param);
         } else if ("adjaccount".equals(propName)) {
             showP.setCustomParam("account", "adjaccount");
             if (this.getBizModelId() == 0L) {
@@ -327,7 +327,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             f7Param.setPermType(DimMembPermType.WRITE);
             f7Param.addCustomFilter(qs);
             f7Param.setCanSelectRoot(false);
-            NewF7Utils.openF7(arg0, f7Param);
+            NewF7Utils.openF7(e, f7Param);
         } else if ("adjmetric".equals(propName)) {
             if (this.getBizModelId() == 0L) {
                 throw new KDBizException(ResManager.loadKDString("请先选择业务模型。", "OverallBudgetAdjustPlugin_2",
@@ -339,7 +339,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             f7Param.addCustomFilter(qs);
             f7Param.setPermType(DimMembPermType.WRITE);
             f7Param.setCanSelectRoot(false);
-            NewF7Utils.openF7(arg0, f7Param);
+            NewF7Utils.openF7(e, f7Param);
         } else if (propName.contains("customdim")) {
             MemberF7Parameter f7Param = NewF7Utils.singleF7(modelId, NewF7Utils.getDimension(modelId,
                     getCurrentDimNum(propName)), ListSelectedRow.class.getName());
@@ -348,13 +348,13 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             f7Param.addCustomFilter(qs);
             f7Param.setPermType(DimMembPermType.WRITE);
             f7Param.setCanSelectRoot(false);
-            NewF7Utils.openF7(arg0, f7Param);
+            NewF7Utils.openF7(e, f7Param);
         } else {
             // 其他维度，过滤只能选择叶子
             if (!"model".equals(propName)) {
-                QFilter _filter = this.getDimQFilter(propName);
-                if (_filter != null) {
-                    qs.add(_filter);
+                QFilter dimFilter = this.getDimQFilter(propName);
+                if (dimFilter != null) {
+                    qs.add(dimFilter);
                 }
 
                 MemberF7Parameter f7Param = NewF7Utils.singleF7(modelId, NewF7Utils.getDimension(modelId,
@@ -366,7 +366,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 f7Param.addCustomFilter(qs);
                 f7Param.setOnlySelLeaf(true);
                 f7Param.setCanSelectRoot(false);
-                NewF7Utils.openF7(arg0, f7Param);
+                NewF7Utils.openF7(e, f7Param);
             } else {
                 qs.add(ModelUtil.getModelQfilterByApp(getView()));
             }
@@ -379,15 +379,15 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
         Iterator entryIterator = entryWin.iterator();
         while (true) {
             while (entryIterator.hasNext()) {
-                DynamicObject dynamicObject = (DynamicObject) entryIterator.next();
+                DynamicObject srcRow = (DynamicObject) entryIterator.next();
                 int row = this.getModel().createNewEntryRow("entryentity");
                 DynamicObject rowEntity = this.getModel().getEntryRowEntity("entryentity", row);
-                rowEntity.set("adjentity", dynamicObject.get("adjentity"));
-                rowEntity.set("adjaccount", dynamicObject.get("adjaccount"));
-                rowEntity.set("adjmetric", dynamicObject.get("adjmetric"));
+                rowEntity.set("adjentity", srcRow.get("adjentity"));
+                rowEntity.set("adjaccount", srcRow.get("adjaccount"));
+                rowEntity.set("adjmetric", srcRow.get("adjmetric"));
                 if (count > 0) {
                     for (int i = 1; i <= count; ++i) {
-                        rowEntity.set("adjcustomdim" + i, dynamicObject.get("adjcustomdim" + i));
+                        rowEntity.set("adjcustomdim" + i, srcRow.get("adjcustomdim" + i));
                     }
                 }
             }
@@ -437,8 +437,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 Iterator ctlKeyIterator = customDimCtlKeys.iterator();
                 while (ctlKeyIterator.hasNext()) {
                     Object customDimKey = ctlKeyIterator.next();
-                    String dimKey = rowObj.getString(customDimKey + ".number");
-                    currRowDims.append("!!").append(dimKey);
+                    String customDimNum = rowObj.getString(customDimKey + ".number");
+                    currRowDims.append("!!").append(customDimNum);
                 }
             }
             if (rowDims.contains(currRowDims.toString())) continue;
@@ -487,9 +487,9 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             Map.Entry<String, Object> rowVals = (Map.Entry) allDataIterator.next();
             Pair<Integer, BigDecimal> rowVal = (Pair<Integer, BigDecimal>) rowVals.getValue();
 
-            String accountNumber = rowVals.getKey();
-            String metricNumber = accountNumber.substring(0, accountNumber.indexOf("!!"));
-            int periodIndex = periodNums.indexOf(metricNumber) + 1;
+            String dimsKey = rowVals.getKey();
+            String periodNum = dimsKey.substring(0, dimsKey.indexOf("!!"));
+            int periodIndex = periodNums.indexOf(periodNum) + 1;
             getModel().setValue("adjbudgetdata" + periodIndex, rowVal.getValue(), rowVal.getKey().intValue());
         }
 
@@ -575,8 +575,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             Iterator periodIterator = periodNums.iterator();
 
             while (periodIterator.hasNext()) {
-                Object peroidNum = periodIterator.next();
-                allAdjustData.put(peroidNum + "!!" + membNumStr, new Pair<>(Integer.parseInt(rowIndex), new BigDecimal(0)));
+                Object periodNum = periodIterator.next();
+                allAdjustData.put(periodNum + "!!" + membNumStr, new Pair<>(Integer.parseInt(rowIndex), new BigDecimal(0)));
             }
         }
 
@@ -638,8 +638,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                             while (ctlKeyIterator.hasNext()) {
                                 Object customDimKey = ctlKeyIterator.next();
                                 String dimKey = customDimKey.toString().substring(3);// 去掉adj前缀
-                                customDimKey = rowObj.getString(dimKey + ".number");
-                                currRowDims.append("!!").append(customDimKey);
+                                String customDimNum = rowObj.getString(dimKey + ".number");
+                                currRowDims.append("!!").append(customDimNum);
                             }
                         }
 
@@ -954,8 +954,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                     errorInfo.append(ResManager.loadKDString("度量、", "OverallBudgetAdjustPlugin_6",
                             "epm-eb-formplugin", new Object[0]));
                 } else if (customDimsCtrlKeys.contains(dimKey)) {
-                    Object valOfOnePropByAnotherProp = rowCustomDims.getValOfOnePropByAnotherProp("name", "controlkey", dimKey);
-                    errorInfo.append(valOfOnePropByAnotherProp).append('、');
+                    Object customDimName = rowCustomDims.getValOfOnePropByAnotherProp("name", "controlkey", dimKey);
+                    errorInfo.append(customDimName).append('、');
                 }
             }
         }
@@ -1132,8 +1132,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             } else if ("budgetperiods".equals(propName)) {
                 DynamicObjectCollection ruleDetailList = adjustRule.getDynamicObjectCollection("budgetperiods");
                 if (ruleDetailList != null && ruleDetailList.size() > 0) {
-                    Set<Long> dimMemNums = (Set<Long>) ruleDetailList.stream().map(dynamicObject -> dynamicObject.getLong("fbasedataid.id")).collect(Collectors.toSet());
-                    qFilters.add(new QFilter("id", "in", dimMemNums));
+                    Set<Long> periodIds = (Set<Long>) ruleDetailList.stream().map(dynamicObject -> dynamicObject.getLong("fbasedataid.id")).collect(Collectors.toSet());
+                    qFilters.add(new QFilter("id", "in", periodIds));
                 }
             } else if (propName.startsWith("adj")) {
                 DynamicObjectCollection ruleDetailList = adjustRule.getDynamicObjectCollection("entryentity");
@@ -1183,29 +1183,29 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
         String rowAccountMemNum;
         Iterator ruleIterator;
         if ("adjentity".equals(propName)) {
-            int i = 0;
+            int emptyRuleCount = 0;
             Set<String> entityMemSet = new HashSet<>(16);
             Iterator entityIterator = ruleDetailList.iterator();
             while (entityIterator.hasNext()) {
                 DynamicObject ruleDetail = (DynamicObject) entityIterator.next();
                 String dimMemberStr = ruleDetail.getString(propName.substring(3));
                 if (StringUtils.isEmpty(dimMemberStr)) {
-                    i++;
+                    emptyRuleCount++;
                     continue;
                 }
                 String[] dimMemberArr = dimMemberStr.split(";");
                 entityMemSet.addAll(Arrays.asList(dimMemberArr));
             }
 
-            if (i > 0) {
+            if (emptyRuleCount > 0) {
                 return null;
             } else {
                 dimMemSet.addAll(entityMemSet);
             }
         } else if ("adjaccount".equals(propName)) {
             DynamicObject rowObj = getModel().getEntryRowEntity("entryentity", row);
-            rowAccountMemNum = rowObj.getString("adjentity.number");
-            return this.getAllAccountNumber(rowAccountMemNum, ruleDetailList);
+            String rowEntityMemNum = rowObj.getString("adjentity.number");
+            return this.getAllAccountNumber(rowEntityMemNum, ruleDetailList);
         } else {
             DynamicObject rowObj = getModel().getEntryRowEntity("entryentity", row);
             rowAccountMemNum = rowObj.getString("adjaccount.number");
@@ -1261,16 +1261,16 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             if (SysDimensionEnum.Entity.getNumber().equals(dimension.getNumber())) {
                 Long viewId = modelCacheHelper.getViewByBusModelAndDimNumber(getBizModelId(), SysDimensionEnum.Entity.getNumber());
                 MemberPropCache memberPropCache = MemberPropCacheService.getOrCreate(getModelId());
-                ruleIterator = dimMemSet.iterator();
-                while (ruleIterator.hasNext()) {
-                    String dimMem = (String) ruleIterator.next();
+                Iterator memSetIterator = dimMemSet.iterator();
+                while (memSetIterator.hasNext()) {
+                    String dimMem = (String) memSetIterator.next();
                     dimMemNums.addAll(getEntityMemberNumberSet(modelCacheHelper, memberPropCache, dimMem, viewId));
                 }
             } else {
                 Iterator memSetIterator = dimMemSet.iterator();
                 while (memSetIterator.hasNext()) {
-                    rowAccountMemNum = (String) memSetIterator.next();
-                    String[] dimMemArr = rowAccountMemNum.split("!!");
+                    String dimMemStr = (String) memSetIterator.next();
+                    String[] dimMemArr = dimMemStr.split("!!");
                     String dimMem = dimMemArr[0];
                     int memScope = Integer.parseInt(dimMemArr[1]);
                     List<Member> memberList = modelCacheHelper.getMember(getCurrentDimNumber(propName), dimMem, memScope);
@@ -1341,9 +1341,9 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                             if (dimMemIds.size() == 1) {
                                 dimMemMap.put(propName, dimMemIds.get(0));
                             } else {
-                                dimKey = rowObj.get(propName);
-                                if (dimKey != null) {
-                                    String number = ((DynamicObject) dimKey).getString("number");
+                                Object rowMember = rowObj.get(propName);
+                                if (rowMember != null) {
+                                    String number = ((DynamicObject) rowMember).getString("number");
                                     if (!dimMemNums.contains(number)) {
                                         dimMemMap.put(propName, null);
                                     }
@@ -1446,9 +1446,9 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 }
             }
         }
-        ruleIterator = accountSet.iterator();
-        while (ruleIterator.hasNext()) {
-            String dimMem = (String) ruleIterator.next();
+        Iterator accountIterator = accountSet.iterator();
+        while (accountIterator.hasNext()) {
+            String dimMem = (String) accountIterator.next();
             String[] dimMemArr = dimMem.split("!!");
             String memNum = dimMemArr[0];
             int memScope = Integer.parseInt(dimMemArr[1]);
@@ -1527,7 +1527,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 Long accountId = rowObj.getLong("adjaccount.id");
                 Long datasetId = AdjustHelper.getDatasetId(accountId);
                 DynamicInfoCollection rowCustomDims = AdjustHelper.getRowCustomDimInfo(customDims, modelId, datasetId);
-                String entryNumber = rowObj.getString("adjentity.number");
+                String entityNumber = rowObj.getString("adjentity.number");
                 String accountNumber = rowObj.getString("adjaccount.number");
                 String metricNumber = rowObj.getString("adjmetric.number");
 
@@ -1540,7 +1540,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                     dimMap.put(SysDimensionEnum.Version.getNumber(), versionNumber);
                     dimMap.put(SysDimensionEnum.Currency.getNumber(), currencyNumber);
                     dimMap.put(SysDimensionEnum.BudgetPeriod.getNumber(), periodNumber);
-                    dimMap.put(SysDimensionEnum.Entity.getNumber(), entryNumber);
+                    dimMap.put(SysDimensionEnum.Entity.getNumber(), entityNumber);
                     dimMap.put(SysDimensionEnum.Account.getNumber(), accountNumber);
                     dimMap.put(SysDimensionEnum.Metric.getNumber(), metricNumber);
                     dimMap.put(SysDimensionEnum.AuditTrail.getNumber(), auditTrail);
@@ -1563,18 +1563,18 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 Long accountId = rowObj.getLong("account.id");
                 Long datasetId = AdjustHelper.getDatasetId(accountId);
                 DynamicInfoCollection rowCustomDims = AdjustHelper.getRowCustomDimInfo(customDims, modelId, datasetId);
-                String entryNumber = rowObj.getString("budgetperiod.number");
-                String accountNumber = rowObj.getString("entity.number");
-                String metricNumber = rowObj.getString("account.number");
+                String periodNumber = rowObj.getString("budgetperiod.number");
+                String entityNumber = rowObj.getString("entity.number");
+                String accountNumber = rowObj.getString("account.number");
 
                 Map<String, String> dimMap = new HashMap<>(16);
                 dimMap.put(SysDimensionEnum.DataType.getNumber(), dataTypeNumber);
                 dimMap.put(SysDimensionEnum.ChangeType.getNumber(), changeTypeNumber);
                 dimMap.put(SysDimensionEnum.Version.getNumber(), versionNumber);
                 dimMap.put(SysDimensionEnum.Currency.getNumber(), currencyNumber);
-                dimMap.put(SysDimensionEnum.BudgetPeriod.getNumber(), entryNumber);
-                dimMap.put(SysDimensionEnum.Entity.getNumber(), accountNumber);
-                dimMap.put(SysDimensionEnum.Account.getNumber(), metricNumber);
+                dimMap.put(SysDimensionEnum.BudgetPeriod.getNumber(), periodNumber);
+                dimMap.put(SysDimensionEnum.Entity.getNumber(), entityNumber);
+                dimMap.put(SysDimensionEnum.Account.getNumber(), accountNumber);
                 dimMap.put(SysDimensionEnum.Metric.getNumber(), rowObj.getString("metric.number"));
                 dimMap.put(SysDimensionEnum.AuditTrail.getNumber(), auditTrail);
 
@@ -1628,7 +1628,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 Long accountId = rowObj.getLong("adjaccount.id");
                 Long datasetId = AdjustHelper.getDatasetId(accountId);
                 DynamicInfoCollection rowCustomDims = AdjustHelper.getRowCustomDimInfo(customDims, modelId, datasetId);
-                String entryNumber = rowObj.getString("adjentity.number");
+                String entityNumber = rowObj.getString("adjentity.number");
                 String accountNumber = rowObj.getString("adjaccount.number");
                 String metricNumber = rowObj.getString("adjmetric.number");
 
@@ -1644,7 +1644,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                         compareDataPojo.setChangetypeNumber(changeTypeNumber);
                         compareDataPojo.setVersionNumber(versionNumber);
                         compareDataPojo.setCurrencyNumber(currencyNumber);
-                        compareDataPojo.setOrgnumber(entryNumber);
+                        compareDataPojo.setOrgnumber(entityNumber);
                         compareDataPojo.setAccountNumber(accountNumber);
                         compareDataPojo.setMetricNumber(metricNumber);
                         compareDataPojo.setSubmitValue(BigDecimal.ZERO);
@@ -1675,17 +1675,17 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 Long accountId = rowObj.getLong("account.id");
                 Long datasetId = AdjustHelper.getDatasetId(accountId);
                 DynamicInfoCollection rowCustomDims = AdjustHelper.getRowCustomDimInfo(customDims, modelId, datasetId);
-                String entryNumber = rowObj.getString("budgetperiod.number");
-                String accountNumber = rowObj.getString("entity.number");
+                String periodNumber = rowObj.getString("budgetperiod.number");
+                String entityNumber = rowObj.getString("entity.number");
 
                 CompareDataPojo compareDataPojo = new CompareDataPojo();
                 compareDataPojo.setRow(i);
-                compareDataPojo.setPreiod(entryNumber);
+                compareDataPojo.setPreiod(periodNumber);
                 compareDataPojo.setDatatypeNumber(dataTypeNumber);
                 compareDataPojo.setChangetypeNumber(changeTypeNumber);
                 compareDataPojo.setVersionNumber(versionNumber);
                 compareDataPojo.setCurrencyNumber(currencyNumber);
-                compareDataPojo.setOrgnumber(accountNumber);
+                compareDataPojo.setOrgnumber(entityNumber);
                 compareDataPojo.setAccountNumber(rowObj.getString("account.number"));
                 compareDataPojo.setMetricNumber(rowObj.getString("metric.number"));
                 compareDataPojo.setSubmitValue(rowObj.getBigDecimal("submitvalue"));
