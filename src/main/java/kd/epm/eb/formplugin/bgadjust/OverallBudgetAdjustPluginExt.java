@@ -576,7 +576,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
 
             while (periodIterator.hasNext()) {
                 Object periodNum = periodIterator.next();
-                allAdjustData.put(periodNum + "!!" + membNumStr, new Pair<>(Integer.parseInt(rowIndex), new BigDecimal(0)));
+                allAdjustData.put(periodNum + "!!" + membNumStr, new Pair<>(Integer.parseInt(rowIndex), BigDecimal.ZERO));
             }
         }
 
@@ -689,9 +689,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                     //设置预算数和最终数
                     Iterator valueIterator = rowMembsValInfo.values().iterator();
                     while (valueIterator.hasNext()) {
-                        Object indexAndVal = valueIterator.next();
-                        Pair<Integer, BigDecimal> vals = (Pair<Integer, BigDecimal>) indexAndVal;
-                        DynamicObject entityObj = (DynamicObject) entityRows.get(vals.getKey());
+                        Pair<Integer, BigDecimal> vals = (Pair<Integer, BigDecimal>) valueIterator.next();
+                        DynamicObject entityObj = entityRows.get(vals.getKey());
                         BigDecimal budgetData = entityObj.getBigDecimal("budgetdata");
                         if (!budgetData.equals(vals.getValue())) {
                             BigDecimal adjustData = entityObj.getBigDecimal("adjustdata");
@@ -716,7 +715,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                                         if (balance == null) {
                                             balance = BigDecimal.ZERO;
                                         }
-                                        DynamicObject entityObj = (DynamicObject) entityRows.get(compareDataPojo.getRow());
+                                        DynamicObject entityObj = entityRows.get(compareDataPojo.getRow());
                                         entityObj.set("budgetbalance", balance);
                                         iterator.remove();
                                         break;
@@ -741,7 +740,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
         if (!customDimInfo.isEmpty()) {
             IDataModel dataModel = getModel();
             int rowCounts = this.getModel().getEntryRowCount("entryentity");
-            EntryGrid grid = (EntryGrid) this.getControl("entryentity");
+            EntryGrid grid = this.getControl("entryentity");
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
             IModelCacheHelper modelCacheHelper = getModelCache(getModelId());
             Iterator infoIterator = customDimInfo.getValues().iterator();
@@ -753,7 +752,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 grid.setColumnProperty(controlKey, "header", new LocaleString(name));
                 formView.setVisible(true, controlKey);
                 for (int i = 0; i < rowCounts; i++) {
-                    DynamicObject rowObj = (DynamicObject) entryEntity.get(i);
+                    DynamicObject rowObj = entryEntity.get(i);
                     String adjAccountId = rowObj.getString("adjaccount.id");
                     if (!StringUtils.isEmpty(adjAccountId)) {
                         Long datasetId = AdjustHelper.getDatasetId(Long.valueOf(adjAccountId));
@@ -767,10 +766,10 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                             }
                         }
                         if (!ids.contains(id)) {
-                            formView.setEnable(Boolean.valueOf(false), i, new String[]{controlKey});
+                            formView.setEnable(false, i, new String[]{controlKey});
                             dataModel.setValue(controlKey, null, i);
                         } else {
-                            formView.setEnable(Boolean.valueOf(true), i, new String[]{controlKey});
+                            formView.setEnable(true, i, new String[]{controlKey});
                         }
                     }
                 }
@@ -836,7 +835,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                         ((Pair) val).setValue(((BigDecimal) ((Pair) val).getValue()).add(adjustData));
                     }
                 } else {
-                    allAdjustData.put(membNumStr, new Pair(index, new BigDecimal(0)));
+                    allAdjustData.put(membNumStr, new Pair(index, BigDecimal.ZERO));
                 }
                 sb.setLength(0);
                 ++index;
@@ -897,7 +896,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             // 1、寻找哪些行已完整
             Set<Integer> rowNums = new HashSet<>(rows.getRowCount());
             for (int i = 0; i < rows.size(); i++) {
-                Long accountId = ((DynamicObject) rows.get(i)).getLong("adjaccount.id");
+                Long accountId = rows.get(i).getLong("adjaccount.id");
                 Long datasetId = AdjustHelper.getDatasetId(accountId);
                 DynamicInfoCollection rowCustomDims = AdjustHelper.getRowCustomDimInfo(customDims, getModelId(), datasetId);
                 List<Object> customDimKeys = rowCustomDims.getAllValOfOneProp("controlkey");
@@ -909,7 +908,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                     while (entryKeyIterator.hasNext()) {
                         String key = (String) entryKeyIterator.next();
                         key = "adj" + key;
-                        if ((!key.contains("customdim") || customDimKeys.contains(key)) && ((DynamicObject) rows.get(i)).get(key) == null) {
+                        if ((!key.contains("customdim") || customDimKeys.contains(key)) && rows.get(i).get(key) == null) {
                             completed = false;
                             break;
                         }
@@ -925,7 +924,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 // 2、登记完整行
                 this.updateCompletedRowNum(false, false, rowNums.toArray(new Integer[]{}));
             } else {
-                getPageCache().put("CompletedRowNum", (String) null);
+                getPageCache().put("CompletedRowNum", null);
             }
         }
     }
@@ -979,16 +978,16 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 String ruleCode = adjustRule.getString("billno");
                 boolean ruleState = adjustRule.getBoolean("rulestate");
                 if (!ruleState) {
-                    getView().setEnable(Boolean.valueOf(false), new String[]{"bizmodel", "adjustrule", "budgetperiods", "version", "datatype", "changetype", "currency", "adjustinfoap"});
+                    getView().setEnable(false, new String[]{"bizmodel", "adjustrule", "budgetperiods", "version", "datatype", "changetype", "currency", "adjustinfoap"});
                     getView().showTipNotification(ResManager.loadResFormat("调整规则%1被禁用，只能查看当前表单",
                             "OverallBudgetAdjustPlugin_new_03", "epm-eb-formplugin", ruleCode));
                 }
             } else {
-                getView().setEnable(Boolean.valueOf(false), "bizmodel", "adjustrule", "budgetperiods", "version", "datatype", "changetype", "currency", "adjustinfoap");
+                getView().setEnable(false, "bizmodel", "adjustrule", "budgetperiods", "version", "datatype", "changetype", "currency", "adjustinfoap");
                 getView().showTipNotification(ResManager.loadKDString("当前用户与调整规则不匹配，只能查看当前表单", "OverallBudgetAdjustPlugin_9",
                         "epm-eb-formplugin", new Object[0]));
             }
-            getView().setEnable(Boolean.valueOf(false), new String[]{"projectimport"});
+            getView().setEnable(false, new String[]{"projectimport"});
         }
 
     }
@@ -1023,7 +1022,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
         if ("adjustrule".equals(callBackId)) {
             if (MessageBoxResult.Yes == result) {
                 QFBuilder qb = new QFBuilder("id", "=", getModel().getValue("adjustrule") == null ?
-                        Long.parseLong("0") :
+                        0L :
                         ((DynamicObject) getModel().getValue("adjustrule")).getLong("id"));
                 DynamicObject adjustRule = BusinessDataServiceHelper.loadSingleFromCache("bgm_adjustrule",
                         "datatype,changetype,currency,budgetperiods",
@@ -1033,7 +1032,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                     getModel().setValue("changetype", null);
                     getModel().setValue("currency", null);
                     getModel().setValue("budgetperiods", null);
-                    getView().setEnable(Boolean.valueOf(true), new String[]{"projectimport"});
+                    getView().setEnable(true, new String[]{"projectimport"});
                     getModel().deleteEntryData("entryentity");
                     return;
                 }
@@ -1041,7 +1040,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 getModel().setValue("changetype", adjustRule.get("changetype"));
                 getModel().setValue("currency", adjustRule.get("currency"));
                 getModel().setValue("budgetperiods", adjustRule.get("budgetperiods"));
-                getView().setEnable(Boolean.valueOf(false), new String[]{"projectimport"});
+                getView().setEnable(false, new String[]{"projectimport"});
                 getModel().deleteEntryData("entryentity");
             } else {
                 getModel().beginInit();
@@ -1088,7 +1087,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             getModel().beginInit();
             getModel().setValue("adjustrule", memberObj.get("id"));
             getModel().endInit();
-            getView().setEnable(Boolean.valueOf(false), new String[]{"projectimport"});
+            getView().setEnable(false, new String[]{"projectimport"});
             if (memberObj.get("datatype") != null) {
                 getModel().setValue("datatype", memberObj.get("datatype"));
             }
@@ -1107,7 +1106,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             getModel().beginInit();
             getModel().setValue("adjustrule", null);
             getModel().endInit();
-            getView().setEnable(Boolean.valueOf(true), new String[]{"projectimport"});
+            getView().setEnable(true, new String[]{"projectimport"});
         }
         getView().updateView("adjustrule");
     }
@@ -1132,7 +1131,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             } else if ("budgetperiods".equals(propName)) {
                 DynamicObjectCollection ruleDetailList = adjustRule.getDynamicObjectCollection("budgetperiods");
                 if (ruleDetailList != null && ruleDetailList.size() > 0) {
-                    Set<Long> periodIds = (Set<Long>) ruleDetailList.stream().map(dynamicObject -> dynamicObject.getLong("fbasedataid.id")).collect(Collectors.toSet());
+                    Set<Long> periodIds = ruleDetailList.stream().map(dynamicObject -> dynamicObject.getLong("fbasedataid.id")).collect(Collectors.toSet());
                     qFilters.add(new QFilter("id", "in", periodIds));
                 }
             } else if (propName.startsWith("adj")) {
@@ -1216,10 +1215,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 String accountMemberStr = ruleDetail.getString("account");
                 if (StringUtils.isNotEmpty(accountMemberStr)) {
                     String[] dimMemberArr = accountMemberStr.split(";");
-                    String[] accMemberArr = dimMemberArr;
-                    int arrLength = dimMemberArr.length;
-                    for (int arrIndex = 0; arrIndex < arrLength; arrIndex++) {
-                        String perDimMem = accMemberArr[arrIndex];
+                    for (String perDimMem : dimMemberArr) {
                         String[] dimMemArr = perDimMem.split("!!");
                         String memNum = dimMemArr[0];
                         int memScope = Integer.parseInt(dimMemArr[1]);
@@ -1235,7 +1231,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                             if (StringUtils.isEmpty(dimMemberStr)) {
                                 return null;
                             }
-                            accMemberArr = dimMemberStr.split(";");
+                            String[] accMemberArr = dimMemberStr.split(";");
                             dimMemSet.addAll(Arrays.asList(accMemberArr));
                         }
                     } else {
@@ -1243,7 +1239,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                         if (StringUtils.isEmpty(dimMemberStr)) {
                             return null;
                         }
-                        accMemberArr = dimMemberStr.split(";");
+                        String[] accMemberArr = dimMemberStr.split(";");
                         dimMemSet.addAll(Arrays.asList(accMemberArr));
                     }
                 } else {
@@ -1325,8 +1321,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                             }
                             return;
                         }
-                        Object dimKey = keyIterator.next();
-                        String propName = (String) dimKey;
+                        String propName = (String) keyIterator.next();
                         Set<String> dimMemNums = getRuleDimMembers(adjustRuleInfo, propName, rowNum);
                         if (dimMemNums != null) {
                             List<Long> dimMemIds = new ArrayList<>(16);
@@ -1406,14 +1401,11 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
         Iterator ruleIterator = adjustRuleInfo.iterator();
         while (ruleIterator.hasNext()) {
             DynamicObject ruleDetail = (DynamicObject) ruleIterator.next();
-            HashSet entityMemSet = new HashSet<>(16);
+            Set<String> entityMemSet = new HashSet<>(16);
             String memNum = ruleDetail.getString("entity");
             if (StringUtils.isNotEmpty(memNum)) {
                 String[] dimMemberArr = memNum.split(";");
-                String[] accMemberArr = dimMemberArr;
-                int arrLength = dimMemberArr.length;
-                for (int arrIndex = 0; arrIndex < arrLength; arrIndex++) {
-                    String perDimMem = accMemberArr[arrIndex];
+                for (String perDimMem : dimMemberArr) {
                     entityMemSet.addAll(getEntityMemberNumberSet(modelCacheHelper, memberPropCache, perDimMem, viewId));
                 }
                 if (!StringUtils.isEmpty(entityNumber) && !entityMemSet.contains(entityNumber)) {
@@ -1426,10 +1418,10 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                         return null;
                     }
                     Dimension dimension = modelCacheHelper.getDimension(SysDimensionEnum.Account.getNumber());
-                    accountNumberSet.addAll((Collection) dimension.getAllMembersByDataSetId(dataset.getLong("id")).stream().map(BaseCache::getNumber).collect(Collectors.toList()));
+                    accountNumberSet.addAll(dimension.getAllMembersByDataSetId(dataset.getLong("id")).stream().map(BaseCache::getNumber).collect(Collectors.toList()));
                 } else {
-                    String[] accMemberArr1 = dimMemberStr.split(";");
-                    accountSet.addAll(Arrays.asList(accMemberArr1));
+                    String[] accMemberArr = dimMemberStr.split(";");
+                    accountSet.addAll(Arrays.asList(accMemberArr));
                 }
             } else {
                 String dimMemberStr = ruleDetail.getString("account");
@@ -1439,7 +1431,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                         return null;
                     }
                     Dimension dimension = modelCacheHelper.getDimension(SysDimensionEnum.Account.getNumber());
-                    accountNumberSet.addAll((Collection) dimension.getAllMembersByDataSetId(dataset.getLong("id")).stream().map(BaseCache::getNumber).collect(Collectors.toList()));
+                    accountNumberSet.addAll(dimension.getAllMembersByDataSetId(dataset.getLong("id")).stream().map(BaseCache::getNumber).collect(Collectors.toList()));
                 } else {
                     String[] accMemberArr = dimMemberStr.split(";");
                     accountSet.addAll(Arrays.asList(accMemberArr));
@@ -1532,7 +1524,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 String metricNumber = rowObj.getString("adjmetric.number");
 
                 for (int j = 0; j < periods.size(); j++) {
-                    DynamicObject periodObj = (DynamicObject)periods.get(j);
+                    DynamicObject periodObj = periods.get(j);
                     String periodNumber = periodObj.getString("fbasedataid.number");
                     Map<String, String> dimMap = new HashMap<>(16);
                     dimMap.put(SysDimensionEnum.DataType.getNumber(), dataTypeNumber);
