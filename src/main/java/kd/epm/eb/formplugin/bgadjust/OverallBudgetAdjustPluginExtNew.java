@@ -70,9 +70,9 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
     }
 
     @Override
-    public void afterDoOperation(AfterDoOperationEventArgs as) {
-        super.afterDoOperation(as);
-        String key = as.getOperateKey();
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+        super.afterDoOperation(args);
+        String key = args.getOperateKey();
         if ("recalculate".equals(key)) {
             amount();
             this.getView().updateView();
@@ -104,7 +104,7 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
         amount();//合计
 
         EntryGrid entry =this.getView().getControl("kq_entryentity");
-        Optional.ofNullable(entry).ifPresent(e2 -> e2.setColumnProperty("kq_totalcolname", "isFixed", true));
+        Optional.ofNullable(entry).ifPresent(grid -> grid.setColumnProperty("kq_totalcolname", "isFixed", true));
     }
 
     @Override
@@ -258,21 +258,21 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
         this.getModel().setValue("kq_adjfinalsum1", tzhSRSum.subtract(tzhCBSum),2);
 
         if(BigDecimal.ZERO.compareTo(yssSRSum)!= 0){
-            this.getModel().setValue("kq_adjbudgetsum1", (yssSRSum.subtract(yssCBSum)).divide(yssSRSum,2,4),3);
+            this.getModel().setValue("kq_adjbudgetsum1", (yssSRSum.subtract(yssCBSum)).divide(yssSRSum,2,BigDecimal.ROUND_HALF_UP),3);
         }else if(BigDecimal.ZERO.compareTo(yssSRSum.subtract(yssCBSum)) == 0){
             this.getModel().setValue("kq_adjbudgetsum1", BigDecimal.ZERO,3);
         }else{
             this.getModel().setValue("kq_adjbudgetsum1", null,3);
         }
         if(BigDecimal.ZERO.compareTo(tzsSRSum)!= 0){
-            this.getModel().setValue("kq_adjadjustsum1", (tzsSRSum.subtract(tzsCBSum)).divide(tzsSRSum,2,4),3);
+            this.getModel().setValue("kq_adjadjustsum1", (tzsSRSum.subtract(tzsCBSum)).divide(tzsSRSum,2,BigDecimal.ROUND_HALF_UP),3);
         }else if(BigDecimal.ZERO.compareTo(tzsSRSum.subtract(tzsCBSum)) == 0){
             this.getModel().setValue("kq_adjadjustsum1", BigDecimal.ZERO,3);
         }else{
             this.getModel().setValue("kq_adjadjustsum1", null,3);
         }
         if(BigDecimal.ZERO.compareTo(tzhSRSum)!= 0){
-            this.getModel().setValue("kq_adjfinalsum1", (tzhSRSum.subtract(tzhCBSum)).divide(tzhSRSum,2,4),3);
+            this.getModel().setValue("kq_adjfinalsum1", (tzhSRSum.subtract(tzhCBSum)).divide(tzhSRSum,2,BigDecimal.ROUND_HALF_UP),3);
         }else if(BigDecimal.ZERO.compareTo(tzhSRSum.subtract(tzhCBSum)) == 0){
             this.getModel().setValue("kq_adjfinalsum1", BigDecimal.ZERO,3);
         }else{
@@ -284,7 +284,7 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
      */
     private BigDecimal margin(BigDecimal srSum, BigDecimal cbSum) {
         if (BigDecimal.ZERO.compareTo(srSum) != 0) {
-            return srSum.subtract(cbSum).divide(srSum, 2, 4);
+            return srSum.subtract(cbSum).divide(srSum, 2, BigDecimal.ROUND_HALF_UP);
         }
         return BigDecimal.ZERO.compareTo(srSum.subtract(cbSum)) == 0 ? BigDecimal.ZERO : null;
     }
@@ -434,15 +434,15 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
             IDataModel dataModel = getModel();
             reasonPosition.forEach((rowIndex, colNums) -> {
                 DynamicObject rowObj = dataModel.getEntryRowEntity("kq_entryentity", rowIndex);
-                colNums.forEach(rolNum -> {
-                    BigDecimal adjustData = (BigDecimal) rowObj.getBigDecimal("kq_adjadjustinfo" + rolNum);
-                    String reason = rowObj.getString("kq_adjadjexplain" + rolNum);
+                colNums.forEach(colNum -> {
+                    BigDecimal adjustData = rowObj.getBigDecimal("kq_adjadjustinfo" + colNum);
+                    String reason = rowObj.getString("kq_adjadjexplain" + colNum);
                     if (StringUtils.isNotEmpty(reason)) {
                         if (adjustData.compareTo(BigDecimal.ZERO) == 0) {
-                            rowObj.set("kq_adjadjexplain" + rolNum, null);
-                            cellStyles.add(getAdjustDataStyle(rowIndex, rolNum, true));
+                            rowObj.set("kq_adjadjexplain" + colNum, null);
+                            cellStyles.add(getAdjustDataStyle(rowIndex, colNum, true));
                         } else {
-                            cellStyles.add(getAdjustDataStyle(rowIndex, rolNum, false));
+                            cellStyles.add(getAdjustDataStyle(rowIndex, colNum, false));
                         }
                     }
                 });
@@ -498,7 +498,7 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
                 return;
             }
             DynamicInfoCollection periodInfos = getCachePeriodInfo();
-            List<Object> periodNums = (List<Object>) periodInfos.getAllValOfOneProp("number");
+            List<Object> periodNums = periodInfos.getAllValOfOneProp("number");
             // 期间维度信息必须已填充
             if (periodNums.isEmpty()) {
                 return;
@@ -542,7 +542,7 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
         Set<Integer> rowNums = new HashSet<>(rows.getRowCount());
         int rowNum = 0;
         DynamicInfoCollection customDims = getCustomDimsInfoCache();
-        List<Object> customDimKeys = (List<Object>) customDims.getAllValOfOneProp("controlkey");
+        List<Object> customDimKeys = customDims.getAllValOfOneProp("controlkey");
         Iterator rowIterator = rows.iterator();
         while (rowIterator.hasNext()) {
             DynamicObject row = (DynamicObject) rowIterator.next();
@@ -567,7 +567,7 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
         if (!rowNums.isEmpty()) {
             this.updateCompletedRowNum(false, false, rowNums.toArray(new Integer[1]));
         } else {
-            this.getPageCache().put("CompletedRowNum", (String) null);
+            this.getPageCache().put("CompletedRowNum", null);
         }
     }
     /**
@@ -607,7 +607,7 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
     public DynamicInfoCollection getCustomDimsInfoCache() {
         DynamicInfoCollection customDimInfo = this.getCustomDimsInfo();
         if (!customDimInfo.isEmpty()) {
-            List<Object> id = (List<Object>) customDimInfo.getAllValOfOneProp("id");
+            List<Object> id = customDimInfo.getAllValOfOneProp("id");
             List<Long> dimensions = new ArrayList<>(id.size());
             id.forEach(e -> dimensions.add(Convert.toLong(e, 0L)));
             QFBuilder qb = new QFBuilder("dimension", "in", dimensions);
@@ -652,7 +652,7 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
      * get base info of period,number,name,id<br>
      */
     public DynamicInfoCollection getCachePeriodInfo() {
-        String periodStr = (String) this.getPageCache().get("periodsInfoCache");
+        String periodStr = this.getPageCache().get("periodsInfoCache");
         DynamicInfoCollection periodInfos;
         if (periodStr == null) {
             periodInfos = new DynamicInfoCollection(ResManager.loadKDString(
@@ -705,7 +705,7 @@ public class OverallBudgetAdjustPluginExtNew extends AbstractBasePlugin implemen
                 grid.setColumnProperty(controlKey, "header", new LocaleString(name));
                 formView.setVisible(true, new String[]{controlKey});
                 for (int i = 0; i < rowCounts; i++) {
-                    DynamicObject rowObj = (DynamicObject) entryEntity.get(i);
+                    DynamicObject rowObj = entryEntity.get(i);
                     String adjAccountId = rowObj.getString("adjaccount.id");
                     if (StringUtils.isEmpty(adjAccountId)) {
                         continue;
