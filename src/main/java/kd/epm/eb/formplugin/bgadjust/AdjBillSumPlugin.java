@@ -190,7 +190,7 @@ public class AdjBillSumPlugin extends AbstractFormPlugin implements RowClickEven
                 BigDecimal adjbudgetSum = BigDecimal.ZERO;
                 BigDecimal adjadjustSum = BigDecimal.ZERO;
                 BigDecimal adjfinalSum = BigDecimal.ZERO;
-                DynamicObject info = (DynamicObject)entity.get(i);
+                DynamicObject info = entity.get(i);
 
                 BigDecimal adjbudgetdata1 = info.getBigDecimal("adjbudgetdata1");
                 if(adjbudgetdata1 == null){

@@ -115,8 +115,8 @@ public class AdjustBillShowErrorMsgPlugin extends AbstractBasePlugin {
                     DynamicObject adjentity = entryentity.getDynamicObject("adjentity");
                     if(adjaccount != null && adjentity != null){
                         String accountId = adjaccount.getString("id");
-                        String entryId = adjentity.getString("id");
-                        String id = accountId + "_" + entryId;
+                        String entityId = adjentity.getString("id");
+                        String id = accountId + "_" + entityId;
                         boolean flag = setId.add(id);
                         if(!flag){
                             getView().showErrorNotification("同一科目不同月份间预算调整，只需新增一行记录调整对应期间预算");
