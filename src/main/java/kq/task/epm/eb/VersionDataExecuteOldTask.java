@@ -36,7 +36,7 @@ public class VersionDataExecuteOldTask extends AbstractTask {
 
         logger.error("@@@@预算版本复制自动执行:开始........");
 
-        Long time1 = System.currentTimeMillis();
+        Long startTime = System.currentTimeMillis();
 
         DynamicObject[] approvebills = getApproveBill(requestContext, map);
 
@@ -85,10 +85,10 @@ public class VersionDataExecuteOldTask extends AbstractTask {
             periodNumbers.addAll(periodNumberSet);
 
             String entityNumberStr = String.join(", ", entityNumbers);
-            String priodNumberStr = String.join(", ", periodNumberSet);
+            String periodNumberStr = String.join(", ", periodNumberSet);
 
             logger.error("@@@@预算版本生效自动执行:[本次执行组织编码]" + entityNumberStr);
-            logger.error("@@@@预算版本生效自动执行:[查询到的期间年份]" + priodNumberStr);
+            logger.error("@@@@预算版本生效自动执行:[查询到的期间年份]" + periodNumberStr);
 
             if(periodNumbers.size() != 1) {
                 logger.error("@@@@预算版本生效自动执行:[本次执行期间年份个数不为1,终止执行]");
@@ -139,8 +139,8 @@ public class VersionDataExecuteOldTask extends AbstractTask {
 
             versionCopyApiService.copyExecute(requestEntry);
 
-            Long time10 = System.currentTimeMillis();
-            logger.error("@@@@预算版本复制自动执行:结束,耗时:"+ (time10-time1));
+            Long endTime = System.currentTimeMillis();
+            logger.error("@@@@预算版本复制自动执行:结束,耗时:"+ (endTime-startTime));
 
         } catch (Exception e)
         {   isSuccess = false;

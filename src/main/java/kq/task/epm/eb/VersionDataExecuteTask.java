@@ -43,7 +43,7 @@ public class VersionDataExecuteTask extends AbstractTask {
 
         logger.error("@@@@预算版本复制自动执行:开始........");
 
-        Long time1 = System.currentTimeMillis();
+        Long startTime = System.currentTimeMillis();
 
         DynamicObject[] approvebills = getApproveBill(requestContext, map);
 
@@ -139,9 +139,9 @@ public class VersionDataExecuteTask extends AbstractTask {
             conditionMap.put(SysDimensionEnum.Entity.getNumber(),orgList);
 
             //查询出的其他维度成员
-            int size1 = dimmemberArray.size();
+            int dimMemberCount = dimmemberArray.size();
 
-            for(int i=0; i< size1;i++){
+            for(int i=0; i< dimMemberCount;i++){
 
                 List<Map<String,String>> dimList = new ArrayList<>();
 
@@ -187,8 +187,8 @@ public class VersionDataExecuteTask extends AbstractTask {
 
             versionCopyApiService.copyExecute(requestEntry);
 
-            Long time10 = System.currentTimeMillis();
-            logger.error("@@@@预算版本复制自动执行:结束,耗时:"+ (time10-time1));
+            Long endTime = System.currentTimeMillis();
+            logger.error("@@@@预算版本复制自动执行:结束,耗时:"+ (endTime-startTime));
 
         } catch (Exception e)
         {   isSuccess = false;
