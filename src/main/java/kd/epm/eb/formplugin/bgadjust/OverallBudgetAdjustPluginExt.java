@@ -257,12 +257,12 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
 
 
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent arg0) {
-        super.beforeF7Select(arg0);
-        int row = arg0.getRow();
+    public void beforeF7Select(BeforeF7SelectEvent e) {
+        super.beforeF7Select(e);
+        int row = e.getRow();
         Long modelId = getModelId();
-        String propName = arg0.getProperty().getName();
-        ListShowParameter showP = (ListShowParameter) arg0.getFormShowParameter();
+        String propName = e.getProperty().getName();
+        ListShowParameter showP = (ListShowParameter) e.getFormShowParameter();
         List<QFilter> qs = showP.getListFilterParameter().getQFilters();
         List<Long> datasetList = new ArrayList<>(16);
 
@@ -284,7 +284,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             f7Param.setPermType(DimMembPermType.WRITE);
             f7Param.addCustomFilter(qs);
             f7Param.setCanSelectRoot(false);
-            NewF7Utils.openF7(arg0, f7Param);
+            NewF7Utils.openF7(e, f7Param);
         } else if ("adjustrule".equals(propName)) {
             if (this.getBizModelId() == 0L) {
                 throw new KDBizException(ResManager.loadKDString("请先选择业务模型。", "OverallBudgetAdjustPlugin_2", "epm-eb-formplugin",
@@ -308,7 +308,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             f7Param.setPermType(DimMembPermType.WRITE);
             f7Param.addCustomFilter(qs);
             f7Param.setCanSelectRoot(false);
-            NewF7Utils.openF7(arg0, f7Param);
+            NewF7Utils.openF7(e, f7Param);
         } else if ("adjaccount".equals(propName)) {
             showP.setCustomParam("account", "adjaccount");
             if (this.getBizModelId() == 0L) {
@@ -327,7 +327,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             f7Param.setPermType(DimMembPermType.WRITE);
             f7Param.addCustomFilter(qs);
             f7Param.setCanSelectRoot(false);
-            NewF7Utils.openF7(arg0, f7Param);
+            NewF7Utils.openF7(e, f7Param);
         } else if ("adjmetric".equals(propName)) {
             if (this.getBizModelId() == 0L) {
                 throw new KDBizException(ResManager.loadKDString("请先选择业务模型。", "OverallBudgetAdjustPlugin_2",
@@ -339,7 +339,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             f7Param.addCustomFilter(qs);
             f7Param.setPermType(DimMembPermType.WRITE);
             f7Param.setCanSelectRoot(false);
-            NewF7Utils.openF7(arg0, f7Param);
+            NewF7Utils.openF7(e, f7Param);
         } else if (propName.contains("customdim")) {
             MemberF7Parameter f7Param = NewF7Utils.singleF7(modelId, NewF7Utils.getDimension(modelId,
                     getCurrentDimNum(propName)), ListSelectedRow.class.getName());
@@ -348,13 +348,13 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             f7Param.addCustomFilter(qs);
             f7Param.setPermType(DimMembPermType.WRITE);
             f7Param.setCanSelectRoot(false);
-            NewF7Utils.openF7(arg0, f7Param);
+            NewF7Utils.openF7(e, f7Param);
         } else {
             // 其他维度，过滤只能选择叶子
             if (!"model".equals(propName)) {
-                QFilter _filter = this.getDimQFilter(propName);
-                if (_filter != null) {
-                    qs.add(_filter);
+                QFilter dimFilter = this.getDimQFilter(propName);
+                if (dimFilter != null) {
+                    qs.add(dimFilter);
                 }
 
                 MemberF7Parameter f7Param = NewF7Utils.singleF7(modelId, NewF7Utils.getDimension(modelId,
@@ -366,7 +366,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 f7Param.addCustomFilter(qs);
                 f7Param.setOnlySelLeaf(true);
                 f7Param.setCanSelectRoot(false);
-                NewF7Utils.openF7(arg0, f7Param);
+                NewF7Utils.openF7(e, f7Param);
             } else {
                 qs.add(ModelUtil.getModelQfilterByApp(getView()));
             }
@@ -379,15 +379,15 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
         Iterator entryIterator = entryWin.iterator();
         while (true) {
             while (entryIterator.hasNext()) {
-                DynamicObject dynamicObject = (DynamicObject) entryIterator.next();
+                DynamicObject srcRow = (DynamicObject) entryIterator.next();
                 int row = this.getModel().createNewEntryRow("entryentity");
                 DynamicObject rowEntity = this.getModel().getEntryRowEntity("entryentity", row);
-                rowEntity.set("adjentity", dynamicObject.get("adjentity"));
-                rowEntity.set("adjaccount", dynamicObject.get("adjaccount"));
-                rowEntity.set("adjmetric", dynamicObject.get("adjmetric"));
+                rowEntity.set("adjentity", srcRow.get("adjentity"));
+                rowEntity.set("adjaccount", srcRow.get("adjaccount"));
+                rowEntity.set("adjmetric", srcRow.get("adjmetric"));
                 if (count > 0) {
                     for (int i = 1; i <= count; ++i) {
-                        rowEntity.set("adjcustomdim" + i, dynamicObject.get("adjcustomdim" + i));
+                        rowEntity.set("adjcustomdim" + i, srcRow.get("adjcustomdim" + i));
                     }
                 }
             }
@@ -437,8 +437,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 Iterator ctlKeyIterator = customDimCtlKeys.iterator();
                 while (ctlKeyIterator.hasNext()) {
                     Object customDimKey = ctlKeyIterator.next();
-                    String dimKey = rowObj.getString(customDimKey + ".number");
-                    currRowDims.append("!!").append(dimKey);
+                    String customDimNum = rowObj.getString(customDimKey + ".number");
+                    currRowDims.append("!!").append(customDimNum);
                 }
             }
             if (rowDims.contains(currRowDims.toString())) continue;
@@ -487,9 +487,9 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             Map.Entry<String, Object> rowVals = (Map.Entry) allDataIterator.next();
             Pair<Integer, BigDecimal> rowVal = (Pair<Integer, BigDecimal>) rowVals.getValue();
 
-            String accountNumber = rowVals.getKey();
-            String metricNumber = accountNumber.substring(0, accountNumber.indexOf("!!"));
-            int periodIndex = periodNums.indexOf(metricNumber) + 1;
+            String dimsKey = rowVals.getKey();
+            String periodNum = dimsKey.substring(0, dimsKey.indexOf("!!"));
+            int periodIndex = periodNums.indexOf(periodNum) + 1;
             getModel().setValue("adjbudgetdata" + periodIndex, rowVal.getValue(), rowVal.getKey().intValue());
         }
 
@@ -575,8 +575,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             Iterator periodIterator = periodNums.iterator();
 
             while (periodIterator.hasNext()) {
-                Object peroidNum = periodIterator.next();
-                allAdjustData.put(peroidNum + "!!" + membNumStr, new Pair<>(Integer.parseInt(rowIndex), new BigDecimal(0)));
+                Object periodNum = periodIterator.next();
+                allAdjustData.put(periodNum + "!!" + membNumStr, new Pair<>(Integer.parseInt(rowIndex), BigDecimal.ZERO));
             }
         }
 
@@ -638,8 +638,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                             while (ctlKeyIterator.hasNext()) {
                                 Object customDimKey = ctlKeyIterator.next();
                                 String dimKey = customDimKey.toString().substring(3);// 去掉adj前缀
-                                customDimKey = rowObj.getString(dimKey + ".number");
-                                currRowDims.append("!!").append(customDimKey);
+                                String customDimNum = rowObj.getString(dimKey + ".number");
+                                currRowDims.append("!!").append(customDimNum);
                             }
                         }
 
@@ -689,9 +689,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                     //设置预算数和最终数
                     Iterator valueIterator = rowMembsValInfo.values().iterator();
                     while (valueIterator.hasNext()) {
-                        Object indexAndVal = valueIterator.next();
-                        Pair<Integer, BigDecimal> vals = (Pair<Integer, BigDecimal>) indexAndVal;
-                        DynamicObject entityObj = (DynamicObject) entityRows.get(vals.getKey());
+                        Pair<Integer, BigDecimal> vals = (Pair<Integer, BigDecimal>) valueIterator.next();
+                        DynamicObject entityObj = entityRows.get(vals.getKey());
                         BigDecimal budgetData = entityObj.getBigDecimal("budgetdata");
                         if (!budgetData.equals(vals.getValue())) {
                             BigDecimal adjustData = entityObj.getBigDecimal("adjustdata");
@@ -716,7 +715,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                                         if (balance == null) {
                                             balance = BigDecimal.ZERO;
                                         }
-                                        DynamicObject entityObj = (DynamicObject) entityRows.get(compareDataPojo.getRow());
+                                        DynamicObject entityObj = entityRows.get(compareDataPojo.getRow());
                                         entityObj.set("budgetbalance", balance);
                                         iterator.remove();
                                         break;
@@ -741,7 +740,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
         if (!customDimInfo.isEmpty()) {
             IDataModel dataModel = getModel();
             int rowCounts = this.getModel().getEntryRowCount("entryentity");
-            EntryGrid grid = (EntryGrid) this.getControl("entryentity");
+            EntryGrid grid = this.getControl("entryentity");
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
             IModelCacheHelper modelCacheHelper = getModelCache(getModelId());
             Iterator infoIterator = customDimInfo.getValues().iterator();
@@ -753,7 +752,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 grid.setColumnProperty(controlKey, "header", new LocaleString(name));
                 formView.setVisible(true, controlKey);
                 for (int i = 0; i < rowCounts; i++) {
-                    DynamicObject rowObj = (DynamicObject) entryEntity.get(i);
+                    DynamicObject rowObj = entryEntity.get(i);
                     String adjAccountId = rowObj.getString("adjaccount.id");
                     if (!StringUtils.isEmpty(adjAccountId)) {
                         Long datasetId = AdjustHelper.getDatasetId(Long.valueOf(adjAccountId));
@@ -767,10 +766,10 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                             }
                         }
                         if (!ids.contains(id)) {
-                            formView.setEnable(Boolean.valueOf(false), i, new String[]{controlKey});
+                            formView.setEnable(false, i, new String[]{controlKey});
                             dataModel.setValue(controlKey, null, i);
                         } else {
-                            formView.setEnable(Boolean.valueOf(true), i, new String[]{controlKey});
+                            formView.setEnable(true, i, new String[]{controlKey});
                         }
                     }
                 }
@@ -836,7 +835,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                         ((Pair) val).setValue(((BigDecimal) ((Pair) val).getValue()).add(adjustData));
                     }
                 } else {
-                    allAdjustData.put(membNumStr, new Pair(index, new BigDecimal(0)));
+                    allAdjustData.put(membNumStr, new Pair(index, BigDecimal.ZERO));
                 }
                 sb.setLength(0);
                 ++index;
@@ -897,7 +896,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             // 1、寻找哪些行已完整
             Set<Integer> rowNums = new HashSet<>(rows.getRowCount());
             for (int i = 0; i < rows.size(); i++) {
-                Long accountId = ((DynamicObject) rows.get(i)).getLong("adjaccount.id");
+                Long accountId = rows.get(i).getLong("adjaccount.id");
                 Long datasetId = AdjustHelper.getDatasetId(accountId);
                 DynamicInfoCollection rowCustomDims = AdjustHelper.getRowCustomDimInfo(customDims, getModelId(), datasetId);
                 List<Object> customDimKeys = rowCustomDims.getAllValOfOneProp("controlkey");
@@ -909,7 +908,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                     while (entryKeyIterator.hasNext()) {
                         String key = (String) entryKeyIterator.next();
                         key = "adj" + key;
-                        if ((!key.contains("customdim") || customDimKeys.contains(key)) && ((DynamicObject) rows.get(i)).get(key) == null) {
+                        if ((!key.contains("customdim") || customDimKeys.contains(key)) && rows.get(i).get(key) == null) {
                             completed = false;
                             break;
                         }
@@ -925,7 +924,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 // 2、登记完整行
                 this.updateCompletedRowNum(false, false, rowNums.toArray(new Integer[]{}));
             } else {
-                getPageCache().put("CompletedRowNum", (String) null);
+                getPageCache().put("CompletedRowNum", null);
             }
         }
     }
@@ -954,8 +953,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                     errorInfo.append(ResManager.loadKDString("度量、", "OverallBudgetAdjustPlugin_6",
                             "epm-eb-formplugin", new Object[0]));
                 } else if (customDimsCtrlKeys.contains(dimKey)) {
-                    Object valOfOnePropByAnotherProp = rowCustomDims.getValOfOnePropByAnotherProp("name", "controlkey", dimKey);
-                    errorInfo.append(valOfOnePropByAnotherProp).append('、');
+                    Object customDimName = rowCustomDims.getValOfOnePropByAnotherProp("name", "controlkey", dimKey);
+                    errorInfo.append(customDimName).append('、');
                 }
             }
         }
@@ -979,16 +978,16 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 String ruleCode = adjustRule.getString("billno");
                 boolean ruleState = adjustRule.getBoolean("rulestate");
                 if (!ruleState) {
-                    getView().setEnable(Boolean.valueOf(false), new String[]{"bizmodel", "adjustrule", "budgetperiods", "version", "datatype", "changetype", "currency", "adjustinfoap"});
+                    getView().setEnable(false, new String[]{"bizmodel", "adjustrule", "budgetperiods", "version", "datatype", "changetype", "currency", "adjustinfoap"});
                     getView().showTipNotification(ResManager.loadResFormat("调整规则%1被禁用，只能查看当前表单",
                             "OverallBudgetAdjustPlugin_new_03", "epm-eb-formplugin", ruleCode));
                 }
             } else {
-                getView().setEnable(Boolean.valueOf(false), "bizmodel", "adjustrule", "budgetperiods", "version", "datatype", "changetype", "currency", "adjustinfoap");
+                getView().setEnable(false, "bizmodel", "adjustrule", "budgetperiods", "version", "datatype", "changetype", "currency", "adjustinfoap");
                 getView().showTipNotification(ResManager.loadKDString("当前用户与调整规则不匹配，只能查看当前表单", "OverallBudgetAdjustPlugin_9",
                         "epm-eb-formplugin", new Object[0]));
             }
-            getView().setEnable(Boolean.valueOf(false), new String[]{"projectimport"});
+            getView().setEnable(false, new String[]{"projectimport"});
         }
 
     }
@@ -1023,7 +1022,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
         if ("adjustrule".equals(callBackId)) {
             if (MessageBoxResult.Yes == result) {
                 QFBuilder qb = new QFBuilder("id", "=", getModel().getValue("adjustrule") == null ?
-                        Long.parseLong("0") :
+                        0L :
                         ((DynamicObject) getModel().getValue("adjustrule")).getLong("id"));
                 DynamicObject adjustRule = BusinessDataServiceHelper.loadSingleFromCache("bgm_adjustrule",
                         "datatype,changetype,currency,budgetperiods",
@@ -1033,7 +1032,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                     getModel().setValue("changetype", null);
                     getModel().setValue("currency", null);
                     getModel().setValue("budgetperiods", null);
-                    getView().setEnable(Boolean.valueOf(true), new String[]{"projectimport"});
+                    getView().setEnable(true, new String[]{"projectimport"});
                     getModel().deleteEntryData("entryentity");
                     return;
                 }
@@ -1041,7 +1040,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 getModel().setValue("changetype", adjustRule.get("changetype"));
                 getModel().setValue("currency", adjustRule.get("currency"));
                 getModel().setValue("budgetperiods", adjustRule.get("budgetperiods"));
-                getView().setEnable(Boolean.valueOf(false), new String[]{"projectimport"});
+                getView().setEnable(false, new String[]{"projectimport"});
                 getModel().deleteEntryData("entryentity");
             } else {
                 getModel().beginInit();
@@ -1088,7 +1087,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             getModel().beginInit();
             getModel().setValue("adjustrule", memberObj.get("id"));
             getModel().endInit();
-            getView().setEnable(Boolean.valueOf(false), new String[]{"projectimport"});
+            getView().setEnable(false, new String[]{"projectimport"});
             if (memberObj.get("datatype") != null) {
                 getModel().setValue("datatype", memberObj.get("datatype"));
             }
@@ -1107,7 +1106,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             getModel().beginInit();
             getModel().setValue("adjustrule", null);
             getModel().endInit();
-            getView().setEnable(Boolean.valueOf(true), new String[]{"projectimport"});
+            getView().setEnable(true, new String[]{"projectimport"});
         }
         getView().updateView("adjustrule");
     }
@@ -1132,8 +1131,8 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             } else if ("budgetperiods".equals(propName)) {
                 DynamicObjectCollection ruleDetailList = adjustRule.getDynamicObjectCollection("budgetperiods");
                 if (ruleDetailList != null && ruleDetailList.size() > 0) {
-                    Set<Long> dimMemNums = (Set<Long>) ruleDetailList.stream().map(dynamicObject -> dynamicObject.getLong("fbasedataid.id")).collect(Collectors.toSet());
-                    qFilters.add(new QFilter("id", "in", dimMemNums));
+                    Set<Long> periodIds = ruleDetailList.stream().map(dynamicObject -> dynamicObject.getLong("fbasedataid.id")).collect(Collectors.toSet());
+                    qFilters.add(new QFilter("id", "in", periodIds));
                 }
             } else if (propName.startsWith("adj")) {
                 DynamicObjectCollection ruleDetailList = adjustRule.getDynamicObjectCollection("entryentity");
@@ -1183,29 +1182,29 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
         String rowAccountMemNum;
         Iterator ruleIterator;
         if ("adjentity".equals(propName)) {
-            int i = 0;
+            int emptyRuleCount = 0;
             Set<String> entityMemSet = new HashSet<>(16);
             Iterator entityIterator = ruleDetailList.iterator();
             while (entityIterator.hasNext()) {
                 DynamicObject ruleDetail = (DynamicObject) entityIterator.next();
                 String dimMemberStr = ruleDetail.getString(propName.substring(3));
                 if (StringUtils.isEmpty(dimMemberStr)) {
-                    i++;
+                    emptyRuleCount++;
                     continue;
                 }
                 String[] dimMemberArr = dimMemberStr.split(";");
                 entityMemSet.addAll(Arrays.asList(dimMemberArr));
             }
 
-            if (i > 0) {
+            if (emptyRuleCount > 0) {
                 return null;
             } else {
                 dimMemSet.addAll(entityMemSet);
             }
         } else if ("adjaccount".equals(propName)) {
             DynamicObject rowObj = getModel().getEntryRowEntity("entryentity", row);
-            rowAccountMemNum = rowObj.getString("adjentity.number");
-            return this.getAllAccountNumber(rowAccountMemNum, ruleDetailList);
+            String rowEntityMemNum = rowObj.getString("adjentity.number");
+            return this.getAllAccountNumber(rowEntityMemNum, ruleDetailList);
         } else {
             DynamicObject rowObj = getModel().getEntryRowEntity("entryentity", row);
             rowAccountMemNum = rowObj.getString("adjaccount.number");
@@ -1216,10 +1215,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 String accountMemberStr = ruleDetail.getString("account");
                 if (StringUtils.isNotEmpty(accountMemberStr)) {
                     String[] dimMemberArr = accountMemberStr.split(";");
-                    String[] accMemberArr = dimMemberArr;
-                    int arrLength = dimMemberArr.length;
-                    for (int arrIndex = 0; arrIndex < arrLength; arrIndex++) {
-                        String perDimMem = accMemberArr[arrIndex];
+                    for (String perDimMem : dimMemberArr) {
                         String[] dimMemArr = perDimMem.split("!!");
                         String memNum = dimMemArr[0];
                         int memScope = Integer.parseInt(dimMemArr[1]);
@@ -1235,7 +1231,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                             if (StringUtils.isEmpty(dimMemberStr)) {
                                 return null;
                             }
-                            accMemberArr = dimMemberStr.split(";");
+                            String[] accMemberArr = dimMemberStr.split(";");
                             dimMemSet.addAll(Arrays.asList(accMemberArr));
                         }
                     } else {
@@ -1243,7 +1239,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                         if (StringUtils.isEmpty(dimMemberStr)) {
                             return null;
                         }
-                        accMemberArr = dimMemberStr.split(";");
+                        String[] accMemberArr = dimMemberStr.split(";");
                         dimMemSet.addAll(Arrays.asList(accMemberArr));
                     }
                 } else {
@@ -1261,16 +1257,16 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
             if (SysDimensionEnum.Entity.getNumber().equals(dimension.getNumber())) {
                 Long viewId = modelCacheHelper.getViewByBusModelAndDimNumber(getBizModelId(), SysDimensionEnum.Entity.getNumber());
                 MemberPropCache memberPropCache = MemberPropCacheService.getOrCreate(getModelId());
-                ruleIterator = dimMemSet.iterator();
-                while (ruleIterator.hasNext()) {
-                    String dimMem = (String) ruleIterator.next();
+                Iterator memSetIterator = dimMemSet.iterator();
+                while (memSetIterator.hasNext()) {
+                    String dimMem = (String) memSetIterator.next();
                     dimMemNums.addAll(getEntityMemberNumberSet(modelCacheHelper, memberPropCache, dimMem, viewId));
                 }
             } else {
                 Iterator memSetIterator = dimMemSet.iterator();
                 while (memSetIterator.hasNext()) {
-                    rowAccountMemNum = (String) memSetIterator.next();
-                    String[] dimMemArr = rowAccountMemNum.split("!!");
+                    String dimMemStr = (String) memSetIterator.next();
+                    String[] dimMemArr = dimMemStr.split("!!");
                     String dimMem = dimMemArr[0];
                     int memScope = Integer.parseInt(dimMemArr[1]);
                     List<Member> memberList = modelCacheHelper.getMember(getCurrentDimNumber(propName), dimMem, memScope);
@@ -1325,8 +1321,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                             }
                             return;
                         }
-                        Object dimKey = keyIterator.next();
-                        String propName = (String) dimKey;
+                        String propName = (String) keyIterator.next();
                         Set<String> dimMemNums = getRuleDimMembers(adjustRuleInfo, propName, rowNum);
                         if (dimMemNums != null) {
                             List<Long> dimMemIds = new ArrayList<>(16);
@@ -1341,9 +1336,9 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                             if (dimMemIds.size() == 1) {
                                 dimMemMap.put(propName, dimMemIds.get(0));
                             } else {
-                                dimKey = rowObj.get(propName);
-                                if (dimKey != null) {
-                                    String number = ((DynamicObject) dimKey).getString("number");
+                                Object rowMember = rowObj.get(propName);
+                                if (rowMember != null) {
+                                    String number = ((DynamicObject) rowMember).getString("number");
                                     if (!dimMemNums.contains(number)) {
                                         dimMemMap.put(propName, null);
                                     }
@@ -1406,14 +1401,11 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
         Iterator ruleIterator = adjustRuleInfo.iterator();
         while (ruleIterator.hasNext()) {
             DynamicObject ruleDetail = (DynamicObject) ruleIterator.next();
-            HashSet entityMemSet = new HashSet<>(16);
+            Set<String> entityMemSet = new HashSet<>(16);
             String memNum = ruleDetail.getString("entity");
             if (StringUtils.isNotEmpty(memNum)) {
                 String[] dimMemberArr = memNum.split(";");
-                String[] accMemberArr = dimMemberArr;
-                int arrLength = dimMemberArr.length;
-                for (int arrIndex = 0; arrIndex < arrLength; arrIndex++) {
-                    String perDimMem = accMemberArr[arrIndex];
+                for (String perDimMem : dimMemberArr) {
                     entityMemSet.addAll(getEntityMemberNumberSet(modelCacheHelper, memberPropCache, perDimMem, viewId));
                 }
                 if (!StringUtils.isEmpty(entityNumber) && !entityMemSet.contains(entityNumber)) {
@@ -1426,10 +1418,10 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                         return null;
                     }
                     Dimension dimension = modelCacheHelper.getDimension(SysDimensionEnum.Account.getNumber());
-                    accountNumberSet.addAll((Collection) dimension.getAllMembersByDataSetId(dataset.getLong("id")).stream().map(BaseCache::getNumber).collect(Collectors.toList()));
+                    accountNumberSet.addAll(dimension.getAllMembersByDataSetId(dataset.getLong("id")).stream().map(BaseCache::getNumber).collect(Collectors.toList()));
                 } else {
-                    String[] accMemberArr1 = dimMemberStr.split(";");
-                    accountSet.addAll(Arrays.asList(accMemberArr1));
+                    String[] accMemberArr = dimMemberStr.split(";");
+                    accountSet.addAll(Arrays.asList(accMemberArr));
                 }
             } else {
                 String dimMemberStr = ruleDetail.getString("account");
@@ -1439,16 +1431,16 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                         return null;
                     }
                     Dimension dimension = modelCacheHelper.getDimension(SysDimensionEnum.Account.getNumber());
-                    accountNumberSet.addAll((Collection) dimension.getAllMembersByDataSetId(dataset.getLong("id")).stream().map(BaseCache::getNumber).collect(Collectors.toList()));
+                    accountNumberSet.addAll(dimension.getAllMembersByDataSetId(dataset.getLong("id")).stream().map(BaseCache::getNumber).collect(Collectors.toList()));
                 } else {
                     String[] accMemberArr = dimMemberStr.split(";");
                     accountSet.addAll(Arrays.asList(accMemberArr));
                 }
             }
         }
-        ruleIterator = accountSet.iterator();
-        while (ruleIterator.hasNext()) {
-            String dimMem = (String) ruleIterator.next();
+        Iterator accountIterator = accountSet.iterator();
+        while (accountIterator.hasNext()) {
+            String dimMem = (String) accountIterator.next();
             String[] dimMemArr = dimMem.split("!!");
             String memNum = dimMemArr[0];
             int memScope = Integer.parseInt(dimMemArr[1]);
@@ -1527,12 +1519,12 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 Long accountId = rowObj.getLong("adjaccount.id");
                 Long datasetId = AdjustHelper.getDatasetId(accountId);
                 DynamicInfoCollection rowCustomDims = AdjustHelper.getRowCustomDimInfo(customDims, modelId, datasetId);
-                String entryNumber = rowObj.getString("adjentity.number");
+                String entityNumber = rowObj.getString("adjentity.number");
                 String accountNumber = rowObj.getString("adjaccount.number");
                 String metricNumber = rowObj.getString("adjmetric.number");
 
                 for (int j = 0; j < periods.size(); j++) {
-                    DynamicObject periodObj = (DynamicObject)periods.get(j);
+                    DynamicObject periodObj = periods.get(j);
                     String periodNumber = periodObj.getString("fbasedataid.number");
                     Map<String, String> dimMap = new HashMap<>(16);
                     dimMap.put(SysDimensionEnum.DataType.getNumber(), dataTypeNumber);
@@ -1540,7 +1532,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                     dimMap.put(SysDimensionEnum.Version.getNumber(), versionNumber);
                     dimMap.put(SysDimensionEnum.Currency.getNumber(), currencyNumber);
                     dimMap.put(SysDimensionEnum.BudgetPeriod.getNumber(), periodNumber);
-                    dimMap.put(SysDimensionEnum.Entity.getNumber(), entryNumber);
+                    dimMap.put(SysDimensionEnum.Entity.getNumber(), entityNumber);
                     dimMap.put(SysDimensionEnum.Account.getNumber(), accountNumber);
                     dimMap.put(SysDimensionEnum.Metric.getNumber(), metricNumber);
                     dimMap.put(SysDimensionEnum.AuditTrail.getNumber(), auditTrail);
@@ -1563,18 +1555,18 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 Long accountId = rowObj.getLong("account.id");
                 Long datasetId = AdjustHelper.getDatasetId(accountId);
                 DynamicInfoCollection rowCustomDims = AdjustHelper.getRowCustomDimInfo(customDims, modelId, datasetId);
-                String entryNumber = rowObj.getString("budgetperiod.number");
-                String accountNumber = rowObj.getString("entity.number");
-                String metricNumber = rowObj.getString("account.number");
+                String periodNumber = rowObj.getString("budgetperiod.number");
+                String entityNumber = rowObj.getString("entity.number");
+                String accountNumber = rowObj.getString("account.number");
 
                 Map<String, String> dimMap = new HashMap<>(16);
                 dimMap.put(SysDimensionEnum.DataType.getNumber(), dataTypeNumber);
                 dimMap.put(SysDimensionEnum.ChangeType.getNumber(), changeTypeNumber);
                 dimMap.put(SysDimensionEnum.Version.getNumber(), versionNumber);
                 dimMap.put(SysDimensionEnum.Currency.getNumber(), currencyNumber);
-                dimMap.put(SysDimensionEnum.BudgetPeriod.getNumber(), entryNumber);
-                dimMap.put(SysDimensionEnum.Entity.getNumber(), accountNumber);
-                dimMap.put(SysDimensionEnum.Account.getNumber(), metricNumber);
+                dimMap.put(SysDimensionEnum.BudgetPeriod.getNumber(), periodNumber);
+                dimMap.put(SysDimensionEnum.Entity.getNumber(), entityNumber);
+                dimMap.put(SysDimensionEnum.Account.getNumber(), accountNumber);
                 dimMap.put(SysDimensionEnum.Metric.getNumber(), rowObj.getString("metric.number"));
                 dimMap.put(SysDimensionEnum.AuditTrail.getNumber(), auditTrail);
 
@@ -1628,7 +1620,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 Long accountId = rowObj.getLong("adjaccount.id");
                 Long datasetId = AdjustHelper.getDatasetId(accountId);
                 DynamicInfoCollection rowCustomDims = AdjustHelper.getRowCustomDimInfo(customDims, modelId, datasetId);
-                String entryNumber = rowObj.getString("adjentity.number");
+                String entityNumber = rowObj.getString("adjentity.number");
                 String accountNumber = rowObj.getString("adjaccount.number");
                 String metricNumber = rowObj.getString("adjmetric.number");
 
@@ -1644,7 +1636,7 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                         compareDataPojo.setChangetypeNumber(changeTypeNumber);
                         compareDataPojo.setVersionNumber(versionNumber);
                         compareDataPojo.setCurrencyNumber(currencyNumber);
-                        compareDataPojo.setOrgnumber(entryNumber);
+                        compareDataPojo.setOrgnumber(entityNumber);
                         compareDataPojo.setAccountNumber(accountNumber);
                         compareDataPojo.setMetricNumber(metricNumber);
                         compareDataPojo.setSubmitValue(BigDecimal.ZERO);
@@ -1675,17 +1667,17 @@ public class OverallBudgetAdjustPluginExt extends BaseEbAdjustBillEditPlugin {
                 Long accountId = rowObj.getLong("account.id");
                 Long datasetId = AdjustHelper.getDatasetId(accountId);
                 DynamicInfoCollection rowCustomDims = AdjustHelper.getRowCustomDimInfo(customDims, modelId, datasetId);
-                String entryNumber = rowObj.getString("budgetperiod.number");
-                String accountNumber = rowObj.getString("entity.number");
+                String periodNumber = rowObj.getString("budgetperiod.number");
+                String entityNumber = rowObj.getString("entity.number");
 
                 CompareDataPojo compareDataPojo = new CompareDataPojo();
                 compareDataPojo.setRow(i);
-                compareDataPojo.setPreiod(entryNumber);
+                compareDataPojo.setPreiod(periodNumber);
                 compareDataPojo.setDatatypeNumber(dataTypeNumber);
                 compareDataPojo.setChangetypeNumber(changeTypeNumber);
                 compareDataPojo.setVersionNumber(versionNumber);
                 compareDataPojo.setCurrencyNumber(currencyNumber);
-                compareDataPojo.setOrgnumber(accountNumber);
+                compareDataPojo.setOrgnumber(entityNumber);
                 compareDataPojo.setAccountNumber(rowObj.getString("account.number"));
                 compareDataPojo.setMetricNumber(rowObj.getString("metric.number"));
                 compareDataPojo.setSubmitValue(rowObj.getBigDecimal("submitvalue"));
