@@ -5,25 +5,25 @@ import java.util.Map;
 
 public class Contrastcontrast {
 
-    public static Boolean contrast(Map<String, BigDecimal> map1,Map<String, BigDecimal>map2){
+    public static Boolean contrast(Map<String, BigDecimal> amounts,Map<String, BigDecimal>otherAmounts){
 
-        Boolean iscontrast=false;
+        Boolean differs=false;
 
-        for (String key:map1.keySet()){
-            BigDecimal qty1 = map1.get(key);
-            BigDecimal qty2 = map2.get(key);
-            if (qty1 != null&&qty2!= null){
-                if (qty1.compareTo(qty2)<=0&&qty1.compareTo(qty2)>=0){
+        for (String key:amounts.keySet()){
+            BigDecimal amount = amounts.get(key);
+            BigDecimal otherAmount = otherAmounts.get(key);
+            if (amount != null&&otherAmount!= null){
+                if (amount.compareTo(otherAmount)<=0&&amount.compareTo(otherAmount)>=0){
                     continue;
                 }else {
-                    iscontrast=true;
+                    differs=true;
                     break;
                 }
             }else {
-                iscontrast=true;
+                differs=true;
                 break;
             }
         }
-        return iscontrast;
+        return differs;
     }
 }

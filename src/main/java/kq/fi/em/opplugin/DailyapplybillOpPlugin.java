@@ -48,15 +48,15 @@ public class DailyapplybillOpPlugin extends AbstractOperationServicePlugIn {
             //金额分配
             DynamicObjectCollection accountentry = bill.getDynamicObjectCollection("kq_accountentry");
             //金额合计
-            BigDecimal qty1 = BigDecimal.ZERO;
-            BigDecimal qty2 = BigDecimal.ZERO;
+            BigDecimal expenseTotal = BigDecimal.ZERO;
+            BigDecimal accountTotal = BigDecimal.ZERO;
 
             Boolean isloan = bill.getBoolean("kq_isloan");
             if (isloan){
                 //费用项目+承担部门金额
-                Map<String, BigDecimal> map1 = new HashMap<>();
+                Map<String, BigDecimal> expenseAmounts = new HashMap<>();
                 //金额分配
-                Map<String, BigDecimal> map2 = new HashMap<>();
+                Map<String, BigDecimal> accountAmounts = new HashMap<>();
                 //费用明细
                 for (DynamicObject entry : expenseentryentity) {
                     //承担部门
@@ -66,12 +66,12 @@ public class DailyapplybillOpPlugin extends AbstractOperationServicePlugIn {
                     //业务申请金额
                     BigDecimal expenseamount = entry.getBigDecimal("expenseamount");
                     String key = entrycostdept.getString("number") + expenseitem.getString("number");
-                    if (map1.containsKey(key)) {
-                        map1.put(key, expenseamount.add(map1.get(key)));
+                    if (expenseAmounts.containsKey(key)) {
+                        expenseAmounts.put(key, expenseamount.add(expenseAmounts.get(key)));
                     } else {
-                        map1.put(key, expenseamount);
+                        expenseAmounts.put(key, expenseamount);
                     }
-                    qty1 = qty1.add(expenseamount);
+                    expenseTotal = expenseTotal.add(expenseamount);
                 }
                 //金额分配
                 for (DynamicObject entry : accountentry) {
@@ -82,19 +82,19 @@ public class DailyapplybillOpPlugin extends AbstractOperationServicePlugIn {
                     //承担部门对应的承担金额
                     BigDecimal expenseamount = entry.getBigDecimal("kq_orireceiveamount");
                     String key = entrycostdept.getString("number") + expenseitem.getString("number");
-                    if (map2.containsKey(key)) {
-                        map2.put(key, expenseamount.add(map2.get(key)));
+                    if (accountAmounts.containsKey(key)) {
+                        accountAmounts.put(key, expenseamount.add(accountAmounts.get(key)));
                     } else {
-                        map2.put(key, expenseamount);
+                        accountAmounts.put(key, expenseamount);
                     }
-                    qty2 = qty2.add(expenseamount);
+                    accountTotal = accountTotal.add(expenseamount);
 
                 }
-                if (qty1.compareTo(qty2) > 0 || qty1.compareTo(qty2) < 0) {
+                if (expenseTotal.compareTo(accountTotal) > 0 || expenseTotal.compareTo(accountTotal) < 0) {
                     throw new KDBizException("《费用明细》中费用承担部门+费用科目”的金额合计与”《收款信息》里的费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
                 }
                 //按费用承担部门+费用项目逐项比较金额合计是否相等
-                if (Contrastcontrast.contrast(map1, map2)) {
+                if (Contrastcontrast.contrast(expenseAmounts, accountAmounts)) {
                     throw new KDBizException("《费用明细》中费用承担部门+费用科目”的金额合计与”《收款信息》里的费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
                 }
             }else {

@@ -41,47 +41,47 @@ public class PaymentreqBillSumOpPlugin extends AbstractOperationServicePlugIn {
 
             String fxyzCombofield = bill.getString("fxyz_combofield");
             if ("1".equals(fxyzCombofield)) {
-                DynamicObjectCollection accountentry = bill.getDynamicObjectCollection("fxyz_entryentity");
+                DynamicObjectCollection expenseEntries = bill.getDynamicObjectCollection("fxyz_entryentity");
 
-                DynamicObjectCollection writeoffmoney = bill.getDynamicObjectCollection("fxyz_accountalentry");
+                DynamicObjectCollection payeeEntries = bill.getDynamicObjectCollection("fxyz_accountalentry");
 
                 // fxyz_accountalentry 中预算分摊金额（含税）合计
-                BigDecimal qty1 = BigDecimal.ZERO;
+                BigDecimal payeeTotal = BigDecimal.ZERO;
                 // fxyz_entryentity 中预算分摊金额（含税）合计
-                BigDecimal qty2 = BigDecimal.ZERO;
-                Map<String, BigDecimal> map1 = new HashMap<String, BigDecimal>();
-                Map<String, BigDecimal> map2 = new HashMap<String, BigDecimal>();
+                BigDecimal expenseTotal = BigDecimal.ZERO;
+                Map<String, BigDecimal> payeeAmounts = new HashMap<String, BigDecimal>();
+                Map<String, BigDecimal> expenseAmounts = new HashMap<String, BigDecimal>();
 
-                for (DynamicObject entry : writeoffmoney) {
+                for (DynamicObject entry : payeeEntries) {
                     DynamicObject entrycostdept = entry.getDynamicObject("fxyz_budgetdept");
                     DynamicObject expenseitem = entry.getDynamicObject("fxyz_allocationaccount");
                     BigDecimal expenseamount = entry.getBigDecimal("fxyz_apportamounttax");
                     String key = entrycostdept.getString("number") + expenseitem.getString("number");
-                    if (map1.containsKey(key)) {
-                        map1.put(key, expenseamount.add(map1.get(key)));
+                    if (payeeAmounts.containsKey(key)) {
+                        payeeAmounts.put(key, expenseamount.add(payeeAmounts.get(key)));
                     } else {
-                        map1.put(key, expenseamount);
+                        payeeAmounts.put(key, expenseamount);
                     }
-                    qty1 = qty1.add(expenseamount);
+                    payeeTotal = payeeTotal.add(expenseamount);
                 }
 
-                for (DynamicObject entry : accountentry) {
+                for (DynamicObject entry : expenseEntries) {
                     DynamicObject entrycostdept = entry.getDynamicObject("kq_budgetorgnumber"); // 预算组织
                     DynamicObject expenseitem = entry.getDynamicObject("kq_expenseitemedit"); // 费用项目
                     BigDecimal expenseamount = entry.getBigDecimal("kq_fxyz_amountpayablea"); //预算分摊金额（含税）
                     String key = entrycostdept.getString("number") + expenseitem.getString("number");
-                    if (map2.containsKey(key)) {
-                        map2.put(key, expenseamount.add(map2.get(key)));
+                    if (expenseAmounts.containsKey(key)) {
+                        expenseAmounts.put(key, expenseamount.add(expenseAmounts.get(key)));
                     } else {
-                        map2.put(key, expenseamount);
+                        expenseAmounts.put(key, expenseamount);
                     }
-                    qty2 = qty2.add(expenseamount);
+                    expenseTotal = expenseTotal.add(expenseamount);
                 }
 
-                if ((qty1.compareTo(qty2)) > 0 || (qty1.compareTo(qty2)) < 0) {
+                if ((payeeTotal.compareTo(expenseTotal)) > 0 || (payeeTotal.compareTo(expenseTotal)) < 0) {
                     throw new KDBizException("《科目预算分摊分录》中预算分摊部门+分摊科目”的金额合计与”《收款方信息》里的费用承担部门+分摊科目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
                 }
-                if (Contrastcontrast.contrast(map1, map2)) {
+                if (Contrastcontrast.contrast(payeeAmounts, expenseAmounts)) {
 
                     throw new KDBizException("《科目预算分摊分录》中预算分摊部门+分摊科目”的金额合计与”《收款方信息》里的费用承担部门+分摊科目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
 

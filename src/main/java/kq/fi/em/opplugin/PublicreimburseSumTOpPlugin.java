@@ -46,7 +46,7 @@ public class PublicreimburseSumTOpPlugin extends AbstractOperationServicePlugIn 
             DynamicObjectCollection accountentry = bill.getDynamicObjectCollection("accountentry");
             DynamicObjectCollection writeoffmoney = bill.getDynamicObjectCollection("writeoffmoney");
 
-            BigDecimal loanamountqty = BigDecimal.ZERO;
+            BigDecimal loanTotal = BigDecimal.ZERO;
             // 冲销借款分录：费用承担部门-本位币金额合计
             Map<String, BigDecimal> loanamounts = new HashMap<String, BigDecimal>();
             if(writeoffmoney.size()>0) {
@@ -57,7 +57,7 @@ public class PublicreimburseSumTOpPlugin extends AbstractOperationServicePlugIn 
                     DynamicObject sourceentrycostdept = entry.getDynamicObject("sourceentrycostdept");
 
                     loanamount = loanamount == null ? BigDecimal.ZERO : loanamount;
-                    loanamountqty = loanamountqty.add(loanamount);
+                    loanTotal = loanTotal.add(loanamount);
 
                     if (loanamounts.containsKey(sourceentrycostdept.getString("number"))) {
                         loanamounts.put(sourceentrycostdept.getString("number"), loanamount.add(loanamounts.get(sourceentrycostdept.getString("number"))));
@@ -66,26 +66,26 @@ public class PublicreimburseSumTOpPlugin extends AbstractOperationServicePlugIn 
                     }
                 }
                 //   费用明细合计
-                BigDecimal qty1 = BigDecimal.ZERO;
+                BigDecimal expenseTotal = BigDecimal.ZERO;
                 //    收款信息合计
-                BigDecimal qty2 = BigDecimal.ZERO;
+                BigDecimal accountTotal = BigDecimal.ZERO;
                 // 费用科目分录：费用承担部门-报销金额合计
-                Map<String, BigDecimal> map1 = new HashMap<String, BigDecimal>();
+                Map<String, BigDecimal> expenseAmounts = new HashMap<String, BigDecimal>();
                 // 收款信息：预算部门-原币金额合计
-                Map<String, BigDecimal> map2 = new HashMap<String, BigDecimal>();
+                Map<String, BigDecimal> accountAmounts = new HashMap<String, BigDecimal>();
                 //费用承担预算信息：费用科目分录
                 for (DynamicObject entry : expenseentryentity) {
                     DynamicObject entrycostdept = entry.getDynamicObject("entrycostdept");//费用承担部门
                     DynamicObject expenseitem = entry.getDynamicObject("expenseitem");//费用项目
                     BigDecimal expenseamount = entry.getBigDecimal("expenseamount");//原币报销金额
                     String key = entrycostdept.getString("number") ;
-                    if (map1.containsKey(key)) {
+                    if (expenseAmounts.containsKey(key)) {
                         //存在则累加
-                        map1.put(key, expenseamount.add(map1.get(key)));
+                        expenseAmounts.put(key, expenseamount.add(expenseAmounts.get(key)));
                     } else {
-                        map1.put(key, expenseamount);
+                        expenseAmounts.put(key, expenseamount);
                     }
-                    qty1 = qty1.add(expenseamount);
+                    expenseTotal = expenseTotal.add(expenseamount);
                 }
 
                 for (DynamicObject entry : accountentry) {
@@ -93,60 +93,60 @@ public class PublicreimburseSumTOpPlugin extends AbstractOperationServicePlugIn 
                     DynamicObject expenseitem = entry.getDynamicObject("kq_accountmembertree"); // 费用项目
                     BigDecimal expenseamount = entry.getBigDecimal("orireceiveamount"); //原币金额
                     String key = entrycostdept.getString("number");
-                    if (map2.containsKey(key)) {
-                        map2.put(key, expenseamount.add(map2.get(key)));
+                    if (accountAmounts.containsKey(key)) {
+                        accountAmounts.put(key, expenseamount.add(accountAmounts.get(key)));
                     } else {
-                        map2.put(key, expenseamount);
+                        accountAmounts.put(key, expenseamount);
                     }
-                    qty2 = qty2.add(expenseamount);
+                    accountTotal = accountTotal.add(expenseamount);
                 }
 
-                // map1和map2进行合计对比，map2中合计金额加冲销借款页签本位币合计金额应该等于map1中合计金额  (如果不等于弹出提示)
-                for (String key : map1.keySet()) {
-                    BigDecimal qty = map2.get(key);
-                    if(qty==null){
-                        qty=BigDecimal.ZERO;
+                // expenseAmounts和accountAmounts进行合计对比，accountAmounts中合计金额加冲销借款页签本位币合计金额应该等于expenseAmounts中合计金额  (如果不等于弹出提示)
+                for (String key : expenseAmounts.keySet()) {
+                    BigDecimal deptAccountAmount = accountAmounts.get(key);
+                    if(deptAccountAmount==null){
+                        deptAccountAmount=BigDecimal.ZERO;
                     }
-                    BigDecimal qtyT = map1.get(key);
-                    if(qtyT==null){
-                        qtyT=BigDecimal.ZERO;
+                    BigDecimal deptExpenseAmount = expenseAmounts.get(key);
+                    if(deptExpenseAmount==null){
+                        deptExpenseAmount=BigDecimal.ZERO;
                     }
                     String[] parts = key.split("\\|");
                     String deptNumber = parts[0];
-                    BigDecimal qtyH = loanamounts.get(deptNumber);
-                    if(qtyH==null){
-                        qtyH=BigDecimal.ZERO;
+                    BigDecimal deptLoanAmount = loanamounts.get(deptNumber);
+                    if(deptLoanAmount==null){
+                        deptLoanAmount=BigDecimal.ZERO;
                     }
-                    if (qtyT.compareTo(qty.add(qtyH)) != 0) {
+                    if (deptExpenseAmount.compareTo(deptAccountAmount.add(deptLoanAmount)) != 0) {
                         throw new KDBizException("《费用明细》中费用承担部门+费用项目的金额合计与《冲预付/借款》+《收款信息》中费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
                     }
                 }
                 // 总额也须相等，费用明细中没有的部门的冲销或收款金额同样计入
-                if (qty1.compareTo(qty2.add(loanamountqty)) != 0) {
+                if (expenseTotal.compareTo(accountTotal.add(loanTotal)) != 0) {
                     throw new KDBizException("《费用明细》中费用承担部门+费用项目的金额合计与《冲预付/借款》+《收款信息》中费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
                 }
 
 
             }else{
                 //   费用明细合计
-                BigDecimal qty1 = BigDecimal.ZERO;
+                BigDecimal expenseTotal = BigDecimal.ZERO;
                 //   收款信息合计
-                BigDecimal qty2 = BigDecimal.ZERO;
-                Map<String, BigDecimal> map1 = new HashMap<String, BigDecimal>();
-                Map<String, BigDecimal> map2 = new HashMap<String, BigDecimal>();
+                BigDecimal accountTotal = BigDecimal.ZERO;
+                Map<String, BigDecimal> expenseAmounts = new HashMap<String, BigDecimal>();
+                Map<String, BigDecimal> accountAmounts = new HashMap<String, BigDecimal>();
                 //费用承担预算信息：费用科目分录
                 for (DynamicObject entry : expenseentryentity) {
                     DynamicObject entrycostdept = entry.getDynamicObject("entrycostdept");//费用承担部门
                     DynamicObject expenseitem = entry.getDynamicObject("expenseitem");//费用项目
                     BigDecimal expenseamount = entry.getBigDecimal("expenseamount");//原币报销金额
                     String key = entrycostdept.getString("number") + "|" + expenseitem.getString("number");
-                    if (map1.containsKey(key)) {
+                    if (expenseAmounts.containsKey(key)) {
                         //存在则累加
-                        map1.put(key, expenseamount.add(map1.get(key)));
+                        expenseAmounts.put(key, expenseamount.add(expenseAmounts.get(key)));
                     } else {
-                        map1.put(key, expenseamount);
+                        expenseAmounts.put(key, expenseamount);
                     }
-                    qty1 = qty1.add(expenseamount);
+                    expenseTotal = expenseTotal.add(expenseamount);
                 }
 
                 for (DynamicObject entry : accountentry) {
@@ -154,17 +154,17 @@ public class PublicreimburseSumTOpPlugin extends AbstractOperationServicePlugIn 
                     DynamicObject expenseitem = entry.getDynamicObject("kq_accountmembertree"); // 费用项目
                     BigDecimal expenseamount = entry.getBigDecimal("orireceiveamount"); //原币金额
                     String key = entrycostdept.getString("number") + "|" + expenseitem.getString("number");
-                    if (map2.containsKey(key)) {
-                        map2.put(key, expenseamount.add(map2.get(key)));
+                    if (accountAmounts.containsKey(key)) {
+                        accountAmounts.put(key, expenseamount.add(accountAmounts.get(key)));
                     } else {
-                        map2.put(key, expenseamount);
+                        accountAmounts.put(key, expenseamount);
                     }
-                    qty2 = qty2.add(expenseamount);
+                    accountTotal = accountTotal.add(expenseamount);
                 }
-                if((qty1.compareTo(qty2))>0 || (qty1.compareTo(qty2))<0 ){
+                if((expenseTotal.compareTo(accountTotal))>0 || (expenseTotal.compareTo(accountTotal))<0 ){
                     throw new KDBizException("《费用明细》中费用承担部门+费用科目”的金额合计与”《收款信息》里的费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
                 }
-                if( Contrastcontrast.contrast(map1,map2)){
+                if( Contrastcontrast.contrast(expenseAmounts,accountAmounts)){
 
                     throw new KDBizException("《费用明细》中费用承担部门+费用科目”的金额合计与”《收款信息》里的费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
 

@@ -41,7 +41,7 @@ public class TripreimbursebillSumOpPlugin extends AbstractOperationServicePlugIn
 			DynamicObjectCollection writeoffmoney = bill.getDynamicObjectCollection("clearloanentry");
 			// 如果冲销的金额集合存在 则按照核销的合计和差旅收款进行判断
 			
-			BigDecimal loanamountqty = BigDecimal.ZERO;
+			BigDecimal loanTotal = BigDecimal.ZERO;
 			Map<String,BigDecimal> loanamounts = new HashMap<String, BigDecimal>();
 			if(writeoffmoney.size()>0) {
 				// 查看核销信息的单据
@@ -51,7 +51,7 @@ public class TripreimbursebillSumOpPlugin extends AbstractOperationServicePlugIn
 					if(loanamount == null) {
 						loanamount = BigDecimal.ZERO;
 					}
-					loanamountqty = loanamountqty.add(loanamount);
+					loanTotal = loanTotal.add(loanamount);
 					if(loanamounts.containsKey(sourceentrycostdept.getString("number"))) {
 						loanamounts.put(sourceentrycostdept.getString("number"), loanamount.add(loanamounts.get(sourceentrycostdept.getString("number"))));
 					}else {
@@ -59,23 +59,23 @@ public class TripreimbursebillSumOpPlugin extends AbstractOperationServicePlugIn
 					}
 				}
 				// 有核销信息,按照费用承担部门分别计算金额
-				BigDecimal qty1 = BigDecimal.ZERO;
-				BigDecimal qty2 = BigDecimal.ZERO;
-				Map<String,BigDecimal> map1 = new HashMap<String, BigDecimal>();
-				Map<String,BigDecimal> map2 = new HashMap<String, BigDecimal>();
+				BigDecimal expenseTotal = BigDecimal.ZERO;
+				BigDecimal accountTotal = BigDecimal.ZERO;
+				Map<String,BigDecimal> expenseAmounts = new HashMap<String, BigDecimal>();
+				Map<String,BigDecimal> accountAmounts = new HashMap<String, BigDecimal>();
 				for(DynamicObject entry : tripentrys){
 					DynamicObjectCollection expenseentryentity = entry.getDynamicObjectCollection("entryentity");
-					for(DynamicObject entry1:expenseentryentity){
-						DynamicObject entrycostdept = entry1.getDynamicObject("travelcostdept");//部门
-						DynamicObject expenseitem = entry1.getDynamicObject("travelexpenseitem");
-						BigDecimal expenseamount = entry1.getBigDecimal("orientryamount");
+					for(DynamicObject expenseEntry:expenseentryentity){
+						DynamicObject entrycostdept = expenseEntry.getDynamicObject("travelcostdept");//部门
+						DynamicObject expenseitem = expenseEntry.getDynamicObject("travelexpenseitem");
+						BigDecimal expenseamount = expenseEntry.getBigDecimal("orientryamount");
 						String key = entrycostdept.getString("number");
-						if(map1.containsKey(key)){
-							map1.put(key, expenseamount.add(map1.get(key)));
+						if(expenseAmounts.containsKey(key)){
+							expenseAmounts.put(key, expenseamount.add(expenseAmounts.get(key)));
 						}else{
-							map1.put(key, expenseamount);
+							expenseAmounts.put(key, expenseamount);
 						}				
-						qty1 = qty1.add(expenseamount);
+						expenseTotal = expenseTotal.add(expenseamount);
 					}
 				}
 				for(DynamicObject entry : accountentry){
@@ -83,63 +83,63 @@ public class TripreimbursebillSumOpPlugin extends AbstractOperationServicePlugIn
 					DynamicObject expenseitem = entry.getDynamicObject("kq_accountmembertree");
 					BigDecimal expenseamount = entry.getBigDecimal("orireceiveamount");
 					String key = entrycostdept.getString("number");
-					if(map2.containsKey(key)){
-						map2.put(key, expenseamount.add(map2.get(key)));
+					if(accountAmounts.containsKey(key)){
+						accountAmounts.put(key, expenseamount.add(accountAmounts.get(key)));
 					}else{
-						map2.put(key, expenseamount);
+						accountAmounts.put(key, expenseamount);
 					}
 					
-					qty2 = qty2.add(expenseamount);
+					accountTotal = accountTotal.add(expenseamount);
 				}
 				
-				for(String key:map1.keySet()){
-					BigDecimal qty = map2.get(key);
-					if(qty == null) {
-						qty = BigDecimal.ZERO;
+				for(String key:expenseAmounts.keySet()){
+					BigDecimal deptAccountAmount = accountAmounts.get(key);
+					if(deptAccountAmount == null) {
+						deptAccountAmount = BigDecimal.ZERO;
 					}
-					BigDecimal qtyT = map1.get(key);
-					if(qtyT == null) {
-						qtyT = BigDecimal.ZERO;
+					BigDecimal deptExpenseAmount = expenseAmounts.get(key);
+					if(deptExpenseAmount == null) {
+						deptExpenseAmount = BigDecimal.ZERO;
 					}
 					// 从key中取出来承担部门
 					String[] parts = key.split("\\|");  
-					String A =parts[0];
+					String deptNumber = parts[0];
 					
-					BigDecimal qtyH = loanamounts.get(A);
-					if(qtyH == null) {
-						qtyH = BigDecimal.ZERO;
+					BigDecimal deptLoanAmount = loanamounts.get(deptNumber);
+					if(deptLoanAmount == null) {
+						deptLoanAmount = BigDecimal.ZERO;
 					}
 					
-					if(qtyT.compareTo(qty.add(qtyH))!=0){
+					if(deptExpenseAmount.compareTo(deptAccountAmount.add(deptLoanAmount))!=0){
 						throw new KDBizException("《费用明细》中费用承担部门+费用科目”的金额合计与”《收款信息》里的费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
 					}
 				}
 				// 总额也须相等，费用明细中没有的部门的核销或收款金额同样计入
-				if(qty1.compareTo(qty2.add(loanamountqty))!=0){
+				if(expenseTotal.compareTo(accountTotal.add(loanTotal))!=0){
 					throw new KDBizException("《费用明细》中费用承担部门+费用科目”的金额合计与”《收款信息》里的费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
 				}
 			}else {
 				// 无核销按照费用承担部门+费用项目计算
-				BigDecimal qty1 = BigDecimal.ZERO;
-				BigDecimal qty2 = BigDecimal.ZERO;
+				BigDecimal expenseTotal = BigDecimal.ZERO;
+				BigDecimal accountTotal = BigDecimal.ZERO;
 				
-				Map<String,BigDecimal> map1 = new HashMap<String, BigDecimal>();
-				Map<String,BigDecimal> map2 = new HashMap<String, BigDecimal>();
+				Map<String,BigDecimal> expenseAmounts = new HashMap<String, BigDecimal>();
+				Map<String,BigDecimal> accountAmounts = new HashMap<String, BigDecimal>();
 				//费用明细部分		
 				for(DynamicObject entry : tripentrys){
 					DynamicObjectCollection expenseentryentity = entry.getDynamicObjectCollection("entryentity");
-					for(DynamicObject entry1:expenseentryentity){
-						DynamicObject entrycostdept = entry1.getDynamicObject("travelcostdept");//部门
-						DynamicObject expenseitem = entry1.getDynamicObject("travelexpenseitem");//费用项目
-						BigDecimal expenseamount = entry1.getBigDecimal("orientryamount");
+					for(DynamicObject expenseEntry:expenseentryentity){
+						DynamicObject entrycostdept = expenseEntry.getDynamicObject("travelcostdept");//部门
+						DynamicObject expenseitem = expenseEntry.getDynamicObject("travelexpenseitem");//费用项目
+						BigDecimal expenseamount = expenseEntry.getBigDecimal("orientryamount");
 						String key = entrycostdept.getString("number") + "|" + expenseitem.getString("number");
-						if(map1.containsKey(key)){
-							map1.put(key, expenseamount.add(map1.get(key)));
+						if(expenseAmounts.containsKey(key)){
+							expenseAmounts.put(key, expenseamount.add(expenseAmounts.get(key)));
 						}else{
-							map1.put(key, expenseamount);
+							expenseAmounts.put(key, expenseamount);
 						}			
 						
-						qty1 = qty1.add(expenseamount);
+						expenseTotal = expenseTotal.add(expenseamount);
 					}
 				}
 				//收款信息部分
@@ -148,19 +148,18 @@ public class TripreimbursebillSumOpPlugin extends AbstractOperationServicePlugIn
 					DynamicObject expenseitem = entry.getDynamicObject("kq_accountmembertree");//费用项目
 					BigDecimal expenseamount = entry.getBigDecimal("orireceiveamount");
 					String key = entrycostdept.getString("number") + "|" + expenseitem.getString("number");
-					if(map2.containsKey(key)){
-						map2.put(key, expenseamount.add(map2.get(key)));
+					if(accountAmounts.containsKey(key)){
+						accountAmounts.put(key, expenseamount.add(accountAmounts.get(key)));
 					}else{
-						map2.put(key, expenseamount);
+						accountAmounts.put(key, expenseamount);
 					}
 					
-					qty2 = qty2.add(expenseamount);
+					accountTotal = accountTotal.add(expenseamount);
 				}
-				if(qty1.compareTo(qty2)>0 || qty1.compareTo(qty2)<0){
+				if(expenseTotal.compareTo(accountTotal)>0 || expenseTotal.compareTo(accountTotal)<0){
 					throw new KDBizException("《费用明细》中费用承担部门+费用科目”的金额合计与”《收款信息》里的费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");
 				}
-				boolean contrast = Contrastcontrast.contrast(map1,map2);	
-				if(contrast){
+				if(Contrastcontrast.contrast(expenseAmounts,accountAmounts)){
 					throw new KDBizException("《费用明细》中费用承担部门+费用科目”的金额合计与”《收款信息》里的费用承担部门+费用项目“的金额合计不等，请调整！保证对应金额一致后再提交流程！");	
 				}
 			}
