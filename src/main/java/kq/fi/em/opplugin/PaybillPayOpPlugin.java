@@ -27,19 +27,19 @@ public class PaybillPayOpPlugin extends AbstractOperationServicePlugIn {
         for (DynamicObject bill: entities
              ) {
             //没有单据id时才校验实付金额
-            String bilid = bill.getString("kq_billid");
-            if (bilid==null||bilid.isEmpty()){
+            String billId = bill.getString("kq_billid");
+            if (billId==null||billId.isEmpty()){
                 DynamicObjectCollection entrys=bill.getDynamicObjectCollection("entry");
                 DynamicObjectCollection entryentitys=bill.getDynamicObjectCollection("kq_entryentity");
                 //付款明细实付合计 补录实付合计
-                BigDecimal qty=BigDecimal.ZERO;
-                BigDecimal qtyt=BigDecimal.ZERO;
+                BigDecimal payTotal=BigDecimal.ZERO;
+                BigDecimal supplementTotal=BigDecimal.ZERO;
                 for (DynamicObject entry :
                         entrys) {
                     //实付金额
                     BigDecimal actamt = entry.getBigDecimal("e_actamt");
                     if(actamt!=null&&actamt.compareTo(BigDecimal.ZERO)!=0){
-                        qty=qty.add(actamt);
+                        payTotal=payTotal.add(actamt);
                     }else {
                         throw new KDBizException("付款明细中存在为空的实付金额。请填写后进行付款");
                     }
@@ -51,12 +51,12 @@ public class PaybillPayOpPlugin extends AbstractOperationServicePlugIn {
                     //实付金额
                     BigDecimal actamt = entry.getBigDecimal("kq_upactamt");
                     if(actamt!=null&&actamt.compareTo(BigDecimal.ZERO)!=0){
-                        qtyt=qtyt.add(actamt);
+                        supplementTotal=supplementTotal.add(actamt);
                     }else {
                         throw new KDBizException("付款明细补录中存在为空的实付金额。请填写后进行付款");
                     }
                 }
-                if (qty.compareTo(qtyt)!=0){
+                if (payTotal.compareTo(supplementTotal)!=0){
                     throw new KDBizException("付款明细与付款明细补录金额合计不一致。请修改后进行付款");
                 }
 

@@ -39,11 +39,11 @@ public class PaybillSaveOpPlugin extends AbstractOperationServicePlugIn {
             }
 
             for (DynamicObject entry : entrys) {
-                DynamicObject dynamicObject = entryentitys.addNew(); //插入一行
+                DynamicObject upEntry = entryentitys.addNew(); //插入一行
 
-                dynamicObject.set("kq_upbudgetorgnumber", entry.get("kq_budgetorgnumber")); //预算组织
-                dynamicObject.set("kq_upexpenseitem", entry.get("e_expenseitem")); //费用项目
-                dynamicObject.set("kq_upactamt", entry.get("e_actamt")); //实际占用金额
+                upEntry.set("kq_upbudgetorgnumber", entry.get("kq_budgetorgnumber")); //预算组织
+                upEntry.set("kq_upexpenseitem", entry.get("e_expenseitem")); //费用项目
+                upEntry.set("kq_upactamt", entry.get("e_actamt")); //实际占用金额
 
             }
 

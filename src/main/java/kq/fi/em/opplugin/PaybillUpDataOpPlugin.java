@@ -25,15 +25,15 @@ public class PaybillUpDataOpPlugin extends AbstractOperationServicePlugIn {
         super.afterExecuteOperationTransaction(e);
 
         List<Long> primaryKeyValues = new ArrayList<>();
-        List<String> BillnoValues = new ArrayList<>();
+        List<String> billnoValues = new ArrayList<>();
         DynamicObject[] dataEntities = e.getDataEntities();
         for (DynamicObject bill : dataEntities) {
-            BillnoValues.add(bill.getString("billno"));
+            billnoValues.add(bill.getString("billno"));
             primaryKeyValues.add(bill.getLong("id"));
         }
         if (primaryKeyValues.size() > 0) {
-              if (BillnoValues.size() > 0) {
-                QFilter qFilter = new QFilter("billno", "in", BillnoValues);
+            if (billnoValues.size() > 0) {
+                QFilter qFilter = new QFilter("billno", "in", billnoValues);
                 // 按单据编号删除中间表数据
                 DeleteServiceHelper.delete("kq_cashflowmiddlebill", qFilter.toArray());
             }

@@ -56,8 +56,8 @@ public class PublicreimburseSumOpPlugin extends AbstractOperationServicePlugIn {
                 Date happendate = entry.getDate("happendate");//费用承担预算信息：费用科目分录：预算占用日期
                 DynamicObject expenseitem = entry.getDynamicObject("expenseitem");//费用项目
                 if(expenseitem!=null){
-                    String expenseitemname = expenseitem.getString("number");
-                    if(!(expenseitemname.equals("CB01.99") || expenseitemname.equals("GL02.100") || expenseitemname.equals("XS01.99"))){
+                    String expenseitemNumber = expenseitem.getString("number");
+                    if(!(expenseitemNumber.equals("CB01.99") || expenseitemNumber.equals("GL02.100") || expenseitemNumber.equals("XS01.99"))){
                         if(whbizdate!=null &&  happendate!=null && happendate.before(whbizdate)){
                             Object seq = entry.get("seq");
                             throw new KDBizException("单据：" + billno + "中，费用明细第" + seq + "行,预算占用日期不能早于“冲预提”中业务日期。");
@@ -73,15 +73,15 @@ public class PublicreimburseSumOpPlugin extends AbstractOperationServicePlugIn {
                 int year = LocalDateTime.now().getYear();
                 // 获取当前年份的第一天
                 LocalDateTime firstDayOfYear = LocalDateTime.of(year, 1, 1, 0, 0);
-                Date date = Date.from(firstDayOfYear.atZone(ZoneId.systemDefault()).toInstant());
+                Date yearStart = Date.from(firstDayOfYear.atZone(ZoneId.systemDefault()).toInstant());
 
                 for (DynamicObject entry : expenseentryentity) {
                     Date happendate = entry.getDate("happendate");//费用承担预算信息：费用科目分录：预算占用日期
                     DynamicObject expenseitem = entry.getDynamicObject("expenseitem");//费用项目
                     if(expenseitem!=null){
-                        String expenseitemname = expenseitem.getString("number");
-                        if(!(expenseitemname.equals("CB01.99") || expenseitemname.equals("GL02.100") || expenseitemname.equals("XS01.99"))){
-                            if(date!=null &&  happendate!=null && happendate.before(date)){
+                        String expenseitemNumber = expenseitem.getString("number");
+                        if(!(expenseitemNumber.equals("CB01.99") || expenseitemNumber.equals("GL02.100") || expenseitemNumber.equals("XS01.99"))){
+                            if(yearStart!=null &&  happendate!=null && happendate.before(yearStart)){
                                 Object seq = entry.get("seq");
                                 throw new KDBizException("单据：" + billno + "中，费用明细第" + seq + "行,预算占用日期不能早于当年第一天。");
                             }
