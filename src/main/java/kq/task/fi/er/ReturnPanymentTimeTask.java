@@ -35,32 +35,32 @@ public class ReturnPanymentTimeTask extends AbstractTask {
 		qFilters[1] = new QFilter("billstatus", QCP.equals, "G");
 		qFilters[2] = new QFilter("kq_sourcesystem", QCP.equals, "KQ_KYWG");
 		qFilters[3] = new QFilter("kq_sourcesysbillid", QCP.not_equals, null);
-		DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("er_publicreimbursebill",
+		DynamicObject[] bills = BusinessDataServiceHelper.load("er_publicreimbursebill",
 				"id,kq_sourcesysbillid,kq_ispushpaidstatus", qFilters);
-		for (DynamicObject dynamicObject : dynamicObjects) {
-			Long id = dynamicObject.getLong("id");
-			String kq_sourcesysbillid = dynamicObject.getString("kq_sourcesysbillid");
+		for (DynamicObject bill : bills) {
+			Long id = bill.getLong("id");
+			String sourceSysBillId = bill.getString("kq_sourcesysbillid");
 			try {
-				QFilter[] qFiltersPay = new QFilter[1];
-				qFiltersPay[0] = new QFilter("sourcebillid", QCP.equals, id);
-				DynamicObject[] dynamicObjectsPay = BusinessDataServiceHelper.load("cas_paybill", "paydate",
-						qFiltersPay);
-				if (dynamicObjectsPay != null && dynamicObjectsPay.length > 0) {
-					Date paydate = dynamicObjectsPay[0].getDate("paydate");
+				QFilter[] paybillFilters = new QFilter[1];
+				paybillFilters[0] = new QFilter("sourcebillid", QCP.equals, id);
+				DynamicObject[] paybills = BusinessDataServiceHelper.load("cas_paybill", "paydate",
+						paybillFilters);
+				if (paybills != null && paybills.length > 0) {
+					Date paydate = paybills[0].getDate("paydate");
 					String paydateStr = "";
 					if (paydate != null) {
 						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						paydateStr = df.format(paydate);
 					}
 					JSONObject data = new JSONObject();
-					data.put("purchaseBillId", kq_sourcesysbillid);
+					data.put("purchaseBillId", sourceSysBillId);
 					data.put("payTime", paydateStr);
 					SendWGHttpHelper.sendWG("WG_DGBX_UPDATEPAYTIME", data.toString());
-					dynamicObject.set("kq_ispushpaidstatus", true);
-					SaveServiceHelper.update(new DynamicObject[] { dynamicObject });
+					bill.set("kq_ispushpaidstatus", true);
+					SaveServiceHelper.update(new DynamicObject[] { bill });
 				}
 			} catch (Throwable e) {
-				log.error("@@@@ReturnPanymentTimeTask Exception,外部系统id：" + kq_sourcesysbillid
+				log.error("@@@@ReturnPanymentTimeTask Exception,外部系统id：" + sourceSysBillId
 						+ ExceptionUtils.getStackTrace(e));
 			}
 		}

@@ -35,11 +35,11 @@ public class ReturnPaymentStatusTask extends AbstractTask {
 		qFilters[1] = new QFilter("billstatus", QCP.equals, "D");
 		qFilters[2] = new QFilter("kq_sourcesystem", QCP.equals, "KQ_KYXSC");
 		qFilters[3] = new QFilter("kq_billid", QCP.not_equals, null);
-		DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("cas_paybill",
+		DynamicObject[] paybills = BusinessDataServiceHelper.load("cas_paybill",
 				"id,kq_billid,kq_issendxsc,kq_xscnum,billno", qFilters);
-		for (DynamicObject dynamicObject : dynamicObjects) {
-			String kq_billid = dynamicObject.getString("kq_billid");
-			String billno = dynamicObject.getString("kq_xscnum");
+		for (DynamicObject paybill : paybills) {
+			String xscBillId = paybill.getString("kq_billid");
+			String xscBillno = paybill.getString("kq_xscnum");
 			String[] numberArr = new String[] {"XSC_RETURNURL"};
 			Map<String, String> paramMap = CommonParamUtil.getParamValue(numberArr);
 			String url=paramMap.get("XSC_RETURNURL");
@@ -48,20 +48,20 @@ public class ReturnPaymentStatusTask extends AbstractTask {
 			}
 			try {
 				JSONObject data = new JSONObject();
-				data.put("number", billno);
-				data.put("billId", kq_billid);
+				data.put("number", xscBillno);
+				data.put("billId", xscBillId);
 				data.put("billType", "付款申请单");
 				data.put("status", "已审批");
-				logger.info("@@@@ReturnPaymentStatusTask 回调新视窗入参【新视窗单据号】" + billno + "【新视窗单据id】" + kq_billid);
+				logger.info("@@@@ReturnPaymentStatusTask 回调新视窗入参【新视窗单据号】" + xscBillno + "【新视窗单据id】" + xscBillId);
 				String retString=SendHttpHelper.doPost(url, data.toString());
 				logger.info("@@@@ReturnPaymentStatusTask返回信息" + retString);
-				JSONObject ob =JSONObject.parseObject(retString);
-				if (ob.getBoolean("success")) {
-					dynamicObject.set("kq_issendxsc", true);
-					SaveServiceHelper.update(new DynamicObject[] { dynamicObject });
+				JSONObject result =JSONObject.parseObject(retString);
+				if (result.getBoolean("success")) {
+					paybill.set("kq_issendxsc", true);
+					SaveServiceHelper.update(new DynamicObject[] { paybill });
 				}
 			} catch (Throwable e) {
-				logger.error("@@@@ReturnPaymentStatusTask Exception,外部系统id：" + kq_billid
+				logger.error("@@@@ReturnPaymentStatusTask Exception,外部系统id：" + xscBillId
 						+ ExceptionUtils.getStackTrace(e));
 			}
 		}
