@@ -74,8 +74,7 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
 
             // only payers with a currency can be selected when the account currency is taken from the payer
             if ("1".equals(isgetaccountcurrency)) {
-                int i = 0;
-                ((ListShowParameter)beforeF7SelectEvent.getFormShowParameter()).getListFilterParameter().getQFilters().add(new QFilter("currency", "!=", i));
+                formShowParameter.getListFilterParameter().getQFilters().add(new QFilter("currency", "!=", 0));
             }
 
         });
@@ -107,7 +106,7 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
                     int[] indexArr = new int[accountentry.size()];
 
                     for(int i = 0; i < accountentry.size(); ++i) {
-                        indexArr[i] = ((DynamicObject)accountentry.get(i)).getInt("seq") - 1;
+                        indexArr[i] = accountentry.get(i).getInt("seq") - 1;
                     }
 
                     dataModel.deleteEntryRows("kq_accountentry", indexArr);
@@ -141,7 +140,7 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
                 if ("1".equals(isgetaccountcurrency) && payer != null && payer.getDynamicObject("CURRENCY") == null) {
                     dataModel.beginInit();
                     dataModel.setValue("kq_accexchangerate", BigDecimal.ZERO, rowIndex);
-                    dataModel.setValue("kq_accountcurrency", (Object)null, rowIndex);
+                    dataModel.setValue("kq_accountcurrency", null, rowIndex);
                     dataModel.setValue("kq_accquotetype", "0", rowIndex);
                     dataModel.endInit();
                     dataModel.setValue("kq_orireceiveamount", BigDecimal.ZERO, rowIndex);
@@ -175,7 +174,7 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
                             DynamicObject currency = payer.getDynamicObject("CURRENCY");
                             if (currency != null) {
                                 model.beginInit();
-                                model.setValue("kq_accountcurrency", (Object)null, rowIndex);
+                                model.setValue("kq_accountcurrency", null, rowIndex);
                                 model.endInit();
                                 model.setValue("kq_accountcurrency", currency.getPkValue(), rowIndex);
                             }
@@ -192,13 +191,13 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
                     return;
                 }
 
-                String settlementtype1 = ((DynamicObject)newValue).getString("settlementtype");
-                if ("0".equals(settlementtype1)) {
-                    PublicReimbursePayerAcctUtilsNew.setValueDIY(dataModel, "kq_payeraccount02", (Object)null, rowIndex);
-                    PublicReimbursePayerAcctUtilsNew.setValueDIY(dataModel, "kq_payeracct", (Object)null, rowIndex);
-                    PublicReimbursePayerAcctUtilsNew.setValueDIY(dataModel, "kq_payeraccount", (Object)null, rowIndex);
-                    PublicReimbursePayerAcctUtilsNew.setValueDIY(dataModel, "kq_payerbank", (Object)null, rowIndex);
-                    PublicReimbursePayerAcctUtilsNew.setValueDIY(dataModel, "kq_payeraccountname", (Object)null, rowIndex);
+                String newSettlementtype = ((DynamicObject)newValue).getString("settlementtype");
+                if ("0".equals(newSettlementtype)) {
+                    PublicReimbursePayerAcctUtilsNew.setValueDIY(dataModel, "kq_payeraccount02", null, rowIndex);
+                    PublicReimbursePayerAcctUtilsNew.setValueDIY(dataModel, "kq_payeracct", null, rowIndex);
+                    PublicReimbursePayerAcctUtilsNew.setValueDIY(dataModel, "kq_payeraccount", null, rowIndex);
+                    PublicReimbursePayerAcctUtilsNew.setValueDIY(dataModel, "kq_payerbank", null, rowIndex);
+                    PublicReimbursePayerAcctUtilsNew.setValueDIY(dataModel, "kq_payeraccountname", null, rowIndex);
                 }
         }
 
@@ -227,9 +226,9 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
             int entryRowCount = this.getModel().getEntryRowCount("kq_accountentry");
             if (entryRowCount < 1) {
                 initDefaultAccountEntry(model);
-                BigDecimal approveCurrAmountOld = (BigDecimal)this.getModel().getValue("applyamount");
-                this.getModel().setValue("kq_orireceiveamount", approveCurrAmountOld, 0);
-                this.getModel().setValue("kq_receiveamount", approveCurrAmountOld, 0);
+                BigDecimal applyAmount = (BigDecimal)this.getModel().getValue("applyamount");
+                this.getModel().setValue("kq_orireceiveamount", applyAmount, 0);
+                this.getModel().setValue("kq_receiveamount", applyAmount, 0);
             }
 
             setaccountcurrency(model);
@@ -323,9 +322,9 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
         this.setPayAmountLabel(model);
         int entryRowCount = this.getModel().getEntryRowCount("kq_accountentry");
         if (entryRowCount == 1) {
-            BigDecimal approveCurrAmountOld = (BigDecimal)model.getValue("applyamount");
-            model.setValue("kq_orireceiveamount", approveCurrAmountOld, 0);
-            model.setValue("kq_receiveamount", approveCurrAmountOld, 0);
+            BigDecimal applyAmount = (BigDecimal)model.getValue("applyamount");
+            model.setValue("kq_orireceiveamount", applyAmount, 0);
+            model.setValue("kq_receiveamount", applyAmount, 0);
         }
 
     }
@@ -334,15 +333,15 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
         Label signLabel = (Label)this.getControl("kq_label_sign");
         BigDecimal payAmount = (BigDecimal)dataModel.getValue("applyamount");
         String currencySign = "";
-        int amountPrecition = 4;
+        int amountPrecision = 4;
         DynamicObject currency = (DynamicObject)dataModel.getValue("currency");
         if (currency != null) {
             currencySign = currency.getString("sign");
-            amountPrecition = currency.getInt("amtprecision");
-            payAmount = payAmount.setScale(amountPrecition, RoundingMode.HALF_UP);
+            amountPrecision = currency.getInt("amtprecision");
+            payAmount = payAmount.setScale(amountPrecision, RoundingMode.HALF_UP);
         }
 
-        String formatMoneyByUser = AmountUtils.formatMoneyByUser(Long.valueOf(RequestContext.get().getUserId()), currencySign, amountPrecition, payAmount);
+        String formatMoneyByUser = AmountUtils.formatMoneyByUser(Long.valueOf(RequestContext.get().getUserId()), currencySign, amountPrecision, payAmount);
         Label amountLabel = (Label)this.getControl("kq_totalencashamountlabel");
         this.getPageCache().put("cueerncy_sign", currencySign);
         signLabel.setText("");
@@ -489,35 +488,35 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
                     thisModel.beginInit();
                     IDataEntityProperty property = thisModel.getProperty("kq_accountsupplier");
                     if (property != null) {
-                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_accountsupplier", (Object)null, rowIndex);
+                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_accountsupplier", null, rowIndex);
                     }
 
                     property = thisModel.getProperty("kq_customer");
                     if (property != null) {
-                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_customer", (Object)null, rowIndex);
+                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_customer", null, rowIndex);
                     }
 
                     property = thisModel.getProperty("kq_casorg");
                     if (property != null) {
-                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_casorg", (Object)null, rowIndex);
+                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_casorg", null, rowIndex);
                     }
 
                     property = thisModel.getProperty("kq_payeraccount");
                     if (property != null) {
-                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_payeraccount", (Object)null, rowIndex);
+                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_payeraccount", null, rowIndex);
                     }
 
                     property = thisModel.getProperty("kq_payeraccountname");
                     if (property != null) {
-                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_payeraccountname", (Object)null, rowIndex);
+                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_payeraccountname", null, rowIndex);
                     }
 
                     property = thisModel.getProperty("kq_payerbank");
                     if (property != null) {
-                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_payerbank", (Object)null, rowIndex);
+                        PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_payerbank", null, rowIndex);
                     }
 
-                    PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_payer", (Object)null, rowIndex);
+                    PublicReimbursePayerAcctUtilsNew.setValueDIY(thisModel, "kq_payer", null, rowIndex);
                     thisModel.endInit();
                     this.getView().updateView();
                 }
@@ -559,8 +558,7 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
 
                             ListShowParameter formShowParameter = (ListShowParameter)beforeF7SelectEvent.getFormShowParameter();
                             if ("1".equals(isgetaccountcurrency)) {
-                                int i = 0;
-                                ((ListShowParameter)beforeF7SelectEvent.getFormShowParameter()).getListFilterParameter().getQFilters().add(new QFilter("currency", "!=", i));
+                                formShowParameter.getListFilterParameter().getQFilters().add(new QFilter("currency", "!=", 0));
                             }
 
                         });
@@ -676,12 +674,12 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
             if (!payerKindName.equalsIgnoreCase("kq_payer")) {
                 DynamicObject payer = (DynamicObject)PublicReimbursePayerAcctUtilsNew.getValueDIY(thismodel, payerKindName, rowIndex);
                 if (payer == null) {
-                    PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_payername", (Object)null, rowIndex);
+                    PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_payername", null, rowIndex);
                 } else {
                     Object payerId = payer.getPkValue();
                     String payerName = ((DynamicObject)PublicReimbursePayerAcctUtilsNew.getValueDIY(thismodel, payerKindName, rowIndex)).getLocaleString("name").getLocaleValue();
                     if (payerId == null) {
-                        PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_payername", (Object)null, rowIndex);
+                        PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_payername", null, rowIndex);
                     } else {
                         if (StringUtils.isBlank(payerName)) {
                             this.getView().showErrorNotification(ResManager.loadKDString("请联系管理员检查该收款人信息是否维护正确", "AbstractPublicRBSReceivePlugin_4", "fi-er-formplugin", new Object[0]));
@@ -699,7 +697,7 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
     }
 
     private void clearOtherPayer(String payerType, int rowIndex) {
-        List<String> payerTypeList = new ArrayList();
+        List<String> payerTypeList = new ArrayList<>();
         String[] payerTypes = payerTypeArray;
         int count = payerTypes.length;
 
@@ -714,29 +712,29 @@ public class DailyApplyBillEditPlugin extends AbstractBillPlugIn implements RowC
 
         while(true) {
             while(iterator.hasNext()) {
-                String payerTypeTemp = (String)iterator.next();
+                String payerTypeTemp = iterator.next();
                 PayerTypeEnum payerTypeEnum = PayerTypeEnum.getValue(payerTypeTemp);
                 switch (payerTypeEnum) {
                     case SUPPLIER:
-                        IDataEntityProperty property1 = this.getModel().getProperty("kq_accountsupplier");
-                        if (property1 != null) {
-                            PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_accountsupplier", (Object)null, rowIndex);
+                        IDataEntityProperty property = this.getModel().getProperty("kq_accountsupplier");
+                        if (property != null) {
+                            PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_accountsupplier", null, rowIndex);
                         }
                         break;
                     case CUSTOMER:
-                        property1 = this.getModel().getProperty("kq_customer");
-                        if (property1 != null) {
-                            PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_customer", (Object)null, rowIndex);
+                        property = this.getModel().getProperty("kq_customer");
+                        if (property != null) {
+                            PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_customer", null, rowIndex);
                         }
                         break;
                     case CASORG:
-                        property1 = this.getModel().getProperty("kq_casorg");
-                        if (property1 != null) {
-                            PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_casorg", (Object)null, rowIndex);
+                        property = this.getModel().getProperty("kq_casorg");
+                        if (property != null) {
+                            PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_casorg", null, rowIndex);
                         }
                         break;
                     case PAYER:
-                        PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_payer", (Object)null, rowIndex);
+                        PublicReimbursePayerAcctUtilsNew.setValueDIY(this.getModel(), "kq_payer", null, rowIndex);
                         break;
                     case OTHER:
                         return;

@@ -43,10 +43,10 @@ public class PublicReimbursePayerAcctUtilsNew {
                     "bankaccountnumber as bankaccount,acctname as accountname,bank.bebank as bank,defaultcurrency,currency,isdefaultrec as isdefault_bank",
                     new QFilter[]{new QFilter("company", "=", payerId)});
         } else {
-            DynamicObject supplierOrCustorme = BusinessDataServiceHelper.loadSingle(payerType,
+            DynamicObject supplierOrCustomer = BusinessDataServiceHelper.loadSingle(payerType,
                     "bankaccount,accountname,bank,currency,isdefault_bank", new QFilter[]{new QFilter("id", "=", payerId)});
-            if (supplierOrCustorme != null) {
-                accounts = supplierOrCustorme.getDynamicObjectCollection(ENTRY_BANK);
+            if (supplierOrCustomer != null) {
+                accounts = supplierOrCustomer.getDynamicObjectCollection(ENTRY_BANK);
             }
         }
 
@@ -90,7 +90,7 @@ public class PublicReimbursePayerAcctUtilsNew {
             while (iterator.hasNext()) {
                 DynamicObject entryBank = (DynamicObject) iterator.next();
                 if (entryBank.getPkValue().equals(entryKey)) {
-                    bankInfo = (DynamicObject) entryBanks.get(i);
+                    bankInfo = entryBanks.get(i);
                 }
 
                 ++i;
@@ -186,14 +186,14 @@ public class PublicReimbursePayerAcctUtilsNew {
             setValueDIY(model, "kq_payeraccountname", null, rowIndex);
         } else {
             //付款账号
-            String isgetaccountcurrency = accountInfo.getAccount();
+            String payerAccount = accountInfo.getAccount();
             if(rowIndex!=-1) {
                 //付款账号加密显示
-                setValueDIY(model, "kq_payeraccount02", getHideMidPayerAccount(isgetaccountcurrency), rowIndex);
-                setValueDIY(model, "kq_payeracct", getHideTailPayerAccount(isgetaccountcurrency), rowIndex);
+                setValueDIY(model, "kq_payeraccount02", getHideMidPayerAccount(payerAccount), rowIndex);
+                setValueDIY(model, "kq_payeracct", getHideTailPayerAccount(payerAccount), rowIndex);
             }
             //付款账号
-            setValueDIY(model, "kq_payeraccount", isgetaccountcurrency, rowIndex);
+            setValueDIY(model, "kq_payeraccount", payerAccount, rowIndex);
             //14.付款账户行换行
             setValueDIY(model, "kq_payerbank",accountInfo.getBeBank(), rowIndex);
             //15.账户名称换行
@@ -210,7 +210,7 @@ public class PublicReimbursePayerAcctUtilsNew {
                 Long tragCurrencyId = (Long) ((DynamicObject) model.getValue("currency")).getPkValue();
                 if (accountInfo != null) {
                     tragCurrencyId = ErCommonUtils
-                            .getPk(accountInfo.getCurrency() == null ? null : accountInfo.getCurrency());
+                            .getPk(accountInfo.getCurrency());
                 }
                 model.beginInit();
                 setValueDIY(model, "iscurrency", Boolean.TRUE, -1);
@@ -279,8 +279,7 @@ public class PublicReimbursePayerAcctUtilsNew {
     public static void clearOldPayer(IFormView view, Integer rowIndex, String payerType) {
         IDataModel model = view.getModel();
         model.beginInit();
-        IDataEntityProperty property = null;
-        property = model.getProperty("kq_accountsupplier");
+        IDataEntityProperty property = model.getProperty("kq_accountsupplier");
         if (property != null) {
             //1.付款人换行，清除供应商，对应值
             setValueDIY(model, "kq_accountsupplier", null, rowIndex);
