@@ -93,7 +93,6 @@ public class TripReqMobPlugin extends AbstractMobBillPlugIn implements ClickList
 
         Control source = (Control) evt.getSource();
         String key = source.getKey();
-        this.getModel();
         IDataModel parentModel = this.getView().getParentView().getModel();
         switch (key) {
             case "btn_save": {
@@ -184,8 +183,8 @@ public class TripReqMobPlugin extends AbstractMobBillPlugIn implements ClickList
             int index = curTripEntry.getInt("index");
             DynamicObject lastTripEntry = (DynamicObject) sortMap.get(index - 1);
             if (lastTripEntry != null) {
-                Boolean isFlag = checkOverlap(curTripEntry, lastTripEntry);
-                if (isFlag) {
+                boolean overlaps = checkOverlap(curTripEntry, lastTripEntry);
+                if (overlaps) {
                     return String.format(ResManager.loadKDString("第%1$s%2$s%3$s%4$s", "TripReqMobPlugin_6",
                             "fi-er-formplugin", new Object[0]), index,
                             ResManager.loadKDString("程行程期间不能早于第", "TripReqMobPlugin_2", "fi-er-formplugin",
@@ -197,8 +196,8 @@ public class TripReqMobPlugin extends AbstractMobBillPlugIn implements ClickList
             }
             DynamicObject nextTripEntry = (DynamicObject) sortMap.get(index + 1);
             if (nextTripEntry != null) {
-                Boolean isFlag = checkOverlap(nextTripEntry, curTripEntry);
-                if (isFlag) {
+                boolean overlaps = checkOverlap(nextTripEntry, curTripEntry);
+                if (overlaps) {
                     return String.format(ResManager.loadKDString("第%1$s%2$s%3$s%4$s", "TripReqMobPlugin_6",
                             "fi-er-formplugin", new Object[0]), index,
                             ResManager.loadKDString("程行程期间不能晚于第", "TripReqMobPlugin_4", "fi-er-formplugin",
@@ -254,39 +253,39 @@ public class TripReqMobPlugin extends AbstractMobBillPlugIn implements ClickList
     public static boolean checkOverlap(DynamicObject firstTripEntry, DynamicObject lastTripEntry) {
         Date startDate = firstTripEntry.getDate("kq_busistarttime");
         Long startLong = firstTripEntry.getLong("kq_busistart");
-        String busiSendStartTime = getForMatDateByTimeStamp(startLong);
-        String startTime = getForMatDate(startDate) + " " + busiSendStartTime;
+        String busiSendStartTime = formatSecondsAsTime(startLong);
+        String startTime = formatDate(startDate) + " " + busiSendStartTime;
         Date starTimeD = strToDateLong(startTime);
         MulBasedataDynamicObjectCollection firstTraColl =
                 (MulBasedataDynamicObjectCollection) firstTripEntry.get("travelers");
-        Set<String> traSet1 = new HashSet<String>();
+        Set<String> firstTravelerNumbers = new HashSet<String>();
         if (firstTraColl != null && firstTraColl.size() > 0) {
             for (int i = 0; i < firstTraColl.size(); i++) {
-                DynamicObject tra = (DynamicObject) firstTraColl.get(i);
-                DynamicObject travelers = tra.getDynamicObject("fbasedataid");
-                String number = (String) travelers.get("number");
-                traSet1.add(number);
+                DynamicObject tra = firstTraColl.get(i);
+                DynamicObject traveler = tra.getDynamicObject("fbasedataid");
+                String number = (String) traveler.get("number");
+                firstTravelerNumbers.add(number);
             }
         }
 
         Date endDate = lastTripEntry.getDate("kq_busiendtime");
         Long endLong = lastTripEntry.getLong("kq_busiend");
-        String busiSendEndTime = getForMatDateByTimeStamp(endLong);
-        String endTime = getForMatDate(endDate) + " " + busiSendEndTime;
+        String busiSendEndTime = formatSecondsAsTime(endLong);
+        String endTime = formatDate(endDate) + " " + busiSendEndTime;
         Date endTimeD = strToDateLong(endTime);
         MulBasedataDynamicObjectCollection lastTraColl =
                 (MulBasedataDynamicObjectCollection) lastTripEntry.get("travelers");
-        Set<String> traSet2 = new HashSet<String>();
+        Set<String> lastTravelerNumbers = new HashSet<String>();
         if (lastTraColl != null && lastTraColl.size() > 0) {
             for (int i = 0; i < lastTraColl.size(); i++) {
-                DynamicObject tra = (DynamicObject) lastTraColl.get(i);
-                DynamicObject travelers = tra.getDynamicObject("fbasedataid");
-                String number = (String) travelers.get("number");
-                traSet2.add(number);
+                DynamicObject tra = lastTraColl.get(i);
+                DynamicObject traveler = tra.getDynamicObject("fbasedataid");
+                String number = (String) traveler.get("number");
+                lastTravelerNumbers.add(number);
             }
         }
-        Set<String> intersection = new HashSet<>(traSet1);
-        intersection.retainAll(traSet2);
+        Set<String> intersection = new HashSet<>(firstTravelerNumbers);
+        intersection.retainAll(lastTravelerNumbers);
         if (!intersection.isEmpty() && starTimeD.before(endTimeD)) {
             return true;
         }
@@ -294,13 +293,13 @@ public class TripReqMobPlugin extends AbstractMobBillPlugIn implements ClickList
     }
 
     // Date 转化为 yyyy-MM-dd
-    private static String getForMatDate(Date date) {
+    private static String formatDate(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         return format.format(date);
     }
 
     // Long秒数 转化为 HH:mm:ss
-    private static String getForMatDateByTimeStamp(Long seconds) {
+    private static String formatSecondsAsTime(Long seconds) {
         if (seconds < 0) {
             return "00:00:00";
         }
