@@ -1,9 +1,7 @@
 package kq.di.webapi.v2.bd.service;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
@@ -42,8 +40,6 @@ public class CasPaybillApiService{
 			@ApiParam(value = "付款单参数，CasPaybillReqModel代表一个付款单") CasPaybillReqModel caspaybill) {
 		CustomApiResult<CasPaybillResqModel> apiResult = null;
 		CasPaybillResqModel respModel = new CasPaybillResqModel();
-		Map<String,Object> retMap = null;
-		Map<String,Map<String,Long>> rnumMap = new HashMap<String,Map<String,Long>>();
 		logger.info("@@@@CasPaybillApiService.save()");
 		logger.info("@@@@付款单请求参数："+caspaybill.toString());
 		
@@ -73,10 +69,10 @@ public class CasPaybillApiService{
 					dyo.set("settletype",settletypeDyc);
 					dyo.set("billstatus","A");
 					Long currUserId = RequestContext.get().getCurrUserId();
-					DynamicObject bos_user = DynamicObjectUtil.getDynamicObjectById("bos_user", currUserId);
+					DynamicObject currUser = DynamicObjectUtil.getDynamicObjectById("bos_user", currUserId);
 					dyo.set("creator_id", currUserId);
-					if (bos_user != null) {
-						dyo.set("creator", bos_user);
+					if (currUser != null) {
+						dyo.set("creator", currUser);
 					}
 					dyo.set("priority","public");
 					dyo.set("ispersonpay",true);
