@@ -74,7 +74,7 @@ public class CustomerSaveApiService implements Serializable {
                 DynamicObject[] dynamicObjects = numberSet.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(this.getFormBillId(), selectProperties, qFilters);//加载表单数据
 
                 Map<String, DynamicObject> dynMap = new HashMap<String, DynamicObject>();
-                for (int i = 0, size1 = dynamicObjects.length; i < size1; i++) {
+                for (int i = 0, loadedSize = dynamicObjects.length; i < loadedSize; i++) {
                     DynamicObject dynObj = dynamicObjects[i];
                     if (dynObj != null) {
                         dynMap.put(dynObj.getString("number"), dynObj);
@@ -83,7 +83,7 @@ public class CustomerSaveApiService implements Serializable {
 
                 Map<String, Object> retMap = null;
                 customerLoop:
-                for (int i = 0, size2 = customerList.size(); i < size2; i++) {
+                for (int i = 0, reqSize = customerList.size(); i < reqSize; i++) {
                     CustomerReqModel reqModel = customerList.get(i);
                     String number = reqModel.getNumber();
 
@@ -150,9 +150,9 @@ public class CustomerSaveApiService implements Serializable {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                             if (!StringUtils.isEmpty(reqModel.getEstablishdate())) {
                                 String establishdate = reqModel.getEstablishdate();
-                                Date birthdayDateF = sdf.parse(establishdate);
+                                Date establishdateF = sdf.parse(establishdate);
                                 //成立日期
-                                bill.set("establishdate", birthdayDateF);
+                                bill.set("establishdate", establishdateF);
                             } else {
                                 bill.set("establishdate", new Date());//成立日期
                             }
@@ -166,14 +166,14 @@ public class CustomerSaveApiService implements Serializable {
                             if(reqModel.getType().equals("4")){
                                bill.set("idno",reqModel.getSocietycreditcode());//证件号
                             }
-                            String getSaleridNumber = reqModel.getSalerid();//操作组织
-                            if (!StringUtils.isEmpty(getSaleridNumber)) {
-                                DynamicObject saleridD = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", getSaleridNumber);
+                            String saleridNumber = reqModel.getSalerid();//操作组织
+                            if (!StringUtils.isEmpty(saleridNumber)) {
+                                DynamicObject saleridD = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", saleridNumber);
                                 if (saleridD != null) {
                                     bill.set("salerid", saleridD);
                                 } else {
                                     retMap = new HashMap<>();
-                                    retMap.put(number, "参数salerid[" + getSaleridNumber + "]在系统中不存在，请检查数据!");
+                                    retMap.put(number, "参数salerid[" + saleridNumber + "]在系统中不存在，请检查数据!");
                                     retList.add(retMap);
                                     failCount++;
                                     continue;

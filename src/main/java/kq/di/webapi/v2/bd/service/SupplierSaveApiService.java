@@ -146,8 +146,8 @@ public class SupplierSaveApiService implements Serializable {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         if(!StringUtils.isEmpty(reqModel.getEstablishdate())){
                             String establishdate = reqModel.getEstablishdate();
-                            Date birthdayDateF = sdf.parse(establishdate);
-                            bill.set("establishdate", birthdayDateF);
+                            Date establishdateF = sdf.parse(establishdate);
+                            bill.set("establishdate", establishdateF);
                         }else{
                             bill.set("establishdate", new Date());
                         }
@@ -226,7 +226,7 @@ public class SupplierSaveApiService implements Serializable {
 
                         if(!isAddNew){
                             String enable = reqModel.getEnable();//0-禁用
-                            if(enable != null && (enable).equals("0")){
+                            if(enable != null && enable.equals("0")){
                                 bill.set("enable", "0");
                                 bill.set("status", "A");
                             }else{
@@ -288,7 +288,6 @@ public class SupplierSaveApiService implements Serializable {
                         Set<String> bankNumberSet = new HashSet<>();//参数里银行账号合集
                         for(int j = 0, len = bankEntrys.size();j < len; j++ ){
                             SupplierBankEntryModel bankEntryModel = bankEntrys.get(j);
-                            String bank = bankEntryModel.getBank();
                             String bankaccount = bankEntryModel.getBankaccount();
 
                             bankNumberSet.add(bankaccount);
