@@ -87,8 +87,8 @@ public class AdminOrgSaveApiService implements Serializable {
                 // 利用Map缓存number对应的动态对象
                 Map<String, DynamicObject> dynMap = new HashMap<>();
                 DynamicObject dynObj = null;
-                int size1 = dynamicObjects.length;
-                for (int i = 0; i < size1; i++) {
+                int loadedSize = dynamicObjects.length;
+                for (int i = 0; i < loadedSize; i++) {
                     dynObj = dynamicObjects[i];
                     if (dynObj != null) {
                         dynMap.put(dynObj.getString("number"), dynObj);
@@ -96,9 +96,9 @@ public class AdminOrgSaveApiService implements Serializable {
                 }
 
                 Map<String, Object> retMap = null;
-                int size2 = adminOrgList.size();
+                int reqSize = adminOrgList.size();
 
-                for (int i = 0; i < size2; i++) {
+                for (int i = 0; i < reqSize; i++) {
                     AdminOrgReqModel reqModel = adminOrgList.get(i);
 
                     String number = reqModel.getNumber();

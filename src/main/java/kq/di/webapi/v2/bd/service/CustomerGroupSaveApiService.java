@@ -70,8 +70,8 @@ public class CustomerGroupSaveApiService implements Serializable{
 				DynamicObject[] dynamicObjects = numberSet.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(getFormBillId(), selectProperties, qFilters);
 				//数据转换，生成Map，方便后面替换查询
 				Map<String,DynamicObject> dynMap = new HashMap<String,DynamicObject>();
-				int size1 = dynamicObjects.length;
-				for (int i = 0; i < size1; i++) {
+				int loadedSize = dynamicObjects.length;
+				for (int i = 0; i < loadedSize; i++) {
 					DynamicObject dynObj = dynamicObjects[i];
 					if(dynObj!=null) {
 						dynMap.put(dynObj.getString("number"), dynObj);
@@ -80,8 +80,8 @@ public class CustomerGroupSaveApiService implements Serializable{
 				
 				Map<String,Object> retMap = null;
 				//循环处理单据
-				int size2 = cusGroupList.size();
-				for (int i = 0; i < size2; i++) {
+				int reqSize = cusGroupList.size();
+				for (int i = 0; i < reqSize; i++) {
 					CustomerGroupReqModel reqModel = cusGroupList.get(i); 
 					String number = reqModel.getNumber();
 					try {

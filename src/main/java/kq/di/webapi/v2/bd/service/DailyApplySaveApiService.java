@@ -63,7 +63,7 @@ public class DailyApplySaveApiService {
                 DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(this.getFormBillId(), selectProperties, qFilters);//加载表单数据
 
                 Map<String, DynamicObject> dynMap = new HashMap<String, DynamicObject>();
-                for (int i = 0, size1 = dynamicObjects.length; i < size1; i++) {
+                for (int i = 0, loadedSize = dynamicObjects.length; i < loadedSize; i++) {
                     DynamicObject dynObj = dynamicObjects[i];
                     if (dynObj != null) {
                         dynMap.put(dynObj.getString("number"), dynObj);

@@ -57,7 +57,7 @@ public class MaterialSaveApiService implements Serializable {
 			 * 取出能唯一标识的一个值，用于查询是否已经存在，这里是number字段
 			 */
 			Set<String> numberSet = new HashSet<String>();
-			final int size = materialList.size();
+			int size = materialList.size();
 			for (int i = 0; i < size; i++) {
 				MaterialReqModel reqModel = materialList.get(i);
 				String number = reqModel.getNumber();
@@ -75,8 +75,8 @@ public class MaterialSaveApiService implements Serializable {
 						qFilters);
 
 				Map<String, DynamicObject> dynMap = new HashMap<>();
-				int size1 = dynamicObjects.length;
-				for (int i = 0; i < size1; i++) {
+				int loadedSize = dynamicObjects.length;
+				for (int i = 0; i < loadedSize; i++) {
 					DynamicObject dynObj = dynamicObjects[i];
 					if (dynObj != null) {
 						dynMap.put(dynObj.getString("number"), dynObj);
@@ -87,9 +87,9 @@ public class MaterialSaveApiService implements Serializable {
 				/**
 				 * 循环接口传入的参数，然后设值到模型上，如果模型存在，就更新模型的值，否则新增
 				 */
-				int size2 = materialList.size();
+				int reqSize = materialList.size();
 				materialLoop:
-				for (int i = 0; i < size2; i++) {
+				for (int i = 0; i < reqSize; i++) {
 					MaterialReqModel reqModel = materialList.get(i);
 					String number = reqModel.getNumber();
 					try {
@@ -108,7 +108,7 @@ public class MaterialSaveApiService implements Serializable {
 							boolean isAddNew = true;
 							DynamicObject bill = null;
 							if (dynMap.containsKey(number)) {
-								bill = (DynamicObject) dynMap.get(number);
+								bill = dynMap.get(number);
 								isAddNew = false;
 							} else {
 								bill = BusinessDataServiceHelper.newDynamicObject(getFormBillId());
@@ -201,16 +201,16 @@ public class MaterialSaveApiService implements Serializable {
 							// 体积单位
 							String volumnunitNumber = reqModel.getVolumnunit();
 							if (!StringUtils.isEmpty(volumnunitNumber)) {
-								DynamicObject lvolumnunitD = DynamicObjectUtil.getDynamicObjectByNumber("bd_measureunits",
+								DynamicObject volumnunitD = DynamicObjectUtil.getDynamicObjectByNumber("bd_measureunits",
 										volumnunitNumber);
-								if (lvolumnunitD == null) {
+								if (volumnunitD == null) {
 									retMap = new HashMap<String, Object>();
 									retMap.put(number, "参数volumnunit[" + volumnunitNumber + "]在系统中不存在，请检查数据!");
 									retList.add(retMap);
 									failCount++;
 									continue;
 								} else {
-									bill.set("volumnunit", lvolumnunitD);
+									bill.set("volumnunit", volumnunitD);
 								}
 							}
 

@@ -69,7 +69,7 @@ public class SupplierGroupSaveApiService implements Serializable {
 			
 			//供应商分类已存在数据id
 			if(allSize > 0) {
-				final String selectProperties = ObjectValueUtil.getAllFields(getFormBillId());
+				String selectProperties = ObjectValueUtil.getAllFields(getFormBillId());
 				QFilter[] qFilters = new QFilter[1];
 				numberSet.addAll(pnumberSet);			
 				qFilters[0] = new QFilter("number", "in", numberSet);//查询已存在的分类及父级分类
