@@ -27,6 +27,7 @@ import kd.bos.util.StringUtils;
 
 import kq.di.webapi.v2.bd.model.customergroup.CustomerGroupReqModel;
 import kq.di.webapi.v2.bd.model.customergroup.CustomerGroupRespModel;
+import kq.di.webapi.v2.constants.KQBizApiConstants;
 import kq.di.webapi.v2.util.DynamicObjectUtil;
 import kq.di.webapi.v2.util.ObjectValueUtil;
 
@@ -109,10 +110,10 @@ public class CustomerGroupSaveApiService implements Serializable{
 							bill.set("parent",parentObj);
 						}
 
-						DynamicObject createorg =DynamicObjectUtil.getDynamicObjectByNumber("bos_org", "900000");
+						DynamicObject createorg =DynamicObjectUtil.getDynamicObjectByNumber("bos_org", KQBizApiConstants.CU);
 						bill.set("createorg",createorg);
 
-						DynamicObject standard =DynamicObjectUtil.getDynamicObjectByNumber("bd_customergroupstandard", "JBFLBZ");
+						DynamicObject standard =DynamicObjectUtil.getDynamicObjectByNumber("bd_customergroupstandard", KQBizApiConstants.Customer_Standard);
 						bill.set("standard",standard);
 
 						if(!isAddNew){//如果是修改

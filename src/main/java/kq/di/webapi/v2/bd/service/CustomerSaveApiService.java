@@ -33,6 +33,7 @@ import kq.di.webapi.v2.bd.model.customer.CustomerGroupstandardEntryModel;
 import kq.di.webapi.v2.bd.model.customer.CustomerLinkmanEntryModel;
 import kq.di.webapi.v2.bd.model.customer.CustomerReqModel;
 import kq.di.webapi.v2.bd.model.customer.CustomerRespModel;
+import kq.di.webapi.v2.constants.KQBizApiConstants;
 import kq.di.webapi.v2.util.DynamicObjectUtil;
 import kq.di.webapi.v2.util.ObjectValueUtil;
 
@@ -137,7 +138,7 @@ public class CustomerSaveApiService implements Serializable {
                             bill.set("simplename", reqModel.getSimplename());//简称
                             bill.set("bizfunction", ",1,2,3,4,");//业务职能
                             bill.set("type", reqModel.getType());//客户类型
-                            DynamicObject createorgD = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", "900000");
+                            DynamicObject createorgD = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", KQBizApiConstants.CU);
                             bill.set("createorg", createorgD);//创建组织
 
                             bill.set("societycreditcode", reqModel.getSocietycreditcode());//统一社会信用代码

@@ -30,6 +30,7 @@ import kd.bos.util.StringUtils;
 import kq.di.webapi.v2.bd.model.material.MaterialGroupstandardEntryModel;
 import kq.di.webapi.v2.bd.model.material.MaterialReqModel;
 import kq.di.webapi.v2.bd.model.material.MaterialRespModel;
+import kq.di.webapi.v2.constants.KQBizApiConstants;
 import kq.di.webapi.v2.util.DynamicObjectUtil;
 import kq.di.webapi.v2.util.ObjectValueUtil;
 
@@ -113,7 +114,7 @@ public class MaterialSaveApiService implements Serializable {
 							} else {
 								bill = BusinessDataServiceHelper.newDynamicObject(getFormBillId());
 							}
-							DynamicObject createorgD = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", "900000");
+							DynamicObject createorgD = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", KQBizApiConstants.CU);
 							bill.set("createorg", createorgD);
 							bill.set("number", reqModel.getNumber());
 							bill.set("name", reqModel.getName());

@@ -27,6 +27,7 @@ import kd.bos.util.StringUtils;
 
 import kq.di.webapi.v2.bd.model.suppliergroup.SupplierGroupReqModel;
 import kq.di.webapi.v2.bd.model.suppliergroup.SupplierGroupRespModel;
+import kq.di.webapi.v2.constants.KQBizApiConstants;
 import kq.di.webapi.v2.util.DynamicObjectUtil;
 import kq.di.webapi.v2.util.ObjectValueUtil;
 
@@ -113,10 +114,10 @@ public class SupplierGroupSaveApiService implements Serializable {
 								bill.set("parent",parentObj);
 							}
 							
-								DynamicObject createorg = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", "900000");
+								DynamicObject createorg = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", KQBizApiConstants.CU);
 								bill.set("createorg",createorg);
 								//行业标准
-								DynamicObject standard = DynamicObjectUtil.getDynamicObjectByNumber("bd_suppliergroupstandard", "JBFLBZ");
+								DynamicObject standard = DynamicObjectUtil.getDynamicObjectByNumber("bd_suppliergroupstandard", KQBizApiConstants.Supplier_Standard);
 								bill.set("standard",standard);
 							
 							if(!isAddNew) {

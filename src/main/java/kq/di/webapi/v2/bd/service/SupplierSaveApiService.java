@@ -34,6 +34,7 @@ import kq.di.webapi.v2.bd.model.supplier.SupplierGroupstandardEntryModel;
 import kq.di.webapi.v2.bd.model.supplier.SupplierLinkmanEntryModel;
 import kq.di.webapi.v2.bd.model.supplier.SupplierReqModel;
 import kq.di.webapi.v2.bd.model.supplier.SupplierRespModel;
+import kq.di.webapi.v2.constants.KQBizApiConstants;
 import kq.di.webapi.v2.util.DynamicObjectUtil;
 import kq.di.webapi.v2.util.ObjectValueUtil;
 
@@ -129,7 +130,7 @@ public class SupplierSaveApiService implements Serializable {
                         bill.set("type", reqModel.getType());
 
                         //默认主数据组织
-                        DynamicObject createorgD = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", "900000");
+                        DynamicObject createorgD = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", KQBizApiConstants.CU);
                         bill.set("createorg", createorgD);
 
                         bill.set("societycreditcode", reqModel.getSocietycreditcode());
