@@ -27,6 +27,7 @@ import kd.bos.util.StringUtils;
 
 import kq.di.webapi.v2.bd.model.customergroup.CustomerGroupReqModel;
 import kq.di.webapi.v2.bd.model.customergroup.CustomerGroupRespModel;
+import kq.di.webapi.v2.constants.KQBizApiConstants;
 import kq.di.webapi.v2.util.DynamicObjectUtil;
 import kq.di.webapi.v2.util.ObjectValueUtil;
 
@@ -70,8 +71,8 @@ public class CustomerGroupSaveApiService implements Serializable{
 				DynamicObject[] dynamicObjects = numberSet.isEmpty() ? new DynamicObject[0] : BusinessDataServiceHelper.load(getFormBillId(), selectProperties, qFilters);
 				//数据转换，生成Map，方便后面替换查询
 				Map<String,DynamicObject> dynMap = new HashMap<String,DynamicObject>();
-				int size1 = dynamicObjects.length;
-				for (int i = 0; i < size1; i++) {
+				int loadedSize = dynamicObjects.length;
+				for (int i = 0; i < loadedSize; i++) {
 					DynamicObject dynObj = dynamicObjects[i];
 					if(dynObj!=null) {
 						dynMap.put(dynObj.getString("number"), dynObj);
@@ -80,8 +81,8 @@ public class CustomerGroupSaveApiService implements Serializable{
 				
 				Map<String,Object> retMap = null;
 				//循环处理单据
-				int size2 = cusGroupList.size();
-				for (int i = 0; i < size2; i++) {
+				int reqSize = cusGroupList.size();
+				for (int i = 0; i < reqSize; i++) {
 					CustomerGroupReqModel reqModel = cusGroupList.get(i); 
 					String number = reqModel.getNumber();
 					try {
@@ -109,10 +110,10 @@ public class CustomerGroupSaveApiService implements Serializable{
 							bill.set("parent",parentObj);
 						}
 
-						DynamicObject createorg =DynamicObjectUtil.getDynamicObjectByNumber("bos_org", "900000");
+						DynamicObject createorg =DynamicObjectUtil.getDynamicObjectByNumber("bos_org", KQBizApiConstants.CU);
 						bill.set("createorg",createorg);
 
-						DynamicObject standard =DynamicObjectUtil.getDynamicObjectByNumber("bd_customergroupstandard", "JBFLBZ");
+						DynamicObject standard =DynamicObjectUtil.getDynamicObjectByNumber("bd_customergroupstandard", KQBizApiConstants.Customer_Standard);
 						bill.set("standard",standard);
 
 						if(!isAddNew){//如果是修改

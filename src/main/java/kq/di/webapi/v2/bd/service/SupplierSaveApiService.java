@@ -34,6 +34,7 @@ import kq.di.webapi.v2.bd.model.supplier.SupplierGroupstandardEntryModel;
 import kq.di.webapi.v2.bd.model.supplier.SupplierLinkmanEntryModel;
 import kq.di.webapi.v2.bd.model.supplier.SupplierReqModel;
 import kq.di.webapi.v2.bd.model.supplier.SupplierRespModel;
+import kq.di.webapi.v2.constants.KQBizApiConstants;
 import kq.di.webapi.v2.util.DynamicObjectUtil;
 import kq.di.webapi.v2.util.ObjectValueUtil;
 
@@ -129,7 +130,7 @@ public class SupplierSaveApiService implements Serializable {
                         bill.set("type", reqModel.getType());
 
                         //默认主数据组织
-                        DynamicObject createorgD = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", "900000");
+                        DynamicObject createorgD = DynamicObjectUtil.getDynamicObjectByNumber("bos_org", KQBizApiConstants.CU);
                         bill.set("createorg", createorgD);
 
                         bill.set("societycreditcode", reqModel.getSocietycreditcode());
@@ -146,8 +147,8 @@ public class SupplierSaveApiService implements Serializable {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         if(!StringUtils.isEmpty(reqModel.getEstablishdate())){
                             String establishdate = reqModel.getEstablishdate();
-                            Date birthdayDateF = sdf.parse(establishdate);
-                            bill.set("establishdate", birthdayDateF);
+                            Date establishdateF = sdf.parse(establishdate);
+                            bill.set("establishdate", establishdateF);
                         }else{
                             bill.set("establishdate", new Date());
                         }
@@ -226,7 +227,7 @@ public class SupplierSaveApiService implements Serializable {
 
                         if(!isAddNew){
                             String enable = reqModel.getEnable();//0-禁用
-                            if(enable != null && (enable).equals("0")){
+                            if(enable != null && enable.equals("0")){
                                 bill.set("enable", "0");
                                 bill.set("status", "A");
                             }else{
@@ -288,7 +289,6 @@ public class SupplierSaveApiService implements Serializable {
                         Set<String> bankNumberSet = new HashSet<>();//参数里银行账号合集
                         for(int j = 0, len = bankEntrys.size();j < len; j++ ){
                             SupplierBankEntryModel bankEntryModel = bankEntrys.get(j);
-                            String bank = bankEntryModel.getBank();
                             String bankaccount = bankEntryModel.getBankaccount();
 
                             bankNumberSet.add(bankaccount);
