@@ -57,7 +57,7 @@ public class CasPaybillApiService{
 			}
 			
 			try {
-				ValidatorisNotNull(caspaybill);
+				validateNotNull(caspaybill);
 				if(isAddNew){// 如果是新增
 					dyo = BusinessDataServiceHelper.newDynamicObject(getFormBillId());
 					dyo.set("bizdate",date);
@@ -218,7 +218,7 @@ public class CasPaybillApiService{
 		return "cas_paybill";
 	}
 	
-	private void ValidatorisNotNull(CasPaybillReqModel casPaybill) {
+	private void validateNotNull(CasPaybillReqModel casPaybill) {
 		if(StringUtils.isEmpty(casPaybill.getPaymenttype())) {
 			throw new KDBizException("参数paymenttype不能为空!!");
 		}else if(StringUtils.isEmpty(casPaybill.getOrg())) {
