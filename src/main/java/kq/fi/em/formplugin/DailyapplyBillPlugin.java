@@ -44,11 +44,11 @@ public class DailyapplyBillPlugin extends AbstractBillPlugIn implements BeforeF7
                 DynamicObject newValue = (DynamicObject)changeData.getNewValue();
                 if(expenseentryentity.size()>0&&expenseentryentity.size()>=rowIndex+1){
                     //费用明细当前行
-                    DynamicObject dynamicObject = expenseentryentity.get(rowIndex);
-                    DynamicObject entrycostdept = dynamicObject.getDynamicObject("entrycostdept");
-                    DynamicObject expenseitem = dynamicObject.getDynamicObject("expenseitem");
+                    DynamicObject expenseRow = expenseentryentity.get(rowIndex);
+                    DynamicObject entrycostdept = expenseRow.getDynamicObject("entrycostdept");
+                    DynamicObject expenseitem = expenseRow.getDynamicObject("expenseitem");
                     //交易币金额
-                    BigDecimal expenseamount = dynamicObject.getBigDecimal("expenseamount");
+                    BigDecimal expenseamount = expenseRow.getBigDecimal("expenseamount");
                     //费用成本部门id
                     Long entrycostdeptid = 0L;
                     //费用项目id
@@ -60,8 +60,8 @@ public class DailyapplyBillPlugin extends AbstractBillPlugIn implements BeforeF7
                     if (expenseitem != null)
                         expenseitemid = expenseitem.getLong("id");
                     // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
-                    Boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
-                    boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, dynamicObject);
+                    boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+                    boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, expenseRow);
                     for(DynamicObject entry:accountentry){
                         //预算组织
                         DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
@@ -102,11 +102,11 @@ public class DailyapplyBillPlugin extends AbstractBillPlugIn implements BeforeF7
                 }
                 DynamicObject newValue = (DynamicObject)changeData.getNewValue();
                 //费用明细当前行
-                DynamicObject dynamicObject = expenseentryentity.get(rowIndex);
-                DynamicObject entrycostdept = dynamicObject.getDynamicObject("entrycostdept");
-                DynamicObject expenseitem = dynamicObject.getDynamicObject("expenseitem");
+                DynamicObject expenseRow = expenseentryentity.get(rowIndex);
+                DynamicObject entrycostdept = expenseRow.getDynamicObject("entrycostdept");
+                DynamicObject expenseitem = expenseRow.getDynamicObject("expenseitem");
                 //交易币金额
-                BigDecimal expenseamount = dynamicObject.getBigDecimal("expenseamount");
+                BigDecimal expenseamount = expenseRow.getBigDecimal("expenseamount");
                 //费用成本部门id
                 Long entrycostdeptid = 0L;
                 //费用项目id
@@ -118,8 +118,8 @@ public class DailyapplyBillPlugin extends AbstractBillPlugIn implements BeforeF7
                 if (expenseitem != null)
                     expenseitemid = expenseitem.getLong("id");
                 // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
-                Boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
-                boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, dynamicObject);
+                boolean isjx = !hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+                boolean shared = hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, expenseRow);
                 for(DynamicObject entry:accountentry){
                     //预算组织
                     DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
@@ -170,10 +170,10 @@ public class DailyapplyBillPlugin extends AbstractBillPlugIn implements BeforeF7
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit F7hotelinfor=this.getView().getControl("kq_accountmembertree");
-        BasedataEdit hotelinfor = this.getView().getControl("kq_budgetorgnumber");
-        F7hotelinfor.addBeforeF7SelectListener(this);
-        hotelinfor.addBeforeF7SelectListener(this);
+        BasedataEdit accountmembertreeEdit=this.getView().getControl("kq_accountmembertree");
+        BasedataEdit budgetorgnumberEdit = this.getView().getControl("kq_budgetorgnumber");
+        accountmembertreeEdit.addBeforeF7SelectListener(this);
+        budgetorgnumberEdit.addBeforeF7SelectListener(this);
     }
 
     @Override

@@ -29,9 +29,9 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         //遍历单据体
-        DynamicObjectCollection accountentry = (DynamicObjectCollection) getModel().getEntryEntity("accountentry");
+        DynamicObjectCollection accountentry = getModel().getEntryEntity("accountentry");
         for(DynamicObject entry:accountentry){
-            DynamicObjectCollection expenseentryentity = (DynamicObjectCollection) getModel().getEntryEntity("expenseentryentity");
+            DynamicObjectCollection expenseentryentity = getModel().getEntryEntity("expenseentryentity");
             if(expenseentryentity.size()>0){
                 entry.set("kq_budgetorgnumber",expenseentryentity.get(0).get("entrycostdept"));
             }
@@ -56,11 +56,11 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
             DynamicObjectCollection accountentry = (DynamicObjectCollection) this.getModel().getValue("accountentry");
             if(expenseentryentity.size()>0&&expenseentryentity.size()>=rowIndex+1){
                 //费用明细当前行
-                DynamicObject dynamicObject = expenseentryentity.get(rowIndex);
-                DynamicObject entrycostdept = dynamicObject.getDynamicObject("entrycostdept");
-                DynamicObject expenseitem = dynamicObject.getDynamicObject("expenseitem");
+                DynamicObject expenseRow = expenseentryentity.get(rowIndex);
+                DynamicObject entrycostdept = expenseRow.getDynamicObject("entrycostdept");
+                DynamicObject expenseitem = expenseRow.getDynamicObject("expenseitem");
                 //交易币金额
-                BigDecimal expenseamount = dynamicObject.getBigDecimal("expenseamount");
+                BigDecimal expenseamount = expenseRow.getBigDecimal("expenseamount");
                 //费用成本部门id
                 Long entrycostdeptid = 0L;
                 //费用项目id
@@ -72,8 +72,8 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
                 if (expenseitem != null)
                     expenseitemid = expenseitem.getLong("id");
                 // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
-                Boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
-                boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, dynamicObject);
+                boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+                boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, expenseRow);
                 for(DynamicObject entry:accountentry){
                     //预算组织
                     DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
@@ -116,11 +116,11 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
             DynamicObjectCollection expenseentryentity = (DynamicObjectCollection) this.getModel().getValue("expenseentryentity");
             DynamicObjectCollection accountentry = (DynamicObjectCollection) this.getModel().getValue("accountentry");
                 //费用明细当前行
-                DynamicObject dynamicObject = expenseentryentity.get(rowIndex);
-                DynamicObject entrycostdept = dynamicObject.getDynamicObject("entrycostdept");
-                DynamicObject expenseitem = dynamicObject.getDynamicObject("expenseitem");
+                DynamicObject expenseRow = expenseentryentity.get(rowIndex);
+                DynamicObject entrycostdept = expenseRow.getDynamicObject("entrycostdept");
+                DynamicObject expenseitem = expenseRow.getDynamicObject("expenseitem");
                 //交易币金额
-                BigDecimal expenseamount = dynamicObject.getBigDecimal("expenseamount");
+                BigDecimal expenseamount = expenseRow.getBigDecimal("expenseamount");
                 //费用成本部门id
                 Long entrycostdeptid = 0L;
                 //费用项目id
@@ -132,8 +132,8 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
                 if (expenseitem != null)
                     expenseitemid = expenseitem.getLong("id");
                 // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
-                Boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
-                boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, dynamicObject);
+                boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+                boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, expenseRow);
                 for(DynamicObject entry:accountentry){
                     //预算组织
                     DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
@@ -184,10 +184,10 @@ public class DailyloanBillPlugin extends AbstractBillPlugIn implements BeforeF7S
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit F7hotelinfor=this.getView().getControl("kq_accountmembertree");
-        BasedataEdit hotelinfor = this.getView().getControl("kq_budgetorgnumber");
-        F7hotelinfor.addBeforeF7SelectListener(this);
-        hotelinfor.addBeforeF7SelectListener(this);
+        BasedataEdit accountmembertreeEdit=this.getView().getControl("kq_accountmembertree");
+        BasedataEdit budgetorgnumberEdit = this.getView().getControl("kq_budgetorgnumber");
+        accountmembertreeEdit.addBeforeF7SelectListener(this);
+        budgetorgnumberEdit.addBeforeF7SelectListener(this);
     }
 
     @Override

@@ -28,10 +28,10 @@ public class PaymentreqBillPlugin extends AbstractBillPlugIn implements BeforeF7
         super.registerListener(e);
 
 
-        BasedataEdit F7hotelinfor = (BasedataEdit)this.getView().getControl("kq_expenseitemedit");
-        BasedataEdit hotelinfor = (BasedataEdit)this.getView().getControl("kq_budgetorgnumber");
-        F7hotelinfor.addBeforeF7SelectListener(this);
-        hotelinfor.addBeforeF7SelectListener(this);
+        BasedataEdit expenseitemeditEdit = this.getView().getControl("kq_expenseitemedit");
+        BasedataEdit budgetorgnumberEdit = this.getView().getControl("kq_budgetorgnumber");
+        expenseitemeditEdit.addBeforeF7SelectListener(this);
+        budgetorgnumberEdit.addBeforeF7SelectListener(this);
 
 
     }
@@ -122,7 +122,7 @@ public class PaymentreqBillPlugin extends AbstractBillPlugIn implements BeforeF7
                 }
                 DynamicObject entryObj = null;
                 if(!entrys.isEmpty()) {
-                    entryObj = (DynamicObject)entrys.get(0);
+                    entryObj = entrys.get(0);
                 }
                 entrys.clear();
                 getModel().deleteEntryData("fxyz_entryentity");
@@ -163,7 +163,7 @@ public class PaymentreqBillPlugin extends AbstractBillPlugIn implements BeforeF7
             case "fxyz_account":
                 DynamicObject entryObj1 = null;
                 if(!entrys.isEmpty()) {
-                    entryObj1 = (DynamicObject)entrys.get(0);
+                    entryObj1 = entrys.get(0);
                 }
                 for (DynamicObject entry : entrys) {
                     entry.set("fxyz_paymenttype", entryObj1.get("fxyz_paymenttype"));
@@ -187,8 +187,8 @@ public class PaymentreqBillPlugin extends AbstractBillPlugIn implements BeforeF7
                 if (newValue != null){
                     BigDecimal taxrate = newValue.getBigDecimal("taxrate");
                     if (taxrate != null){
-                        DynamicObject dynamicObject = entrys.get(rowIndex);
-                        String seq = dynamicObject.getString("seq");
+                        DynamicObject changedEntry = entrys.get(rowIndex);
+                        String seq = changedEntry.getString("seq");
                         if (seq.equals("1")){
                             BigDecimal divideqty = BigDecimal.valueOf(100).add(taxrate).divide(BigDecimal.valueOf(100),BigDecimal.ROUND_HALF_UP,BigDecimal.ROUND_HALF_UP);
                             for (DynamicObject entry : entrys) {

@@ -46,10 +46,10 @@ public class PublicreimburseBillPlugin extends AbstractBillPlugIn implements Bef
             DynamicObject newValue = (DynamicObject)changeData.getNewValue();
             DynamicObjectCollection expenseentryentity = (DynamicObjectCollection)getModel().getValue("expenseentryentity");
             DynamicObjectCollection accountentry = (DynamicObjectCollection)getModel().getValue("accountentry");
-            DynamicObject dynamicObject = (DynamicObject)expenseentryentity.get(rowIndex);
-            DynamicObject entrycostdept = dynamicObject.getDynamicObject("entrycostdept");
-            DynamicObject expenseitem = dynamicObject.getDynamicObject("expenseitem");
-            BigDecimal expenseamount = dynamicObject.getBigDecimal("expenseamount");
+            DynamicObject expenseRow = expenseentryentity.get(rowIndex);
+            DynamicObject entrycostdept = expenseRow.getDynamicObject("entrycostdept");
+            DynamicObject expenseitem = expenseRow.getDynamicObject("expenseitem");
+            BigDecimal expenseamount = expenseRow.getBigDecimal("expenseamount");
             Long entrycostdeptid = 0L;
             Long expenseitemid = 0L;
             if(expenseamount==null){
@@ -63,8 +63,8 @@ public class PublicreimburseBillPlugin extends AbstractBillPlugIn implements Bef
             }
             // 遍历所有账户体 获取所有体的账户+部门   判断是否存在，不存在新增，存在则更新原有项
             // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
-            Boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
-            boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, dynamicObject);
+            boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+            boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", oldid, expenseitemid, expenseRow);
             for (DynamicObject entry:accountentry){
                 DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
                 DynamicObject kq_accountmembertree = entry.getDynamicObject("kq_accountmembertree");
@@ -102,10 +102,10 @@ public class PublicreimburseBillPlugin extends AbstractBillPlugIn implements Bef
             DynamicObject newValue = (DynamicObject)changeData.getNewValue();
             DynamicObjectCollection expenseentryentity = (DynamicObjectCollection)getModel().getValue("expenseentryentity");
             DynamicObjectCollection accountentry = (DynamicObjectCollection)getModel().getValue("accountentry");
-            DynamicObject dynamicObject = (DynamicObject)expenseentryentity.get(rowIndex);
-            DynamicObject entrycostdept = dynamicObject.getDynamicObject("entrycostdept");
-            DynamicObject expenseitem = dynamicObject.getDynamicObject("expenseitem");
-            BigDecimal expenseamount = dynamicObject.getBigDecimal("expenseamount");
+            DynamicObject expenseRow = expenseentryentity.get(rowIndex);
+            DynamicObject entrycostdept = expenseRow.getDynamicObject("entrycostdept");
+            DynamicObject expenseitem = expenseRow.getDynamicObject("expenseitem");
+            BigDecimal expenseamount = expenseRow.getBigDecimal("expenseamount");
             Long entrycostdeptid = 0L;
             Long expenseitemid = 0L;
             if(expenseamount==null){
@@ -119,8 +119,8 @@ public class PublicreimburseBillPlugin extends AbstractBillPlugIn implements Bef
             }
             // 遍历所有账户体 获取所有体的账户+部门   判断是否存在，不存在新增，存在则更新原有项
             // 新的部门+项目已有预算行时不再新增或移动；旧的部门+项目仍有其他费用行使用时不移动，另行新增
-            Boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
-            boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, dynamicObject);
+            boolean isjx = !DailyapplyBillPlugin.hasRow(accountentry, "kq_budgetorgnumber", "kq_accountmembertree", entrycostdeptid, expenseitemid, null);
+            boolean shared = DailyapplyBillPlugin.hasRow(expenseentryentity, "entrycostdept", "expenseitem", entrycostdeptid, oldid, expenseRow);
             for (DynamicObject entry:accountentry){
                 DynamicObject budgetorgnumber = entry.getDynamicObject("kq_budgetorgnumber");
                 DynamicObject kq_accountmembertree = entry.getDynamicObject("kq_accountmembertree");
@@ -153,10 +153,10 @@ public class PublicreimburseBillPlugin extends AbstractBillPlugIn implements Bef
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit F7hotelinfor = (BasedataEdit) this.getView().getControl("kq_accountmembertree");
-        BasedataEdit hotelinfor = (BasedataEdit) this.getView().getControl("kq_budgetorgnumber");
-        F7hotelinfor.addBeforeF7SelectListener(this);
-        hotelinfor.addBeforeF7SelectListener(this);
+        BasedataEdit accountmembertreeEdit = this.getView().getControl("kq_accountmembertree");
+        BasedataEdit budgetorgnumberEdit = this.getView().getControl("kq_budgetorgnumber");
+        accountmembertreeEdit.addBeforeF7SelectListener(this);
+        budgetorgnumberEdit.addBeforeF7SelectListener(this);
     }
 
     @Override

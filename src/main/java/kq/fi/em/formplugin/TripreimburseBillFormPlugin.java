@@ -91,11 +91,11 @@ public class TripreimburseBillFormPlugin extends AbstractBillPlugIn implements B
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		BasedataEdit F7hotelinfor = this.getView().getControl("kq_accountmembertree");
-		BasedataEdit hotelinfor = this.getView().getControl("kq_budgetorgnumber");
+		BasedataEdit accountmembertreeEdit = this.getView().getControl("kq_accountmembertree");
+		BasedataEdit budgetorgnumberEdit = this.getView().getControl("kq_budgetorgnumber");
 
-		F7hotelinfor.addBeforeF7SelectListener(this);
-		hotelinfor.addBeforeF7SelectListener(this);
+		accountmembertreeEdit.addBeforeF7SelectListener(this);
+		budgetorgnumberEdit.addBeforeF7SelectListener(this);
 	}
 
 	@Override
