@@ -24,14 +24,14 @@ public class BillingperiodFormPlugin extends AbstractBillPlugIn {
 		DynamicObjectCollection kq_entryentity = this.getModel().getEntryEntity("kq_entryentity");
 
 		for (int i = 1; i <= 12; i++) {
-			DynamicObject dynamicObject = kq_entryentity.addNew();
+			DynamicObject monthEntry = kq_entryentity.addNew();
 			Date firstDayOfMonth = convertToDate(LocalDate.of(year, i, 1).atStartOfDay());
 			Date lastDayOfMonth = convertToDate(
 					LocalDate.of(year, i, LocalDate.of(year, i, 1).lengthOfMonth()).atTime(LocalTime.MAX));
-			dynamicObject.set("kq_month", i);
-			dynamicObject.set("kq_entrybegondate", firstDayOfMonth);
-			dynamicObject.set("kq_entryenddate", lastDayOfMonth);
-			dynamicObject.set("kq_text", "不为空");
+			monthEntry.set("kq_month", i);
+			monthEntry.set("kq_entrybegondate", firstDayOfMonth);
+			monthEntry.set("kq_entryenddate", lastDayOfMonth);
+			monthEntry.set("kq_text", "不为空");
 		}
 		this.getView().updateView("kq_entryentity");
 	}

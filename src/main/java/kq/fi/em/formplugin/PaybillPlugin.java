@@ -26,11 +26,11 @@ public class PaybillPlugin extends AbstractBillPlugIn{
                 DynamicObjectCollection entryentity = getModel().getDataEntity(true).getDynamicObjectCollection("kq_entryentity");
                 BigDecimal upactamt = BigDecimal.ZERO;//实付金额总数
                 for(DynamicObject entry:entryentity){
-                    BigDecimal upactamta = (BigDecimal)entry.getBigDecimal("kq_upactamt");
-                    if(upactamta==null){
-                        upactamta = BigDecimal.ZERO;
+                    BigDecimal entryUpactamt = entry.getBigDecimal("kq_upactamt");
+                    if(entryUpactamt==null){
+                        entryUpactamt = BigDecimal.ZERO;
                     }
-                    upactamt = upactamt.add(upactamta);
+                    upactamt = upactamt.add(entryUpactamt);
                 }
                 if(upactamt.compareTo(actpayamt)>0){
                     getModel().setValue("kq_upactamt",  BigDecimal.ZERO ,rowIndex);

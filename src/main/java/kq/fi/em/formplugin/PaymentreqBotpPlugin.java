@@ -67,33 +67,33 @@ public class PaymentreqBotpPlugin extends AbstractConvertPlugIn {
             }
             DynamicObject entryObj = null;
             if(!entrys.isEmpty()) {
-                entryObj = (DynamicObject)entrys.get(0);
+                entryObj = entrys.get(0);
             }
             entrys.clear();
             for(String key : keys) {
-                DynamicObject dynamicObject = entrys.addNew();
-                dynamicObject.set("kq_expenseitemedit",allocationaccounts.get(key));
-                dynamicObject.set("kq_budgetorgnumber",budgetdepts.get(key));
-                dynamicObject.set("fxyz_reqamount",apportamounttaxs.get(key));
-                dynamicObject.set("fxyz_reqamountunrax",apportidamounts.get(key));
-                dynamicObject.set("fxyz_amountpayablea",apportamounttaxs.get(key));
-                dynamicObject.set("fxyz_amountpayableaunrax",apportidamounts.get(key));
-                dynamicObject.set("fxyz_unpaidamounts",apportamounttaxs.get(key));
+                DynamicObject newEntry = entrys.addNew();
+                newEntry.set("kq_expenseitemedit",allocationaccounts.get(key));
+                newEntry.set("kq_budgetorgnumber",budgetdepts.get(key));
+                newEntry.set("fxyz_reqamount",apportamounttaxs.get(key));
+                newEntry.set("fxyz_reqamountunrax",apportidamounts.get(key));
+                newEntry.set("fxyz_amountpayablea",apportamounttaxs.get(key));
+                newEntry.set("fxyz_amountpayableaunrax",apportidamounts.get(key));
+                newEntry.set("fxyz_unpaidamounts",apportamounttaxs.get(key));
                 if(entryObj != null){
-                    dynamicObject.set("fxyz_othersidetype",entryObj.get("fxyz_othersidetype"));
-                    dynamicObject.set("fxyz_otherside", entryObj.get("fxyz_otherside"));
-                    dynamicObject.set("fxyz_settlementmethod", entryObj.get("fxyz_settlementmethod"));
-                    dynamicObject.set("kq_basedatafield", entryObj.get("kq_basedatafield"));
-                    dynamicObject.set("fxyz_account", entryObj.get("fxyz_account"));
-                    dynamicObject.set("fxyz_taxrate", entryObj.get("fxyz_taxrate"));
-                    dynamicObject.set("fxyz_paymenttype", entryObj.get("fxyz_paymenttype"));
-                    dynamicObject.set("fxyz_bank", entryObj.get("fxyz_bank"));
-                    dynamicObject.set("fxyz_account", entryObj.get("fxyz_account"));
-                    dynamicObject.set("fxyz_taxamounts",apportamounttaxs.get(key).subtract(apportidamounts.get(key)));
-                    dynamicObject.set("fxyz_deductionamount", entryObj.get("fxyz_deductionamount"));
-                    dynamicObject.set("fxyz_taxdeductiontax", entryObj.get("fxyz_taxdeductiontax"));
-                    dynamicObject.set("fxyz_taxdeduction", entryObj.get("fxyz_taxdeduction"));
-                    dynamicObject.set("fxyz_invoicenos", entryObj.get("fxyz_invoicenos"));
+                    newEntry.set("fxyz_othersidetype",entryObj.get("fxyz_othersidetype"));
+                    newEntry.set("fxyz_otherside", entryObj.get("fxyz_otherside"));
+                    newEntry.set("fxyz_settlementmethod", entryObj.get("fxyz_settlementmethod"));
+                    newEntry.set("kq_basedatafield", entryObj.get("kq_basedatafield"));
+                    newEntry.set("fxyz_account", entryObj.get("fxyz_account"));
+                    newEntry.set("fxyz_taxrate", entryObj.get("fxyz_taxrate"));
+                    newEntry.set("fxyz_paymenttype", entryObj.get("fxyz_paymenttype"));
+                    newEntry.set("fxyz_bank", entryObj.get("fxyz_bank"));
+                    newEntry.set("fxyz_account", entryObj.get("fxyz_account"));
+                    newEntry.set("fxyz_taxamounts",apportamounttaxs.get(key).subtract(apportidamounts.get(key)));
+                    newEntry.set("fxyz_deductionamount", entryObj.get("fxyz_deductionamount"));
+                    newEntry.set("fxyz_taxdeductiontax", entryObj.get("fxyz_taxdeductiontax"));
+                    newEntry.set("fxyz_taxdeduction", entryObj.get("fxyz_taxdeduction"));
+                    newEntry.set("fxyz_invoicenos", entryObj.get("fxyz_invoicenos"));
                 }
             }
 

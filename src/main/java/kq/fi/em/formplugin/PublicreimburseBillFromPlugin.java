@@ -24,11 +24,11 @@ public class PublicreimburseBillFromPlugin extends AbstractBillPlugIn {
                 if (newdate != null) {
                     DynamicObjectCollection withholdingentry = this.getModel().getDataEntity(true).getDynamicObjectCollection("withholdingentry");
                     DynamicObjectCollection expenseentryentity = this.getModel().getDataEntity(true).getDynamicObjectCollection("expenseentryentity");
-                    DynamicObject dynamicObject = expenseentryentity.get(rowIndex);
-                    DynamicObject expenseitem = dynamicObject.getDynamicObject("expenseitem");
+                    DynamicObject expenseRow = expenseentryentity.get(rowIndex);
+                    DynamicObject expenseitem = expenseRow.getDynamicObject("expenseitem");
                     if (expenseitem != null){
-                        String expenseitemname= expenseitem.getString("number");
-                        if (!expenseitemname.equals("CB01.99") && !expenseitemname.equals("GL02.100") && !expenseitemname.equals("XS01.99")){
+                        String expenseitemnumber= expenseitem.getString("number");
+                        if (!expenseitemnumber.equals("CB01.99") && !expenseitemnumber.equals("GL02.100") && !expenseitemnumber.equals("XS01.99")){
                             if (withholdingentry.size()>0){
                                 Date whbizdate = withholdingentry.get(0).getDate("kq_datefield1");
                                 if (newdate != null && whbizdate != null && newdate.before(whbizdate)){
