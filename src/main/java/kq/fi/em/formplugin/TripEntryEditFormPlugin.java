@@ -55,8 +55,8 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 			String key = bt.getKey();
 			if ("btnok".equals(key)) {
 				IFormView parentView = this.getView().getParentView();
-				DynamicObject dynamicObject = parentView.getModel().getDataEntity();
-				String billName = dynamicObject.getDataEntityType().getName();
+				DynamicObject parentEntity = parentView.getModel().getDataEntity();
+				String billName = parentEntity.getDataEntityType().getName();
 				if ("er_tripreqbill".equals(billName)) {
 					String billno = (String) parentView.getModel().getValue("billno");
 					//本次订单所有的报销人签库结果
@@ -65,7 +65,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 					if (travelersColl!=null&&travelersColl.size()>0) {
 						for (int i = 0; i < travelersColl.size(); i++) {
 							DynamicObject tra=travelersColl.get(i);
-							DynamicObject travelers =(DynamicObject) tra.getDynamicObject("fbasedataid");
+							DynamicObject travelers =tra.getDynamicObject("fbasedataid");
 							String number=(String) travelers.get("number");
 							traSet1.add(number);
 						}
@@ -89,7 +89,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 					String endTime=getForMatDate(traendtime)+" "+busiSendEndTime;
 					Date endTimeD=strToDateLong(endTime);
 					//校验本次时间段出差人员是否存在行程时间上的交叉
-					Boolean isRepetitionFlag=false;
+					boolean isRepetitionFlag=false;
 					DynamicObjectCollection cardDycList = parentView.getModel().getEntryEntity("tripentry");
 					int tripEntryRowIndex= Integer.parseInt(this.getPageCache().get("tripEntryRowIndex"));
 					if(null!=cardDycList&&cardDycList.size()>0){
@@ -101,7 +101,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 								if(traColl!=null&&traColl.size()>0) {
 									for(int j=0;j<traColl.size();j++) {
 										DynamicObject tra=traColl.get(j);
-										DynamicObject travelers =(DynamicObject) tra.getDynamicObject("fbasedataid");
+										DynamicObject travelers =tra.getDynamicObject("fbasedataid");
 										String number=(String) travelers.get("number");
 										traSet2.add(number);
 										}
@@ -111,17 +111,17 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 								//查询map中的人员子还有相同的值
 								if(!intersection.isEmpty()) {
 									//开始时间
-									Integer cardDycbusistart=(Integer)cardDyc.getInt("kq_busistart");
+									Integer cardDycbusistart=cardDyc.getInt("kq_busistart");
 									String cardDycbusiSendStartTime=getForMatDateByTimeStamp((long)cardDycbusistart);
 									//结束时间
-									Integer cardDycbusiend =(Integer) cardDyc.getInt("kq_busiend");
+									Integer cardDycbusiend =cardDyc.getInt("kq_busiend");
 									String cardDycbusiSendEndTime=getForMatDateByTimeStamp((long)cardDycbusiend);
 									//开始时间
-									Date cardDyctrastrattime=(Date)cardDyc.getDate("startdate");
+									Date cardDyctrastrattime=cardDyc.getDate("startdate");
 									//开始时间
 									String cardDycstartTime=getForMatDate(cardDyctrastrattime)+" "+cardDycbusiSendStartTime;				
 									//该行出差预计结束时间
-									Date cardDyctraendtime=(Date)cardDyc.getDate("enddate");
+									Date cardDyctraendtime=cardDyc.getDate("enddate");
 									if(null!=cardDyctraendtime) {
 										//结束时间
 										String  cardDycendTime=getForMatDate(cardDyctraendtime)+" "+cardDycbusiSendEndTime;
@@ -149,7 +149,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 						QFilter billnoQfilter= new QFilter("billno","!=",billno);
 						DynamicObject[] dycList = BusinessDataServiceHelper.load("er_tripreqbill","tripentry.travelers.number,tripentry.startdate,tripentry.enddate,billstatus",new QFilter[] {traverQfilter,startQfilter.or(busiQfilter).or(endQfilter),billnoQfilter});
 						if(null!=dycList&&dycList.length>0) {
-							Boolean isHaveFlag=false;
+							boolean isHaveFlag=false;
 							for(DynamicObject dyc:dycList) {
 								String status=dyc.getString("billstatus");
 								if(!"I".equals(status)) {
@@ -382,8 +382,8 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
 		IFormView parentView = this.getView().getParentView();
-		DynamicObject dynamicObject = parentView.getModel().getDataEntity();
-		String billName = dynamicObject.getDataEntityType().getName();
+		DynamicObject parentEntity = parentView.getModel().getDataEntity();
+		String billName = parentEntity.getDataEntityType().getName();
 		if(!"er_tripreimbursebill".equals(billName)) {
 			this.getView().setVisible(false,new String[] {"kq_adduce"});
 			this.getView().setVisible(false,new String[] {"kq_areainout"});
@@ -478,10 +478,10 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 				}
 			Boolean editFlag=getDateFlag();
 			if(!editFlag) {
-				DateEdit startEdit=(DateEdit) this.getView().getControl("kq_busistarttime");
+				DateEdit startEdit=this.getView().getControl("kq_busistarttime");
 				Date firstDate=getFisrtDayOfMonth();
 				startEdit.setMinDate(firstDate);
-				DateEdit endEdit=(DateEdit) this.getView().getControl("kq_busiendtime");
+				DateEdit endEdit=this.getView().getControl("kq_busiendtime");
 				endEdit.setMinDate(firstDate);
 			}
 		}
@@ -492,7 +492,7 @@ public class TripEntryEditFormPlugin extends AbstractFormPlugin implements Plugi
 		this.getView().updateControlMetadata("kq_travltime",itemMap);
 	}
 	private void changeMustInput(String fieldKey,Boolean flag) {
-		FieldEdit fieldEdit=(FieldEdit)this.getView().getControl(fieldKey);
+		FieldEdit fieldEdit=this.getView().getControl(fieldKey);
 		fieldEdit.setMustInput(flag);
 	}
 	

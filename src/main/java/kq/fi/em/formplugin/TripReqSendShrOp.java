@@ -90,10 +90,10 @@ public class TripReqSendShrOp extends AbstractOperationServicePlugIn {
             }
             String billno = tripreqbill.getString("billno");//处理头信息
             DynamicObjectCollection tripenrtys = tripreqbill.getDynamicObjectCollection("tripentry");
-            Iterator tripEntryIt = tripenrtys.iterator();
+            Iterator<DynamicObject> tripEntryIt = tripenrtys.iterator();
             StringBuilder outIds = new StringBuilder();
             while (tripEntryIt.hasNext()) {
-                DynamicObject tripenrty = (DynamicObject)tripEntryIt.next();
+                DynamicObject tripenrty = tripEntryIt.next();
                 String changeStatus = tripenrty.getString("kq_status");
                 String outId = tripenrty.getString("kq_outid");
                 if(StringUtils.isNotEmpty(outId)){
@@ -110,36 +110,36 @@ public class TripReqSendShrOp extends AbstractOperationServicePlugIn {
                         MulBasedataDynamicObjectCollection traColl = (MulBasedataDynamicObjectCollection)tripenrty.get("travelers");
                         StringBuilder msgId = new StringBuilder();
                         if (traColl != null && traColl.size() > 0) {
-                            StringBuilder ind = new StringBuilder();
+                            StringBuilder sendStates = new StringBuilder();
                             for (int j = 0; j < traColl.size(); j++) {
-                                DynamicObject tra = (DynamicObject)traColl.get(j);
+                                DynamicObject tra = traColl.get(j);
                                 DynamicObject travelers = tra.getDynamicObject("fbasedataid");
                                 String tranumber = (String)travelers.get("number");
                                 // 进行推单
                                 Map<String, Object> esbMap = new HashMap<String, Object>();
-                                Date startDate = (Date)tripenrty.getDate("startdate");
+                                Date startDate = tripenrty.getDate("startdate");
                                 DynamicObject toObj = tripenrty.getDynamicObject("to");
                                 DynamicObject fromObj = tripenrty.getDynamicObject("from");
                                 String startTime = getForMatDate(startDate);
                                 Long busistart = tripenrty.getLong("kq_busistart");
                                 String busiSendStartTime = getForMatDateByTimeStamp(busistart);
                                 esbMap.put("tripStartTime", startTime + " " + busiSendStartTime);//合并业务和 行程的时候
-                                Date endDate = (Date)tripenrty.getDate("enddate");
+                                Date endDate = tripenrty.getDate("enddate");
                                 String endTime = getForMatDate(endDate);
                                 Long busiend = tripenrty.getLong("kq_busiend");
                                 String busiSendEndTime = getForMatDateByTimeStamp(busiend);//合并业务和 行程的时候
                                 esbMap.put("tripEndTime", endTime + " " + busiSendEndTime);
                                 if (null != fromObj) {
-                                    String fromCityNmae = fromObj.getString("name");
-                                    esbMap.put("tripStartPlace", fromCityNmae);
+                                    String fromCityName = fromObj.getString("name");
+                                    esbMap.put("tripStartPlace", fromCityName);
                                     DynamicObject triptype = tripreqbill.getDynamicObject("triptype");
                                     if (null != triptype) {
                                         String triptypeNum = triptype.getString("number");
                                         esbMap.put("tripType", triptypeNum);
                                     }
                                     if (null != toObj) {
-                                        String toCityNmae = toObj.getString("name");
-                                        esbMap.put("tripEndPlace", toCityNmae);
+                                        String toCityName = toObj.getString("name");
+                                        esbMap.put("tripEndPlace", toCityName);
                                         esbMap.put("personNum", tranumber);//人员编码
                                         esbMap.put("number", billno);
                                         esbMap.put("isAllDay", 0);
@@ -158,23 +158,23 @@ public class TripReqSendShrOp extends AbstractOperationServicePlugIn {
                                                     msgId.append(fid).append(",");
                                                 }
                                                 if(StringUtils.isEmpty(fid)){//代表推送失败
-                                                    ind.append("失败");
+                                                    sendStates.append("失败");
                                                 }else{
-                                                    ind.append("成功");
+                                                    sendStates.append("成功");
                                                     successObj.add(tripreqbill);
                                                 }
                                             } else {
-                                                ind.append("失败");//没有返回结果即推送失败
+                                                sendStates.append("失败");//没有返回结果即推送失败
                                             }
                                             insertApicLog(esbMap, billno, result, url,"新增");
                                         }
                                     }
                                 }
                             }
-                            if(!ind.toString().contains("失败")){
-                                tripenrty.set("kq_status", new Integer(0));//推送成功
+                            if(!sendStates.toString().contains("失败")){
+                                tripenrty.set("kq_status", 0);//推送成功
                             }else{
-                                tripenrty.set("kq_status", new Integer(1));//推送失败
+                                tripenrty.set("kq_status", 1);//推送失败
                             }
                             if(msgId.length()>0){
                                 tripenrty.set("kq_outid",msgId.substring(0,msgId.length()-1));
@@ -201,10 +201,10 @@ public class TripReqSendShrOp extends AbstractOperationServicePlugIn {
                         }
                     }
                 if("成功".equals(msg) && org.apache.commons.lang.StringUtils.isNotEmpty(idList)){
-                    Iterator entryIt = tripenrtys.iterator();
+                    Iterator<DynamicObject> entryIt = tripenrtys.iterator();
                     while (entryIt.hasNext()) {
-                        DynamicObject tripenrty = (DynamicObject)entryIt.next();
-                        tripenrty.set("kq_status",new Integer(2));//设置为待重推
+                        DynamicObject tripenrty = entryIt.next();
+                        tripenrty.set("kq_status",2);//设置为待重推
                     }                  
                 }
             }
@@ -243,8 +243,8 @@ public class TripReqSendShrOp extends AbstractOperationServicePlugIn {
                 apicLog.set("state", "S");
             }
         }
-        Object test[] = SaveServiceHelper.save(new DynamicObject[] {apicLog});
-        logger.info("TripReqSendShrOp-- 日志保存结果 :" + test);
+        Object[] saved = SaveServiceHelper.save(new DynamicObject[] {apicLog});
+        logger.info("TripReqSendShrOp-- 日志保存结果 :" + saved);
     }
 
     private String getForMatDate(Date date) {
@@ -260,7 +260,6 @@ public class TripReqSendShrOp extends AbstractOperationServicePlugIn {
         String shrUser = paramMap.get("SHR_USER");
         String password =paramMap.get("SHR_PASSWORD") ;
         String dcname = paramMap.get("SHR_DCNAME");
-        new UserInfo();
         if ( org.apache.commons.lang.StringUtils.isEmpty(url)) {
             logger.info("TripReqSendShrOp-- messageinfo is :"+"通用参数设置编码SHR_URL未设置值!");
         }else if (org.apache.commons.lang.StringUtils.isEmpty(shrUser)) {

@@ -56,14 +56,14 @@ private static Log logger = LogFactory.getLog(TripReqSubOp.class);
         for (DynamicObject tripreqbill : dataEntities) {
             String billno = tripreqbill.getString("billno");//处理头信息
             DynamicObjectCollection tripenrtys = tripreqbill.getDynamicObjectCollection("tripentry");
-            Iterator tripEntryIt = tripenrtys.iterator();
+            Iterator<DynamicObject> tripEntryIt = tripenrtys.iterator();
             while (tripEntryIt.hasNext()) {
-                DynamicObject tripenrty = (DynamicObject)tripEntryIt.next();
+                DynamicObject tripenrty = tripEntryIt.next();
                 MulBasedataDynamicObjectCollection travelersColl = (MulBasedataDynamicObjectCollection)tripenrty.get("travelers");
                 Set<String> traSet = new HashSet<String>();
                 if (travelersColl != null && travelersColl.size() > 0) {
                     for (int i = 0; i < travelersColl.size(); i++) {
-                        DynamicObject tra = (DynamicObject)travelersColl.get(i);
+                        DynamicObject tra = travelersColl.get(i);
                         DynamicObject travelers = tra.getDynamicObject("fbasedataid");
                         String number = (String)travelers.get("number");
                         traSet.add(number);
@@ -98,7 +98,7 @@ private static Log logger = LogFactory.getLog(TripReqSubOp.class);
                     });
                     
                     if(null !=dycList && dycList.length > 0){
-                        Boolean isHaveFlag = false;
+                        boolean isHaveFlag = false;
                         StringBuilder sbStr = new StringBuilder();
                         for(DynamicObject dyc : dycList){
                             String status = dyc.getString("billstatus");
