@@ -59,7 +59,7 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
         Long modelId = dataEntity.getLong("kq_businessmodel.model.id");
         Long bizModelId = dataEntity.getLong("kq_businessmodel.id");
         Long orgWiewId = dataEntity.getLong("kq_dimensionview.id");
-        ReportSchemeEditHelper.refreshOrgTree(ShowTypeEnum.getShowTypeByValue("2"), modelId, (TreeView) getControl("kq_treeviewap"), getPageCache(),
+        ReportSchemeEditHelper.refreshOrgTree(ShowTypeEnum.getShowTypeByValue("2"), modelId, getControl("kq_treeviewap"), getPageCache(),
                 "kq_orgtreecache", orgWiewId, bizModelId);
         QFilter qFilter = new QFilter("kq_checkbox", "=", true);
         DynamicObject billingp = BusinessDataServiceHelper.loadSingle("kq_billingperiod", qFilter.toArray());
@@ -123,7 +123,7 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
             }
         }
         //组织所属类型与维度对比，筛选过滤
-        ComboEdit combo = (ComboEdit) this.getView().getControl("kq_mobtype");
+        ComboEdit combo = this.getView().getControl("kq_mobtype");
         if (combo != null) {
             List<ComboItem> items = new ArrayList<>();
             String type = "";
@@ -149,11 +149,11 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Button query = (Button) this.getControl("kq_query");
+        Button query = this.getControl("kq_query");
         query.addClickListener(this);
-        TreeView treeView = (TreeView) this.getView().getControl("kq_treeviewap");
+        TreeView treeView = this.getView().getControl("kq_treeviewap");
         treeView.addTreeNodeClickListener(this);
-        Search search = (Search) this.getControl("kq_searchap");
+        Search search = this.getControl("kq_searchap");
         search.addEnterListener(this);
         this.addClickListeners("kq_searchbefore", "kq_searchnext");
     }
@@ -1106,16 +1106,16 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
                     continue;
                 } else {
                     // 动态月度实体增加数据
-                    DynamicObject dynamicObject = entryentity.addNew();
+                    DynamicObject reportRow = entryentity.addNew();
                     // 对新的实体赋值
-                    dynamicObject = this.newactual(subjectsname, dynamicObject, getcasjflux, ysactual);
+                    reportRow = this.newactual(subjectsname, reportRow, getcasjflux, ysactual);
                 }
             }
         }
         this.getView().updateView();
     }
 
-    private DynamicObject newactual(String subjectsname, DynamicObject dynamicObject, Map<String, Map<String, BigDecimal>> getcasjflux,
+    private DynamicObject newactual(String subjectsname, DynamicObject reportRow, Map<String, Map<String, BigDecimal>> getcasjflux,
                                     Map<String, Map<String, BigDecimal>> ysactual) {
         // 存储财务实际数据
         BigDecimal[] cashFlows = new BigDecimal[12];
@@ -1127,7 +1127,7 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
         }
         // 根据月份名称动态设置字段值
         for (int i = 0; i < 12; i++) {
-            dynamicObject.set("kq_" + getMonthName(i + 1) + "actual", cashFlows[i]);
+            reportRow.set("kq_" + getMonthName(i + 1) + "actual", cashFlows[i]);
         }
         // 遍历每个月份的预算，并使用辅助方法获取值
         for (int i = 1; i <= 12; i++) {
@@ -1137,12 +1137,12 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
         BigDecimal totalBudget = BigDecimal.ZERO; // 初始化totalBudget为零
         // 根据月份名称动态设置字段值
         for (int i = 0; i < 12; i++) {
-            dynamicObject.set("kq_" + getMonthName(i + 1) + "budget", budgets[i]);
+            reportRow.set("kq_" + getMonthName(i + 1) + "budget", budgets[i]);
             // 累加预算总额
             totalBudget = totalBudget.add(budgets[i]);
         }
         // 设置预算列的总额
-        dynamicObject.set("kq_total", totalBudget);
+        reportRow.set("kq_total", totalBudget);
         // 取当前的月份值
         String ismo = (String) this.getModel().getValue("kq_ismo");
         // 所有月份到当前的月份值
@@ -1155,14 +1155,14 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
             totalCashFlux = totalCashFlux.add(cashFlows[i]);
         }
         // 设置分类
-        dynamicObject.set("kq_classify", subjectsname);
+        reportRow.set("kq_classify", subjectsname);
         // 当前月份到预算数据
-        dynamicObject.set("kq_budgets", totalBudget1);
+        reportRow.set("kq_budgets", totalBudget1);
         //当前月份到实际数据
-        dynamicObject.set("kq_actuals", totalCashFlux);
+        reportRow.set("kq_actuals", totalCashFlux);
         // 超支
-        dynamicObject.set("kq_difference", totalCashFlux.subtract(totalBudget1));
-        return dynamicObject;
+        reportRow.set("kq_difference", totalCashFlux.subtract(totalBudget1));
+        return reportRow;
     }
 
     // 使用辅助方法处理可能为null的情况
@@ -1259,7 +1259,7 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
                 qFilter1.toArray());
         for (DynamicObject bill : cashflowmiddlebill) {
             // 付款日期
-            Date bizdate = (Date) bill.getDate("kq_bizdate");
+            Date bizdate = bill.getDate("kq_bizdate");
             // 根据账期明细确定所属月份
             int month = 0;
             for (int i = 1; i <= 12; i++) {
@@ -1615,9 +1615,9 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
         }
         List<TreeNode> children = root.getChildren();
         if (CollectionUtils.isNotEmpty(children)) {
-            Iterator iterator = children.iterator();
+            Iterator<TreeNode> iterator = children.iterator();
             while (iterator.hasNext()) {
-                TreeNode child = (TreeNode) iterator.next();
+                TreeNode child = iterator.next();
                 this.searchTreeByNumber(child, hitNode, text);
             }
         }
@@ -1640,7 +1640,7 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
                     this.getView().showTipNotification(ResManager.loadKDString("选中的是第一行内容。", "TemplateUserPermPlugin_7", "epm-eb-formplugin"));
                 }
             }
-            TreeView treeView = (TreeView) this.getView().getControl("kq_treeviewap");
+            TreeView treeView = this.getView().getControl("kq_treeviewap");
             TreeNode treeNodeRoot = getCacheTreeNodeData("kq_orgtreecache");
             this.selectNode(next, treeView, treeNodeRoot);
             this.setSearchQty(searchQty);
