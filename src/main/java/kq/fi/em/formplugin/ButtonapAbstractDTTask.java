@@ -103,15 +103,15 @@ public class ButtonapAbstractDTTask extends AbstractTask {
 
         list.add(listcaption);
         //地址
-        Map<String,Object> mapa = new HashMap<>();
+        Map<String,Object> result = new HashMap<>();
 
         this.feedbackProgress(1, "附件行名称创建完成", null);
 
         XSSFWorkbook workbook = excel(list,alldepartment,selectnmbers,map);
 
-        Long orga = (Long)map.get("org");
-        QFilter orgaFilter = new QFilter("id", "=", orga);
-        BusinessDataServiceHelper.loadSingle("epm_entitymembertree", orgaFilter.toArray());
+        Long mainOrgId = (Long)map.get("org");
+        QFilter mainOrgFilter = new QFilter("id", "=", mainOrgId);
+        BusinessDataServiceHelper.loadSingle("epm_entitymembertree", mainOrgFilter.toArray());
         String typename  = "" ;
        if (selectnmbers.equals("CB001")){
            typename = "项目费用";
@@ -133,9 +133,9 @@ public class ButtonapAbstractDTTask extends AbstractTask {
 
         String url = RequestContext.get().getClientFullContextPath() + "/attachment/download.do?path=" + path;
 
-        mapa.put("url",url);
+        result.put("url",url);
 
-        return mapa;
+        return result;
     }
 
 
@@ -153,15 +153,15 @@ public class ButtonapAbstractDTTask extends AbstractTask {
         Map<Long,String> orgids = new HashMap<>();
         Set<String> ysbzfafps = new HashSet<>();
         QFilter qFilter = new QFilter("number","in", alldepartment);
-        DynamicObject[] epm_accountmembertree =  BusinessDataServiceHelper.load("epm_entitymembertree",
+        DynamicObject[] entitymembertrees =  BusinessDataServiceHelper.load("epm_entitymembertree",
         		"id,number,name,propertyentry,propertyentry.propertyvalue",
         		qFilter.toArray());
         Long kqBillingperioda = (Long) maps.get("kqBillingperiod");
         QFilter kqBillingperiodaqFilter = new QFilter("id", "=", kqBillingperioda);
         DynamicObject kqBillingperiod = BusinessDataServiceHelper.loadSingle("kq_billingperiod", kqBillingperiodaqFilter.toArray());
-        Long orga = (Long)maps.get("org");
-        QFilter orgaFilter = new QFilter("id", "=", orga);
-        DynamicObject orgc =  BusinessDataServiceHelper.loadSingle("epm_entitymembertree", orgaFilter.toArray());
+        Long mainOrgId = (Long)maps.get("org");
+        QFilter mainOrgFilter = new QFilter("id", "=", mainOrgId);
+        DynamicObject mainOrg =  BusinessDataServiceHelper.loadSingle("epm_entitymembertree", mainOrgFilter.toArray());
         Long modelshownumbera = (Long) maps.get("modelshownumber");
         QFilter modelshownumberaqFilter = new QFilter("id", "=", modelshownumbera);
         DynamicObject modelshownumber = BusinessDataServiceHelper.loadSingle("epm_model", modelshownumberaqFilter.toArray());
@@ -205,7 +205,7 @@ public class ButtonapAbstractDTTask extends AbstractTask {
         DynamicObject bperiodmembertree = BusinessDataServiceHelper.loadSingle("epm_bperiodmembertree", bperiodmembertreeaqFilter.toArray());
         Map<String,DynamicObject> dynamics = new HashMap<>();
         dynamics.put("kqBillingperiod",kqBillingperiod);
-        dynamics.put("org",orgc);
+        dynamics.put("org",mainOrg);
         dynamics.put("modelshownumber",modelshownumber);
         dynamics.put("dataset",dataset);
         dynamics.put("versionmembertree",versionmembertree);
@@ -219,15 +219,15 @@ public class ButtonapAbstractDTTask extends AbstractTask {
         dynamics.put("bperiodmembertree",bperiodmembertree);
         String ismo = (String)maps.get("ismo");
         this.feedbackProgress(2, "数据准备中...", null);
-        int ia = 1;
-        for (DynamicObject org1 : epm_accountmembertree){
-            Long id=org1.getLong("id");
-            String number = org1.getString("number");
-            String name = org1.getString("name");
+        int orgIndex = 1;
+        for (DynamicObject org : entitymembertrees){
+            Long id=org.getLong("id");
+            String number = org.getString("number");
+            String name = org.getString("name");
             orgids.put(id,number);
             orgnames.put(number,name);
             //组织的“ysbzfafp”属性值决定该组织是否参与当前费用类型的导出
-            DynamicObjectCollection propertyValueEntity = org1.getDynamicObjectCollection("propertyentry");
+            DynamicObjectCollection propertyValueEntity = org.getDynamicObjectCollection("propertyentry");
             for (DynamicObject valueObj : propertyValueEntity) {
                 DynamicObject propertyvalue = valueObj.getDynamicObject("propertyvalue");
                 DynamicObject property = propertyvalue == null ? null : propertyvalue.getDynamicObject("property");
@@ -256,32 +256,32 @@ public class ButtonapAbstractDTTask extends AbstractTask {
         }
         List<List<String>> copiedList = (List<List<String>>) ((ArrayList<List<String>>) excel).clone();
         for (String orgnumber :alldepartment){
-            String s1 = orgnames.get(orgnumber);
-            if(s1 == null) {
-                s1 = "组织"+ia;
+            String progressName = orgnames.get(orgnumber);
+            if(progressName == null) {
+                progressName = "组织"+orgIndex;
             }
             int length = alldepartment.size();
-            int i1 = ia * 100 / length;
-            if (i1 < 3){
-                this.feedbackProgress(3, s1+"数据生成中", null);
-            }else if (i1 < 97){
-                this.feedbackProgress(i1, s1+"数据生成中", null);
-            } else if (i1 > 97) {
-                this.feedbackProgress(97, s1+"数据生成中", null);
+            int percent = orgIndex * 100 / length;
+            if (percent < 3){
+                this.feedbackProgress(3, progressName+"数据生成中", null);
+            }else if (percent < 97){
+                this.feedbackProgress(percent, progressName+"数据生成中", null);
+            } else if (percent > 97) {
+                this.feedbackProgress(97, progressName+"数据生成中", null);
             }
-            ia++;
+            orgIndex++;
             if(!ysbzfafps.contains(orgnumber)) {
                 continue;
             }
 
-            Set<String> alldepartmentwo = CashfluxFormPlugin.alldepartment(orgnumber);
-            String na = orgnames.get(orgnumber);
-            if(na == null) {
+            Set<String> lowerOrgnumbers = CashfluxFormPlugin.alldepartment(orgnumber);
+            String orgName = orgnames.get(orgnumber);
+            if(orgName == null) {
                 continue;
             }
             String regex = "[()*+\\-、（）]";
-            String result = na.replaceAll(regex, "");
-            Map<String, Map<String, BigDecimal>> getcasjflux = CashfluxFormPlugin.getCashflux(kqBillingperiod, selectnmber, alldepartmentwo,selectmaintain);
+            String cleanOrgName = orgName.replaceAll(regex, "");
+            Map<String, Map<String, BigDecimal>> getcasjflux = CashfluxFormPlugin.getCashflux(kqBillingperiod, selectnmber, lowerOrgnumbers,selectmaintain);
             //对数据处理（对数据的处理)
             getcasjflux = CashfluxFormPlugin.Dataupdates(getcasjflux, selectnmber);
             if (selectnmber.equals("CB001")) {
@@ -371,7 +371,7 @@ public class ButtonapAbstractDTTask extends AbstractTask {
                     BigDecimal zxcy = Nosj.subtract(Noys);
 
                     List listvalue = new ArrayList();
-                    listvalue.add(result);
+                    listvalue.add(cleanOrgName);
                     listvalue.add(selectma);
                     listvalue.add(yshej.setScale(2, RoundingMode.HALF_UP).toString());
                     listvalue.add(Noys.setScale(2, RoundingMode.HALF_UP).toString());
@@ -423,7 +423,7 @@ public class ButtonapAbstractDTTask extends AbstractTask {
             for (int u=0; u <copiedList.get(i).size();u++){
                 XSSFCell ncell = nrow.createCell(u);
                 String cellValue =copiedList.get(i).get(u);
-                Boolean isnum = isNumeric(cellValue);
+                boolean isnum = isNumeric(cellValue);
                 //如果是数字
                 if (isnum){
                     ncell.setCellStyle(numberStyle);

@@ -92,15 +92,15 @@ public class ButtonapAbstractTask extends AbstractTask {
         listcaption.add("12月实际");
         list.add(listcaption);
 
-        HashMap<String, Object> mapa=new HashMap<>();
+        HashMap<String, Object> result=new HashMap<>();
 
         feedbackProgress(1, "附件行名称创建完成",null);
         //编辑EXCEL内部数据
         XSSFWorkbook workbook = excel(list,alldepartment,selectnmbers,map);
 
-        Long orga=(Long)map.get("org");   //主组织
-        QFilter orgaFilter=new QFilter("id","=",orga);
-        DynamicObject orgc = BusinessDataServiceHelper.loadSingle("epm_entitymembertree", orgaFilter.toArray());
+        Long mainOrgId=(Long)map.get("org");   //主组织
+        QFilter mainOrgFilter=new QFilter("id","=",mainOrgId);
+        DynamicObject mainOrg = BusinessDataServiceHelper.loadSingle("epm_entitymembertree", mainOrgFilter.toArray());
 
         String typename="";
         if ( selectnmbers.equals("CB001") ) {
@@ -111,16 +111,16 @@ public class ButtonapAbstractTask extends AbstractTask {
             typename = "销售费用";
         }
 
-        String path=upload("现金流量表-"+orgc.getString("name")+typename,workbook);
+        String path=upload("现金流量表-"+mainOrg.getString("name")+typename,workbook);
         if (path == null || path.isEmpty()) {//附件未生成时任务失败，不返回无效的下载地址
             throw new KDBizException("导出附件生成失败！");
         }
         feedbackProgress(98, "附件URL生成完毕",null);
         //导出EXCEL 附件
          url=RequestContext.get().getClientFullContextPath() + "/attachment/download.do?path=" + path;
-        mapa.put("url",url);
+        result.put("url",url);
 
-        return  mapa;
+        return  result;
     }
 
     //导出EXCEL
@@ -138,15 +138,15 @@ public class ButtonapAbstractTask extends AbstractTask {
         Set<String> ysbzfafps = new HashSet<>();     //存储组织
         //组织过滤
         QFilter qFilter = new QFilter("number", "in", alldepartment);
-        DynamicObject[] epm_accountmembertree = BusinessDataServiceHelper.load("epm_entitymembertree",
+        DynamicObject[] entitymembertrees = BusinessDataServiceHelper.load("epm_entitymembertree",
                 "id,number,name,propertyentry,propertyentry.propertyvalue", qFilter.toArray());
         Long kqBillingperioda=(Long)maps.get("kqBillingperiod"); //计费期间
         QFilter kqBillingperiodaqFilter=new QFilter("id","=",kqBillingperioda);
         DynamicObject kqBillingperiod = BusinessDataServiceHelper.loadSingle("kq_billingperiod", kqBillingperiodaqFilter.toArray());
 
-        Long orga=(Long)maps.get("org");   //主组织
-        QFilter orgaFilter=new QFilter("id","=",orga);
-        DynamicObject orgc = BusinessDataServiceHelper.loadSingle("epm_entitymembertree", orgaFilter.toArray());
+        Long mainOrgId=(Long)maps.get("org");   //主组织
+        QFilter mainOrgFilter=new QFilter("id","=",mainOrgId);
+        DynamicObject mainOrg = BusinessDataServiceHelper.loadSingle("epm_entitymembertree", mainOrgFilter.toArray());
 
         Long modelshownumbera=(Long)maps.get("modelshownumber");
         QFilter modelshownumberaqFilter=new QFilter("id","=",modelshownumbera);
@@ -194,7 +194,7 @@ public class ButtonapAbstractTask extends AbstractTask {
 
         Map<String,DynamicObject> dynamics=new HashMap<>();
         dynamics.put("kqBillingperiod",kqBillingperiod);
-        dynamics.put("org",orgc);
+        dynamics.put("org",mainOrg);
         dynamics.put("modelshownumber",modelshownumber);
         dynamics.put("dataset",dataset);
         dynamics.put("versionmembertree",versionmembertree);
@@ -209,9 +209,9 @@ public class ButtonapAbstractTask extends AbstractTask {
         String ismo=(String) maps.get("ismo");
 
          feedbackProgress(2, "数据准备中...",null);
-        int ia=1;
+        int orgIndex=1;
         //找出属性 ysbzfafp 符合当前明细类型的组织
-        for (DynamicObject org : epm_accountmembertree) {
+        for (DynamicObject org : entitymembertrees) {
             Long id = org.getLong("id");
             String number = org.getString("number");
             String name = org.getString("name");
@@ -261,42 +261,42 @@ public class ButtonapAbstractTask extends AbstractTask {
 
         //遍历所有组织
         for (String orgnumber : alldepartment) {
-            String s1=orgnames.get(orgnumber);
-            if (s1==null){
-                s1="组织"+ia;
+            String progressName=orgnames.get(orgnumber);
+            if (progressName==null){
+                progressName="组织"+orgIndex;
             }
             //动态进度条
 
             int length = alldepartment.size();
-            int i1 = ia * 100 / length;
-            if (i1<3 ){
-                feedbackProgress(3, s1+"数据生成中",null);
-            }else if (i1<97 ){
-                feedbackProgress(i1, s1+"数据生成中",null);
-            } else if (i1>97) {
-                feedbackProgress(97, s1+"数据生成中",null);
+            int percent = orgIndex * 100 / length;
+            if (percent<3 ){
+                feedbackProgress(3, progressName+"数据生成中",null);
+            }else if (percent<97 ){
+                feedbackProgress(percent, progressName+"数据生成中",null);
+            } else if (percent>97) {
+                feedbackProgress(97, progressName+"数据生成中",null);
             }
-            ia++;
+            orgIndex++;
             if (!ysbzfafps.contains(orgnumber)){
                 continue;
             }
             //获取 主体下的所有子级组织
-            Set<String> alldepartmentwo = CashfluxFormPlugin.alldepartment(orgnumber);
+            Set<String> lowerOrgnumbers = CashfluxFormPlugin.alldepartment(orgnumber);
             XSSFSheet sheet = workbook.createSheet();
 
             //创建Excel页名
-            String na=orgnames.get(orgnumber);
-            if (na==null){
+            String orgName=orgnames.get(orgnumber);
+            if (orgName==null){
                 continue;
             }
             String regex = "[()*+\\-、（）]";
-             String result = na.replaceAll(regex, "");
-                workbook.setSheetName(seq, result);//为工作表命名
+             String sheetName = orgName.replaceAll(regex, "");
+                workbook.setSheetName(seq, sheetName);//为工作表命名
             seq++;
             sheet.setDefaultColumnWidth(20);   //设置所有列宽度一致
 
             //获取现金流量预算现金流数据
-            Map<String, Map<String, BigDecimal>> getcasjflux = CashfluxFormPlugin.getCashflux(kqBillingperiod, selectnmber, alldepartmentwo, selectmaintain);
+            Map<String, Map<String, BigDecimal>> getcasjflux = CashfluxFormPlugin.getCashflux(kqBillingperiod, selectnmber, lowerOrgnumbers, selectmaintain);
             //数据更新
             getcasjflux =CashfluxFormPlugin.Dataupdates(getcasjflux, selectnmber);
             if (selectnmber.equals("CB001")) {
@@ -448,7 +448,7 @@ public class ButtonapAbstractTask extends AbstractTask {
                     XSSFCell ncell = nrow.createCell(u);
                     String cellValue = copiedList.get(i).get(u);
                     //处理数字类型两个小数点
-                    Boolean isnum = isNumeric(cellValue);
+                    boolean isnum = isNumeric(cellValue);
                     if (isnum) {
                         ncell.setCellStyle(numberStyle);
                         ncell.setCellValue(Double.parseDouble(cellValue));
