@@ -22,7 +22,7 @@ public class CashflowmiddleListPlugin extends AbstractListPlugin {
 		Long mainOrgId = UserServiceHelper.getUserMainOrgId(userId);
 		List<Long> orglist = new ArrayList<Long>();
 		orglist.add(mainOrgId);
-		BillList billList = (BillList) this.getControl("billlistap");
+		BillList billList = this.getControl("billlistap");
 		List<Long> allSubordinateOrgs = OrgUnitServiceHelper.getAllSubordinateOrgs(1L, orglist, true);
 		FilterParameter queryFilterParameter = billList.getQueryFilterParameter();
 		QFilter qFilter = new QFilter("kq_org.id", "in", allSubordinateOrgs);

@@ -22,14 +22,14 @@ public class CashflowmiddlebillListPlugin extends AbstractListPlugin {
 		super.beforeItemClick(e);
 		String itemKey = e.getItemKey();
 		if ("kq_baritemap1".equals(itemKey)) {
-			BillList billList = (BillList) this.getControl("billlistap");
+			BillList billList = this.getControl("billlistap");
 			ListSelectedRowCollection selectedRows = billList.getSelectedRows();
 			List<Long> primaryKeyValues = new ArrayList<Long>();
-			List<String> BillnoValues = new ArrayList<String>();
+			List<String> billnoValues = new ArrayList<String>();
 
 			for (ListSelectedRow selectedRow : selectedRows) {
 				long primaryKeyValue = (long) selectedRow.getPrimaryKeyValue();
-				BillnoValues.add(selectedRow.getBillNo());
+				billnoValues.add(selectedRow.getBillNo());
 				primaryKeyValues.add(primaryKeyValue);
 			}
 
@@ -39,22 +39,22 @@ public class CashflowmiddlebillListPlugin extends AbstractListPlugin {
 						"kq_entitymembertree,kq_org,kq_expenseit,kq_expenseitemedit,kq_source,kq_accountmembertree,kq_remark", qFilter.toArray());
 				for (DynamicObject bill : cashflowmiddlebills) {
 					String source = bill.getString("kq_source");
-					QFilter qFiltera = null;
+					QFilter memberTreeFilter = null;
 					DynamicObject org = bill.getDynamicObject("kq_org");
 					if(org == null){
 						throw new KDBizException("数据调整功能请选择行政组织、费用项目不为空的数据！");
 					}
-					QFilter qFilter1 = new QFilter("kq_org.number", "=", org.get("number"));
-					DynamicObject budgetorg = BusinessDataServiceHelper.loadSingle("kq_budgetorg", "id,kq_budgetorgnumber", qFilter1.toArray());
+					QFilter budgetorgFilter = new QFilter("kq_org.number", "=", org.get("number"));
+					DynamicObject budgetorg = BusinessDataServiceHelper.loadSingle("kq_budgetorg", "id,kq_budgetorgnumber", budgetorgFilter.toArray());
 					if (budgetorg != null) {
-						qFiltera = new QFilter("id", "=", budgetorg.get("kq_budgetorgnumber.id"));
+						memberTreeFilter = new QFilter("id", "=", budgetorg.get("kq_budgetorgnumber.id"));
 					} else if (org != null) {
-						qFiltera = new QFilter("shownumber", "=", org.get("number"));
+						memberTreeFilter = new QFilter("shownumber", "=", org.get("number"));
 					}
 					DynamicObject orgDutyrelation = BusinessDataServiceHelper.loadSingle("epm_entitymembertree",
-							"id,propertyentry,propertyentry.propertyvalue", qFiltera.toArray());
+							"id,propertyentry,propertyentry.propertyvalue", memberTreeFilter.toArray());
 					if (orgDutyrelation != null) {
-						long propertyValueId = 0l;
+						long propertyValueId = 0L;
 						DynamicObjectCollection propertyValueEntity = orgDutyrelation
 								.getDynamicObjectCollection("propertyentry");
 						for (DynamicObject valueObj : propertyValueEntity) {
@@ -72,27 +72,27 @@ public class CashflowmiddlebillListPlugin extends AbstractListPlugin {
 						if ("XH".equals(source) ? expenseit == null : source != null && !source.equals("") && accountmembertree == null) {
 							throw new KDBizException("数据调整功能请选择行政组织、费用项目不为空的数据！");
 						}
-						QFilter qFilterb = new QFilter("kq_orgduty.id", "=", propertyValueId).and("kq_source", "=", source);
-						QFilter qFilterc = new QFilter("kq_source", "=", source);
+						QFilter orgDutyFilter = new QFilter("kq_orgduty.id", "=", propertyValueId).and("kq_source", "=", source);
+						QFilter sourceFilter = new QFilter("kq_source", "=", source);
 						if ("XH".equals(source)) {
-							qFilterb = qFilterb.and("kq_expenseinumber.number", "=", expenseit.get("number"));
-							qFilterc = qFilterc.and("kq_expenseinumber.number", "=", expenseit.get("number"));
+							orgDutyFilter = orgDutyFilter.and("kq_expenseinumber.number", "=", expenseit.get("number"));
+							sourceFilter = sourceFilter.and("kq_expenseinumber.number", "=", expenseit.get("number"));
 						} else if (source != null && !source.equals("")) {
-							qFilterb = qFilterb.and("kq_accountmembertree.number", "=", accountmembertree.get("number"));
-							qFilterc = qFilterc.and("kq_accountmembertree.number", "=", accountmembertree.get("number"));
+							orgDutyFilter = orgDutyFilter.and("kq_accountmembertree.number", "=", accountmembertree.get("number"));
+							sourceFilter = sourceFilter.and("kq_accountmembertree.number", "=", accountmembertree.get("number"));
 						}
 						DynamicObject budgetsubjectso = BusinessDataServiceHelper.loadSingleFromCache(
-								"kq_budgetsubjectso", "id,kq_expenseitemedit", qFilterb.toArray());
+								"kq_budgetsubjectso", "id,kq_expenseitemedit", orgDutyFilter.toArray());
 						if (budgetsubjectso != null) {
 							DynamicObject expenseitemedit = budgetsubjectso.getDynamicObject("kq_expenseitemedit");
 							bill.set("kq_expenseitemedit", expenseitemedit);
 							bill.set("kq_entitymembertree", orgDutyrelation);
 							bill.set("kq_remark", null);
 						}else {
-							DynamicObject budgetsubjectsot = BusinessDataServiceHelper.loadSingleFromCache(
-									"kq_budgetsubjectso", "id,kq_expenseitemedit", qFilterc.toArray());
-							if (budgetsubjectsot != null){
-								DynamicObject expenseitemedit = budgetsubjectsot.getDynamicObject("kq_expenseitemedit");
+							DynamicObject sourceBudgetsubjectso = BusinessDataServiceHelper.loadSingleFromCache(
+									"kq_budgetsubjectso", "id,kq_expenseitemedit", sourceFilter.toArray());
+							if (sourceBudgetsubjectso != null){
+								DynamicObject expenseitemedit = sourceBudgetsubjectso.getDynamicObject("kq_expenseitemedit");
 								bill.set("kq_expenseitemedit", expenseitemedit);
 								bill.set("kq_entitymembertree", orgDutyrelation);
 								bill.set("kq_remark", null);
@@ -107,7 +107,7 @@ public class CashflowmiddlebillListPlugin extends AbstractListPlugin {
 					}
 
 				SaveServiceHelper.save(cashflowmiddlebills);
-				BillList control = (BillList) this.getControl("billlistap");
+				BillList control = this.getControl("billlistap");
 				control.refresh();
 			}
 		}

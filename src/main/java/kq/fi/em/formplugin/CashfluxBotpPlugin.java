@@ -42,23 +42,23 @@ public class CashfluxBotpPlugin extends AbstractConvertPlugIn {
 
 			// 该对象即为生成的目标单在内存中的数据包，更改字段只需要调用该对象的set方法
 			DynamicObject dataEntity = extendedDataEntity.getDataEntity();
-			DynamicObject expenseit = dataEntity.getDynamicObject("kq_entitymembertree");
-			QFilter qFiltera = null;
-			if(expenseit == null){
+			DynamicObject entitymembertree = dataEntity.getDynamicObject("kq_entitymembertree");
+			QFilter memberTreeFilter = null;
+			if(entitymembertree == null){
 				DynamicObject org = dataEntity.getDynamicObject("kq_org");
 				if(org == null){
 					continue;
 				}
-				qFiltera = new QFilter("shownumber", "=", org.get("number"));
+				memberTreeFilter = new QFilter("shownumber", "=", org.get("number"));
 			}else{
-				qFiltera = new QFilter("id", "=", expenseit.get("id"));
+				memberTreeFilter = new QFilter("id", "=", entitymembertree.get("id"));
 			}
 
 			DynamicObject orgDutyrelation = BusinessDataServiceHelper.loadSingle("epm_entitymembertree",
-					"id,propertyentry,propertyentry.propertyvalue", qFiltera.toArray());
+					"id,propertyentry,propertyentry.propertyvalue", memberTreeFilter.toArray());
 
 			if (orgDutyrelation != null && dataEntity.getDynamicObject("kq_expenseit") != null) {
-				long propertyValueId = 0l;
+				long propertyValueId = 0L;
 				DynamicObjectCollection propertyValueEntity = orgDutyrelation
 						.getDynamicObjectCollection("propertyentry");
 				for (DynamicObject valueObj : propertyValueEntity) {

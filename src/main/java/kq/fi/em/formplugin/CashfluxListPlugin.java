@@ -25,17 +25,17 @@ public class CashfluxListPlugin extends AbstractListPlugin {
             BillList billList = this.getControl("billlistap");
             ListSelectedRowCollection selectedRows = billList.getSelectedRows();
             List<Long> primaryKeyValues = new ArrayList<>();
-            List<String> BillnoValues = new ArrayList<>();
+            List<String> billnoValues = new ArrayList<>();
             for (ListSelectedRow selectedRow : selectedRows) {
                 long primaryKeyValue = (long) selectedRow.getPrimaryKeyValue();
                 String billNo = selectedRow.getBillNo();
-                BillnoValues.add(billNo);
+                billnoValues.add(billNo);
                 primaryKeyValues.add(primaryKeyValue);
             }
             if (primaryKeyValues.size() > 0) {
                 // 删除现金流报表中间表
-                if(BillnoValues.size() > 0) {
-                    QFilter qFilter = new QFilter("billno", "in",BillnoValues);
+                if(billnoValues.size() > 0) {
+                    QFilter qFilter = new QFilter("billno", "in",billnoValues);
                     DeleteServiceHelper.delete("kq_cashflowmiddlebill", qFilter.toArray());
                 }
 
