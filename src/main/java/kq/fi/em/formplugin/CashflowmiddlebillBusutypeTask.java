@@ -33,18 +33,18 @@ public class CashflowmiddlebillBusutypeTask extends AbstractTask {
 		 * 只处理业务类型不是CB001、GL001、XS001的单据
 		 */
 		QFilter qFilter = new QFilter("kq_busutype" ,"!=", "CB001").and("kq_busutype" ,"!=", "GL001").and("kq_busutype" ,"!=", "XS001");
-		DynamicObject[] Cashflowmiddlebills = BusinessDataServiceHelper.load("kq_cashflowmiddlebill",
+		DynamicObject[] cashflowmiddlebills = BusinessDataServiceHelper.load("kq_cashflowmiddlebill",
 				"kq_entitymembertree,kq_busutype", qFilter.toArray());
 
-		for (DynamicObject billa : Cashflowmiddlebills) {
-			DynamicObject entitymembertree = billa.getDynamicObject("kq_entitymembertree");
+		for (DynamicObject middleBill : cashflowmiddlebills) {
+			DynamicObject entitymembertree = middleBill.getDynamicObject("kq_entitymembertree");
 			if (entitymembertree != null) {
-				QFilter qFilter1 = new QFilter("id", "=", entitymembertree.get("id"));
-				DynamicObject[] gleborg = BusinessDataServiceHelper.load("epm_entitymembertree",
-						"propertyentry.propertyvalue", qFilter1.toArray());
+				QFilter memberTreeFilter = new QFilter("id", "=", entitymembertree.get("id"));
+				DynamicObject[] memberTrees = BusinessDataServiceHelper.load("epm_entitymembertree",
+						"propertyentry.propertyvalue", memberTreeFilter.toArray());
 
-				for (DynamicObject bill : gleborg) {
-					DynamicObjectCollection propertyentry = bill.getDynamicObjectCollection("propertyentry");
+				for (DynamicObject memberTree : memberTrees) {
+					DynamicObjectCollection propertyentry = memberTree.getDynamicObjectCollection("propertyentry");
 
 					Iterator<DynamicObject> entryIterator = propertyentry.iterator();
 					while (entryIterator.hasNext()) {
@@ -56,16 +56,16 @@ public class CashflowmiddlebillBusutypeTask extends AbstractTask {
 							// ERP实体:高管层管报口径
 
 							if (number.equals("fa01")) {
-								billa.set("kq_busutype", "GL001");
+								middleBill.set("kq_busutype", "GL001");
 
 							}
 							// ERP实体:销售层管报口径
 							if (number.equals("fa02")) {
-								billa.set("kq_busutype", "XS001");
+								middleBill.set("kq_busutype", "XS001");
 							}
 							// ERP实体:出纳资金流量分析口径
 							if (number.equals("fa10")) {
-								billa.set("kq_busutype", "CB001");
+								middleBill.set("kq_busutype", "CB001");
 							}
 						}
 
@@ -75,6 +75,6 @@ public class CashflowmiddlebillBusutypeTask extends AbstractTask {
 			}
 
 		}
-		SaveServiceHelper.save(Cashflowmiddlebills);
+		SaveServiceHelper.save(cashflowmiddlebills);
 	}
 }

@@ -21,12 +21,12 @@ public class CashfluxTask extends AbstractTask {
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
         // 收集未设置 ysbzfafp 属性的预算组织
-        QFilter OrgQF = new QFilter("1","=",1);
-        DynamicObject[] orgDutyrelations = BusinessDataServiceHelper.load("epm_entitymembertree", "id,propertyentry,propertyentry.propertyvalue", OrgQF.toArray());
-        Set<Long> Ysorgids = new HashSet<Long>();
+        QFilter orgQF = new QFilter("1","=",1);
+        DynamicObject[] orgDutyrelations = BusinessDataServiceHelper.load("epm_entitymembertree", "id,propertyentry,propertyentry.propertyvalue", orgQF.toArray());
+        Set<Long> ysorgIds = new HashSet<Long>();
         for (DynamicObject orgDutyrelation:orgDutyrelations) {
             if (orgDutyrelation != null) {
-                Boolean isup = true;
+                boolean isup = true;
                 DynamicObjectCollection propertyValueEntity = orgDutyrelation.getDynamicObjectCollection("propertyentry");
                 for (DynamicObject valueObj : propertyValueEntity) {
                     DynamicObject propertyvalue = valueObj.getDynamicObject("propertyvalue");
@@ -37,15 +37,15 @@ public class CashfluxTask extends AbstractTask {
                     }
                 }
                 if(isup) {
-                    Ysorgids.add(orgDutyrelation.getLong("id"));
+                    ysorgIds.add(orgDutyrelation.getLong("id"));
                 }
             }
         }
-        QFilter cashfQF = new QFilter("kq_entitymembertree.id", "in",Ysorgids).and("billno","not like","MXTZ%");
+        QFilter cashfQF = new QFilter("kq_entitymembertree.id", "in",ysorgIds).and("billno","not like","MXTZ%");
 
-        QFilter cashfQF1 = new QFilter("kq_remark", "=", null).or("kq_remark", "=", "");
-        QFilter QFand = cashfQF.and(cashfQF1);
-        DynamicObject[] cashflowmiddlebills = BusinessDataServiceHelper.load("kq_cashflowmiddlebill", "billno,kq_entitymembertree,kq_remark", QFand.toArray());
+        QFilter remarkQF = new QFilter("kq_remark", "=", null).or("kq_remark", "=", "");
+        QFilter middleBillQF = cashfQF.and(remarkQF);
+        DynamicObject[] cashflowmiddlebills = BusinessDataServiceHelper.load("kq_cashflowmiddlebill", "billno,kq_entitymembertree,kq_remark", middleBillQF.toArray());
         for (DynamicObject bill : cashflowmiddlebills) {
             DynamicObject entitymembertree = bill.getDynamicObject("kq_entitymembertree");
             String orgname = entitymembertree.getString("name");
@@ -59,14 +59,14 @@ public class CashfluxTask extends AbstractTask {
 
         // 业务日期为空的 XH 来源中间表数据，对应付款单重新执行 mxtzts 操作
         QFilter qFilter = new QFilter("kq_bizdate", "=", null).and("kq_source", "=", "XH");
-        DynamicObjectCollection cashflowmiddlebillas = QueryServiceHelper.query("kq_cashflowmiddlebill", "billno",qFilter.toArray());
-        Set<String> SYbillnos = new HashSet<>();
-        for (DynamicObject bill : cashflowmiddlebillas) {
-            SYbillnos.add(bill.getString("billno"));
+        DynamicObjectCollection undatedBills = QueryServiceHelper.query("kq_cashflowmiddlebill", "billno",qFilter.toArray());
+        Set<String> undatedBillnos = new HashSet<>();
+        for (DynamicObject bill : undatedBills) {
+            undatedBillnos.add(bill.getString("billno"));
         }
 
         String paybillfields = String.join(",", MetadataServiceHelper.getDataEntityType("cas_paybill").getAllFields().keySet());
-        QFilter casqf = new QFilter("billno", "in", SYbillnos);
+        QFilter casqf = new QFilter("billno", "in", undatedBillnos);
         DynamicObject[] caspaybills = BusinessDataServiceHelper.load("cas_paybill", paybillfields, casqf.toArray());
         OperationServiceHelper.executeOperate("mxtzts", "cas_paybill", caspaybills, OperateOption.create());
     }
