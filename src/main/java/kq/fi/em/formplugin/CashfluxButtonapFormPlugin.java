@@ -50,7 +50,7 @@ public class CashfluxButtonapFormPlugin extends AbstractBillPlugIn implements Hy
         buttonap.addClickListener(this);
         Button buttonap1 = this.getControl("kq_buttonap1");
         buttonap1.addClickListener(this);
-        EntryGrid entryGrid = (EntryGrid) this.getView().getControl("kq_entryentity");
+        EntryGrid entryGrid = this.getView().getControl("kq_entryentity");
         entryGrid.addHyperClickListener(this);
 
     }
@@ -101,7 +101,7 @@ public class CashfluxButtonapFormPlugin extends AbstractBillPlugIn implements Hy
             String ismo = (String) getModel().getValue("kq_ismo");
             params.put("ismo", ismo);
             DynamicObject bperiodmembertree = (DynamicObject) getModel().getValue("kq_bperiodmembertree");
-            DynamicObject orga = (DynamicObject)getModel().getValue("kq_ysorg");
+            DynamicObject ysorg = (DynamicObject)getModel().getValue("kq_ysorg");
             DynamicObject modelshownumber = (DynamicObject)getModel().getValue("kq_model");
             DynamicObject dataset = (DynamicObject)getModel().getValue("kq_dataset");
             DynamicObject versionmembertree = (DynamicObject)getModel().getValue("kq_versionmembertree");
@@ -121,7 +121,7 @@ public class CashfluxButtonapFormPlugin extends AbstractBillPlugIn implements Hy
             }
             // 未选的维度传 0，任务里查不到即为空，与查询时一样不按该维度过滤
             params.put("kqBillingperiod", kqBillingperiod.get("id"));
-            params.put("org", orga.get("id"));
+            params.put("org", ysorg.get("id"));
             params.put("modelshownumber", modelshownumber == null ? 0L : modelshownumber.get("id"));
             params.put("dataset", dataset == null ? 0L : dataset.get("id"));
             params.put("versionmembertree", versionmembertree == null ? 0L : versionmembertree.get("id"));
@@ -168,8 +168,8 @@ public class CashfluxButtonapFormPlugin extends AbstractBillPlugIn implements Hy
             if (selectRows.length > 1 || selectRows.length == 0) {
                 throw new KDBizException("单条导出必须选择一条数据行或只能选择一条分录行");
             }
-            DynamicObjectCollection kqEntryentity = (DynamicObjectCollection) getModel().getEntryEntity("kq_entryentity");
-            DynamicObject entry = (DynamicObject) kqEntryentity.get(selectRows[0]);
+            DynamicObjectCollection kqEntryentity = getModel().getEntryEntity("kq_entryentity");
+            DynamicObject entry = kqEntryentity.get(selectRows[0]);
             String entryname = entry.getString("kq_classify");
             params.put("entryname", entryname);
             List<String> orgnumbers = new ArrayList<>();
@@ -185,7 +185,7 @@ public class CashfluxButtonapFormPlugin extends AbstractBillPlugIn implements Hy
             String ismo = (String) getModel().getValue("kq_ismo");
             params.put("ismo", ismo);
             DynamicObject bperiodmembertree = (DynamicObject) getModel().getValue("kq_bperiodmembertree");
-            DynamicObject orga = (DynamicObject)getModel().getValue("kq_ysorg");
+            DynamicObject ysorg = (DynamicObject)getModel().getValue("kq_ysorg");
             DynamicObject modelshownumber = (DynamicObject)getModel().getValue("kq_model");
             DynamicObject dataset = (DynamicObject)getModel().getValue("kq_dataset");
             DynamicObject versionmembertree = (DynamicObject)getModel().getValue("kq_versionmembertree");
@@ -205,7 +205,7 @@ public class CashfluxButtonapFormPlugin extends AbstractBillPlugIn implements Hy
             }
             // 未选的维度传 0，任务里查不到即为空，与查询时一样不按该维度过滤
             params.put("kqBillingperiod", kqBillingperiod.get("id"));
-            params.put("org", orga.get("id"));
+            params.put("org", ysorg.get("id"));
             params.put("modelshownumber", modelshownumber == null ? 0L : modelshownumber.get("id"));
             params.put("dataset", dataset == null ? 0L : dataset.get("id"));
             params.put("versionmembertree", versionmembertree == null ? 0L : versionmembertree.get("id"));
@@ -340,12 +340,12 @@ public class CashfluxButtonapFormPlugin extends AbstractBillPlugIn implements Hy
         // 截止日期集合
         Map<Long, Date> entryenddates = new HashMap<>();
         for (DynamicObject entry : entryentity) {
-            Long montah = entry.getLong("kq_month");
+            Long entryMonth = entry.getLong("kq_month");
 
             Date begin = entry.getDate("kq_entrybegondate");
             Date end = entry.getDate("kq_entryenddate");
-            entrybegindates.put(montah, begin);
-            entryenddates.put(montah, end);
+            entrybegindates.put(entryMonth, begin);
+            entryenddates.put(entryMonth, end);
         }
         Date begin = entrybegindates.get((long) month);
         Date end = entryenddates.get((long) month);
