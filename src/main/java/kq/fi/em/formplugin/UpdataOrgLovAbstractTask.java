@@ -31,7 +31,7 @@ public class UpdataOrgLovAbstractTask extends AbstractTask {
         QFilter qFilter1=new QFilter("isleaf","=",false).and("view.number","=","E001");
         DynamicObject[] entitymembertrees = BusinessDataServiceHelper.load("eb_viewmember", "id,number,name,isleaf", qFilter1.toArray());
 
-        List<DynamicObject> orglvevls=new ArrayList<>();
+        List<DynamicObject> orglevels=new ArrayList<>();
         for (DynamicObject bill :
                 entitymembertrees) {
             DynamicObject orglevel= BusinessDataServiceHelper.newDynamicObject("kq_orglevel");
@@ -44,14 +44,14 @@ public class UpdataOrgLovAbstractTask extends AbstractTask {
 
             Set<String> orgnumbers=new HashSet<>();
             orgnumbers.add(bill.getString("number"));
-            List<String> OrgnumList=new ArrayList<>();
+            List<String> orgnumList=new ArrayList<>();
             int i=1;
-            List<String> OrgList = SeleceOrgCnew(bill.getString("number"), OrgnumList,i);
+            List<String> orgList = collectLowerOrgs(bill.getString("number"), orgnumList,i);
 
 
 
             for (String orgnumber :
-                    OrgList) {
+                    orgList) {
                 QFilter qFilters=new QFilter("number","in",orgnumber);
                 DynamicObject accountmembertree = BusinessDataServiceHelper.loadSingle("epm_entitymembertree", qFilters.toArray());
                 if (accountmembertree!=null){
@@ -83,34 +83,34 @@ public class UpdataOrgLovAbstractTask extends AbstractTask {
 
                 }
             }
-            orglvevls.add(orglevel);
+            orglevels.add(orglevel);
 
         }
-        if (orglvevls.size()>0){
-            SaveServiceHelper.save(orglvevls.toArray(new DynamicObject[0]));
+        if (orglevels.size()>0){
+            SaveServiceHelper.save(orglevels.toArray(new DynamicObject[0]));
         }
 
     }
 
     //按序号递归收集下级组织编码
-    private List<String> SeleceOrgCnew(String orgnumbers, List<String> OrgnumList,int i) {
-        int qty=500;
-        for (;i<=qty;i++){
-            QFilter qFilter1=new QFilter("parent.number","=",orgnumbers).and("view.number","=","E001").and("dseq","=",i);
-            DynamicObjectCollection entitymembertreesa = QueryServiceHelper.query("eb_viewmember","number", qFilter1.toArray());
-            for (DynamicObject entitymembertrees :
-                    entitymembertreesa) {
-                String number = entitymembertrees.getString("number");
-                OrgnumList.add(number);
-                int fsqty=1;
-                QFilter qFilterfs=new QFilter("parent.number","=",number).and("view.number","=","E001");
-                DynamicObject fs = BusinessDataServiceHelper.loadSingle("eb_viewmember", qFilterfs.toArray());
-                if (fs!=null){
-                    OrgnumList=SeleceOrgCnew(number, OrgnumList,fsqty);
+    private List<String> collectLowerOrgs(String parentNumber, List<String> orgnumList,int i) {
+        int maxSeq=500;
+        for (;i<=maxSeq;i++){
+            QFilter qFilter1=new QFilter("parent.number","=",parentNumber).and("view.number","=","E001").and("dseq","=",i);
+            DynamicObjectCollection children = QueryServiceHelper.query("eb_viewmember","number", qFilter1.toArray());
+            for (DynamicObject child :
+                    children) {
+                String number = child.getString("number");
+                orgnumList.add(number);
+                int firstSeq=1;
+                QFilter grandchildFilter=new QFilter("parent.number","=",number).and("view.number","=","E001");
+                DynamicObject grandchild = BusinessDataServiceHelper.loadSingle("eb_viewmember", grandchildFilter.toArray());
+                if (grandchild!=null){
+                    orgnumList=collectLowerOrgs(number, orgnumList,firstSeq);
                 }
             }
         }
-        return OrgnumList;
+        return orgnumList;
 
     }
 }
