@@ -516,23 +516,23 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
         Map<String, Object> dimMemberMap = new HashMap<>();
         int currentYear = Year.now().getValue();
         int lastYear = Year.now().minusYears(1).getValue();
-        String currentnumber = "FY" + String.valueOf(lastYear);//上一年度
-        String number09 = currentnumber + ".M09";
-        String number10 = currentnumber + ".M10";
-        String number11 = currentnumber + ".M11";
-        String number12 = currentnumber + ".M12";
-        String numbery = "FY" + String.valueOf(currentYear);//当前年度
-        String number1 = numbery + ".M01";
-        String number2 = numbery + ".M02";
-        String number3 = numbery + ".M03";
-        String number4 = numbery + ".M04";
-        String number5 = numbery + ".M05";
-        String number6 = numbery + ".M06";
-        String number7 = numbery + ".M07";
-        String number8 = numbery + ".M08";
-        String number9 = numbery + ".M09";
-        String number10s = numbery + ".M10";
-        dimMemberMap.put("BudgetPeriod", Arrays.asList(currentnumber, number09, number10, number11, number12, numbery, number1, number2, number3, number4, number5, number6, number7, number8, number9, number10s));
+        String lastYearNumber = "FY" + String.valueOf(lastYear);//上一年度
+        String number09 = lastYearNumber + ".M09";
+        String number10 = lastYearNumber + ".M10";
+        String number11 = lastYearNumber + ".M11";
+        String number12 = lastYearNumber + ".M12";
+        String currentYearNumber = "FY" + String.valueOf(currentYear);//当前年度
+        String number1 = currentYearNumber + ".M01";
+        String number2 = currentYearNumber + ".M02";
+        String number3 = currentYearNumber + ".M03";
+        String number4 = currentYearNumber + ".M04";
+        String number5 = currentYearNumber + ".M05";
+        String number6 = currentYearNumber + ".M06";
+        String number7 = currentYearNumber + ".M07";
+        String number8 = currentYearNumber + ".M08";
+        String number9 = currentYearNumber + ".M09";
+        String number10s = currentYearNumber + ".M10";
+        dimMemberMap.put("BudgetPeriod", Arrays.asList(lastYearNumber, number09, number10, number11, number12, currentYearNumber, number1, number2, number3, number4, number5, number6, number7, number8, number9, number10s));
         dimMemberMap.put("Account", Arrays.asList("CB24"));//科目
         if (org != null) {
             dimMemberMap.put("Entity", Arrays.asList(org.getString("number")));//组织
@@ -1628,7 +1628,7 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
      */
     private void searchNext(int i, String treeName) {
         IPageCache pageCache = this.getPageCache();
-        String searchResultCache = (String) pageCache.get("search_result");
+        String searchResultCache = pageCache.get("search_result");
         if (searchResultCache != null) {
             SearchResult result = (SearchResult) ObjectSerialUtil.deSerializedBytes(searchResultCache);
             int searchQty = this.getSearchQty() + i;
@@ -1649,7 +1649,7 @@ public class CashfluxFormPlugin extends AbstractBillPlugIn implements TreeNodeCl
 
     private int getSearchQty() {
         IPageCache pageCache = this.getPageCache();
-        String searchQty = (String) pageCache.get("searchQty");
+        String searchQty = pageCache.get("searchQty");
         if (StringUtils.isEmpty(searchQty)) {
             return 0;
         }
